@@ -1,0 +1,17 @@
+package com.dalvilix.cloudconfig.oppo
+
+class ConfVersionRequestHandler(client: CloudConfig) : RequestHeaderHandler {
+    private val client = client
+
+    /**
+     * Attaches the current product and version as "first:second", mirroring the response header
+     * format.
+     */
+    override fun requestHeaders(url: String): Map<String, String> {
+        val versionInfo = client.productVersion()
+        return mapOf(
+            "TAP-APP-CONF-VER" to "${versionInfo.first}:${versionInfo.second}".toSafeString(),
+            "GSLB-OKHTTP" to com.heytap.nearx.tap.aw.a()
+        )
+    }
+}

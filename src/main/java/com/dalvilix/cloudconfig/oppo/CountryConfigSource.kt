@@ -1,0 +1,16 @@
+package com.dalvilix.cloudconfig.oppo
+
+import com.heytap.nearx.cloudconfig.annotation.CountryCode
+
+/**
+ *@Description: 地区配置接口
+ */
+interface CountryConfigSource : Any {
+
+    /**
+     *  get configuration matching with country code
+     *
+     *  @return  matching configuration, or null
+     */
+    fun lookup(@CountryCode countryCode: String?): DomainEntry?
+}

@@ -1,0 +1,12 @@
+package com.dalvilix.cloudconfig.oppo
+
+import com.heytap.nearx.taphttp.core.HeyCenter
+
+/**
+ * Exceptions go nowhere unless a LogSink component is registered.
+ */
+class ErrorLogReporter(private val center: HeyCenter) : ErrorSink {
+    override fun reportException(msg: String, t: Throwable) {
+        center.getComponent(LogSink::class.java)?.onException(msg, t)
+    }
+}

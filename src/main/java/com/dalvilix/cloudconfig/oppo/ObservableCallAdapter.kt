@@ -1,0 +1,112 @@
+package com.dalvilix.cloudconfig.oppo
+
+import com.heytap.nearx.cloudconfig.bean.d
+import com.heytap.nearx.cloudconfig.bean.e
+import java.io.IOException
+import java.lang.annotation.Annotation
+import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
+
+internal open class ObservableCallAdapter<T, R> protected constructor(
+    private val ccfit: CloudConfig,
+    private val returnType: Type,
+    private val entityType: Type,
+    private val isObservable: Boolean
+) : CallAdapter<T, R>,
+    RequestExecutor2 {
+
+    companion object {
+        private val factory: CallAdapterFactory = object : CallAdapterFactory {
+            override fun get(
+                returnType: Type, annotations: Array<out Annotation>, cloudConfig: CloudConfig
+            ): CallAdapter<*, *>? {
+                val rawType = TypeUtils.getRawType(returnType)
+                if (rawType != Observable::class.java) {
+                    // A non-Observable return type is used directly as the entity type, so a plain
+                    // `List<Foo>` return yields `List` here and the element type is resolved later
+                    // by getDataType.
+                    return ObservableCallAdapter<Any?, Any?>(cloudConfig, returnType, rawType, false)
+                } else {
+                    if (returnType !is ParameterizedType) {
+                        throw IllegalStateException(
+                            StringBuilder().append("Observable")
+                                .append(" return type must be parameterized").append(" as ").append("Observable")
+                                .append("<Foo> or ").append("Observable").append("<? extends Foo>").toString()
+                        )
+                    } else {
+                        // Only the first type argument is read, taking its upper bound so
+                        // `Observable<? extends Foo>` resolves to `Foo`.
+                        val wrappedType: Type =
+                            TypeUtils.getParameterUpperBound(
+                                0,
+                                returnType as ParameterizedType
+                            )
+                        val wrappedRawType = TypeUtils.getRawType(wrappedType)
+
+                        return ObservableCallAdapter<Any?, Any?>(
+                            cloudConfig, returnType, wrappedRawType, true
+                        )
+                    }
+                }
+            }
+        }
+
+        fun getFactory(): CallAdapterFactory {
+            return factory
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun execute(configCode: String?, methodParams: e, args: Array<Any?>): R? {
+        // The config code passed in overrides the one from the method parameters; the three types
+        // are passed along as the query's up-keys.
+        val queryParams = d(
+            key = configCode ?: methodParams.a(),
+            upKeys = Lists.asList(arrayOf(returnType, entityType, getDataType()))
+        )
+
+        // every non-null handler consumes the next call argument in order
+        val queryParamHandlers = methodParams.b()
+        if (queryParamHandlers != null) {
+            var argIndex = 0
+            for (queryParamHandler in queryParamHandlers) {
+                if (queryParamHandler != null) {
+                    // The argument index advances only for non-null handlers, so a null handler
+                    // leaves its slot unused and the next handler reads the same argument.
+                    queryParamHandler.handle(queryParams, args[argIndex++])
+                }
+            }
+        }
+
+        // Copies the query's own value under "config_code" after the handlers run, so handler
+        // changes are reflected in that entry.
+        queryParams.a("config_code", queryParams.c())
+        return QueryObservable.create(ccfit, configCode ?: methodParams.a(), isObservable)
+            .query(queryParams, this)
+
+    }
+
+    override fun <ResultT, ReturnT> query(
+        queryParams: d, preReqProcessors: List<ResultT>?
+    ): ReturnT? {
+        return RequestExecutor2.get().query(queryParams, preReqProcessors)
+    }
+
+    /**
+     * For a `List` entity, unwraps one type argument, or two when wrapped in Observable, e.g.
+     * `Observable<List<Foo>>` gives `Foo`; a raw `List` return type fails the ParameterizedType
+     * cast.
+     */
+    fun getDataType(): Type {
+        return if (entityType != List::class.java) {
+            entityType
+        } else {
+            var rawDataType: Type = TypeUtils.getParameterUpperBound(0, returnType as ParameterizedType)
+            if (isObservable as Boolean) {
+                rawDataType = TypeUtils.getParameterUpperBound(0, rawDataType as ParameterizedType)
+            }
+
+            TypeUtils.getRawType(rawDataType)
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.dalvilix.cloudconfig.oppo
+
+import com.heytap.nearx.cloudconfig.bean.CoreEntity
+import com.heytap.nearx.cloudconfig.bean.d
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Runs one query against the module for configCode. The observing subclass re-runs it on changes.
+ */
+open class QueryObservable<T> protected constructor(
+    private val cloudConfig: CloudConfig,
+    val configCode: String
+) {
+    protected val tag = "Observable[${this.configCode}]"
+    /**
+     * Guards mergeParams so the query maps are transformed in place only once per instance. A
+     * later call leaves new map contents untransformed.
+     */
+    private val queried = AtomicBoolean(false)
+
+    private fun <T> createAdapter(d: d, clazz: Class<T>): Converter<T, Any>? {
+        val adapter = cloudConfig.getConverter<T>(clazz, d.b())
+        // With both maps null or empty, the converter is returned with no transformation.
+        return if (d.d().isNullOrEmpty() && d.e().isNullOrEmpty()) {
+            adapter
+        } else {
+            // the query params are transformed only once
+            if (!queried.get()) {
+                mergeParams(adapter, d.d())
+                mergeParams(adapter, d.e())
+                queried.set(true)
+            }
+            adapter
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val entityProvider: EntityProvider<*> =
+        cloudConfig.getOrCreateModule(this.configCode, 0) as EntityProvider<Any>
+
+    /**
+     * Replaces the map's contents with the transformer's output. The caller's map is changed in
+     * place.
+     */
+    private fun mergeParams(adapter: Any?, it: MutableMap<String, String>?) {
+        if (!it.isNullOrEmpty() && adapter is Transformer<*, *>) {
+            @Suppress("UNCHECKED_CAST")
+            val params = (adapter as Transformer<MutableMap<String, String>, MutableMap<String, String>>).transform(it)
+            it.clear()
+            it.putAll(params)
+        }
+    }
+
+    protected fun <T> queryEntities(queryParams: d, adapter: RequestExecutor2): T? {
+        return try {
+            val list: List<*> = with(entityProvider) {
+                when (this) {
+                    is IterableEntityProvider<*> -> {
+                        val convert = createAdapter(queryParams, CoreEntity::class.java)
+                        val toList: Iterable<CoreEntity> =
+                            provide(queryParams).toList()
+                        // Each entity is converted when a converter exists; a null conversion
+                        // keeps the original entity.
+                        convert?.let {
+                            toList.map {
+                                (convert as Converter<CoreEntity, Any>).convert(it) ?: it
+                            }
+                        } ?: toList
+                    }
+                    is ListEntityProvider<*> -> provide(queryParams)
+                    is CollectionEntityProvider<*> -> provide(queryParams)
+                    else -> emptyList<Any>()
+                }
+            }
+            cloudConfig.logger.debug(
+                "Query[${this.configCode}]",
+                "\n${queryParams}, \nEntityProvider：${entityProvider.javaClass.simpleName}, \nQueryResult：${list}"
+            )
+            @Suppress("UNCHECKED_CAST")
+            adapter.adapt(queryParams, list as List<T>)
+        } catch (e: Exception) {
+            cloudConfig.logger.error(
+                "Query[${this.configCode}]",
+                "query entities failed , reason is $e"
+            )
+            adapter.adapt(queryParams, emptyList())
+        }
+    }
+
+    open fun <R> query(queryParams: d, adapter: RequestExecutor2) =
+        queryEntities<R>(queryParams, adapter)
+
+    companion object Factory {
+        fun <T> create(cloudConfig: CloudConfig, configCode: String, observer: Boolean) =
+            if (observer) CloudConfigObservable<T>(cloudConfig, configCode)
+            else QueryObservable<T>(cloudConfig, configCode)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dalvilix.cloudconfig.oppo
+
+import java.io.IOException
+
+/**
+ * Delegates requests to the registered RequestHandler; IOExceptions pass through.
+ */
+class RequestExecutor(private val requestService: RequestHandler) : ConfigService {
+    @Throws(IOException::class)
+    override fun execute(request: Request): Response {
+        return requestService.doRequest(request)
+    }
+}
