@@ -1,0 +1,64 @@
+// Stand-in for the ad SDK's interstitial ad (com.heytap.msp.mobad.api.ad.InterstitialAd): a load
+// reports ready (or a failure for an empty slot id); a show of a loaded ad reports show, then close,
+// as there is no player to keep it open.
+package com.heytap.msp.mobad.api.ad;
+
+import android.app.Activity;
+
+import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
+
+public class InterstitialAd extends BaseAd {
+
+    private IInterstitialAdListener listener;
+
+    public InterstitialAd(Activity activity, String posId) {
+        super(posId);
+    }
+
+    public void setAdListener(IInterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ready = hasPosId();
+                if (listener == null) {
+                    return;
+                }
+                if (ready) {
+                    listener.onAdReady();
+                } else {
+                    listener.onAdFailed(CODE_EMPTY_POS_ID, MSG_EMPTY_POS_ID);
+                }
+            }
+        });
+    }
+
+    public void showAd() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!ready) {
+                    if (listener != null) {
+                        listener.onAdFailed(CODE_NOT_READY, MSG_NOT_READY);
+                    }
+                    return;
+                }
+                ready = false;
+                if (listener != null) {
+                    listener.onAdShow();
+                }
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onAdClose();
+                        }
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the ad SDK's video interstitial listener (com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener).
+package com.heytap.msp.mobad.api.listener;
+
+public interface IInterstitialVideoAdListener {
+
+    void onAdReady();
+
+    void onAdShow();
+
+    void onAdClick();
+
+    void onAdClose();
+
+    void onAdFailed(int code, String msg);
+
+    /** Older form of the failure report; the stand-in reports failures through onAdFailed(int, String). */
+    void onAdFailed(String msg);
+
+    void onVideoPlayComplete();
+}
