@@ -28,8 +28,6 @@ public class HeytapPushManager {
     private static boolean paused;
     private static boolean notificationPermissionRequested;
 
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
-
     private HeytapPushManager() {
     }
 
@@ -56,7 +54,7 @@ public class HeytapPushManager {
             registerId = result;
             paused = false;
         }
-        HANDLER.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (resultService != null) {
@@ -86,7 +84,7 @@ public class HeytapPushManager {
         final int code = registerId != null ? CODE_SUCCESS : CODE_NOT_REGISTERED;
         registerId = null;
         paused = false;
-        HANDLER.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (resultService != null) {

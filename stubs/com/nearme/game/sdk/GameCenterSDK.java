@@ -43,7 +43,6 @@ public class GameCenterSDK {
     private static boolean paid;
     private static int verifiedAge = -1;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private String token;
     private String ssoid;
 
@@ -188,6 +187,6 @@ public class GameCenterSDK {
     }
 
     private void post(Runnable answer) {
-        handler.post(answer);
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 }

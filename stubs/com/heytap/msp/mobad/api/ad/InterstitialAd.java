@@ -3,7 +3,7 @@
 // as there is no player to keep it open.
 package com.heytap.msp.mobad.api.ad;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
 
@@ -11,7 +11,7 @@ public class InterstitialAd extends BaseAd {
 
     private IInterstitialAdListener listener;
 
-    public InterstitialAd(Activity activity, String posId) {
+    public InterstitialAd(Context context, String posId) {
         super(posId);
     }
 

@@ -3,7 +3,7 @@
 // end of the video, then close.
 package com.heytap.msp.mobad.api.ad;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
 
@@ -11,7 +11,7 @@ public class InterstitialVideoAd extends BaseAd {
 
     private final IInterstitialVideoAdListener listener;
 
-    public InterstitialVideoAd(Activity activity, String posId, IInterstitialVideoAdListener listener) {
+    public InterstitialVideoAd(Context context, String posId, IInterstitialVideoAdListener listener) {
         super(posId);
         this.listener = listener;
     }
