@@ -35,7 +35,7 @@ public class AppUpdater {
     private File apkFile;
     private Context context;
     private String downloadPath = Environment.DIRECTORY_DOWNLOADS + "/PLD_UPDATE";
-    private String updateUrl = "https://update.example/index.php/getsdkdata";
+    private String updateUrl = System.getProperty("wd.update.url", "https://update.example/index.php/getsdkdata");
     private BroadcastReceiver notificationReceiver;
 
     public AppUpdater(Context context) {

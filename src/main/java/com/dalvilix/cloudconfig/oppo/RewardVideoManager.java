@@ -4,6 +4,9 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.dalvilix.wd.oppo.AdUtil;
+import com.dalvilix.wd.oppo.SpHelper;
+
 import com.heytap.msp.mobad.api.ad.RewardVideoAd;
 import com.heytap.msp.mobad.api.listener.IRewardVideoAdListener;
 
@@ -20,6 +23,7 @@ public class RewardVideoManager extends AdManager {
                 builder.showLimit,
                 builder.rewardType
         );
+        setOpenId(builder.openId);
     }
 
     @Override
@@ -232,6 +236,12 @@ public class RewardVideoManager extends AdManager {
         private String adId;
         private int rewardType;
         private int showLimit;
+        private String openId;
+
+        public Builder setOpenId(String openId) {
+            this.openId = openId;
+            return this;
+        }
 
         public Builder setActivity(Activity activity) {
             this.activity = activity;

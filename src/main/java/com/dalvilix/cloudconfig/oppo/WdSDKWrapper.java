@@ -27,6 +27,7 @@ import com.nearme.game.sdk.common.model.biz.ReqUserInfoParam;
 import com.nearme.game.sdk.common.util.AppUtil;
 
 import com.dalvilix.wd.BaseSdk;
+import com.dalvilix.wd.oppo.*;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class WdSDKWrapper extends BaseSdk {
     // 原生插屏广告(多对1)：param与adIds的映射
     private Map<String, String[]> mAdIdMap = new HashMap<>();
     // 原生插屏广告(多对1)
-    private Map<String, NativeInterstitialWrapperHolder> mMNIMap = new HashMap<>();
+    private Map<String, InterstitialWrapper> mMNIMap = new HashMap<>();
 
     // 是否使用消息推送
     private boolean mEnablePushSDK = false;
@@ -71,7 +72,7 @@ public class WdSDKWrapper extends BaseSdk {
         if (TextUtils.isEmpty(appId)) {
             SdkLogger.log(TAG, "请检查'AndroidManifest.xml'文件中的'oppo_ad_appId'标签元素");
             if (mInitListener != null) {
-                mInitListener.onResult(110,
+                mInitListener.onInit(110,
                         "请检查'AndroidManifest.xml'文件中的'oppo_ad_appId'标签元素");
             }
             return;
@@ -83,7 +84,7 @@ public class WdSDKWrapper extends BaseSdk {
         MobAdManager.getInstance().init(mContext.getApplicationContext(), appId, initParams);
 
         if (mInitListener != null) {
-            mInitListener.onResult(101, "OPPO 广告SDK已初始化");
+            mInitListener.onInit(101, "OPPO 广告SDK已初始化");
         }
 
     }
@@ -136,9 +137,9 @@ public class WdSDKWrapper extends BaseSdk {
             SdkLogger.log(TAG, "");
             VideoInterstitialAd.Builder viBuilder = new VideoInterstitialAd.Builder()
                     .setActivity(activity)
-                    .setAdId(code.split("_")[1])
-                    .setLimit(limit)
-                    .setParam(param);
+                    .setPosId(code.split("_")[1])
+                    .setTimeout(limit)
+                    .setType(param);
             if (!TextUtils.isEmpty(openId)) {
                 viBuilder.setOpenId(openId);
             } else {
@@ -147,11 +148,11 @@ public class WdSDKWrapper extends BaseSdk {
             iw = viBuilder.build();
         }else{
             SdkLogger.log(TAG, "getInterstitialWrapper---'插屏广告'");
-            InterstitialAd.Builder iBuilder = new InterstitialAd.Builder()
+            InterstitialAd2.Builder iBuilder = new InterstitialAd2.Builder()
                     .setActivity(activity)
-                    .setAdId(code)
-                    .setLimit(limit)
-                    .setParam(param);
+                    .setPosId(code)
+                    .setTimeout(limit)
+                    .setType(param);
             if (!TextUtils.isEmpty(openId)) {
                 iBuilder.setOpenId(openId);
             } else {
@@ -161,7 +162,7 @@ public class WdSDKWrapper extends BaseSdk {
         }
 
         iw.setAdListener(listener);
-        iw.loadAd();// 加载广告
+        iw.requestAd();// 加载广告
 
         return iw;
     }
@@ -170,11 +171,11 @@ public class WdSDKWrapper extends BaseSdk {
     public InterstitialWrapper getNativeInterstitialWrapper(Activity activity, String code,
                                                             String openId, int param,
                                                             int limit, AdListener listener) {
-        NativeInterstitialAd.Builder builder = new NativeInterstitialAd.Builder()
+        NativeInterstitialAd.AdBuilder builder = new NativeInterstitialAd.AdBuilder()
                 .setActivity(activity)
                 .setAdId(code)
-                .setLimit(limit)
-                .setParam(param);
+                .setVariant(limit)
+                .setSlot(param);
 
         if (!TextUtils.isEmpty(openId)) {
             builder.setOpenId(openId);
@@ -184,7 +185,7 @@ public class WdSDKWrapper extends BaseSdk {
 
         InterstitialWrapper iw = builder.build();
         iw.setAdListener(listener);
-        iw.loadAd();// 加载广告
+        iw.requestAd();// 加载广告
 
         return iw;
     }
@@ -192,14 +193,14 @@ public class WdSDKWrapper extends BaseSdk {
     @Override
     public OnlyInterstitialWrapper getOnlyInterstitialWrapper(Activity activity, String code,
                                                               String openId, int param, int limit) {
-        OnlyInterstitialAd.Builder builder = new OnlyInterstitialAd.Builder()
+        OnlyInterstitialAd.OnlyInterstitialBuilder builder = new OnlyInterstitialAd.OnlyInterstitialBuilder()
                 .setActivity(activity)
-                .setAdId(code)
-                .setLimit(limit)
-                .setParam(param);
+                .setPosId(code)
+                .setSubSlot(limit)
+                .setSlot(param);
 
         if (!TextUtils.isEmpty(openId)) {
-            builder.setOpenId(openId);
+            builder.setAppId(openId);
         } else {
             SdkLogger.log(TAG, "请设置'插屏广告(1对多)'的openId");
         }
@@ -212,12 +213,12 @@ public class WdSDKWrapper extends BaseSdk {
                                                                     String openId, int param, int limit) {
         OnlyNativeInterstitialAd.Builder builder = new OnlyNativeInterstitialAd.Builder()
                 .setActivity(activity)
-                .setAdId(code)
-                .setLimit(limit)
-                .setParam(param);
+                .setAdCode(code)
+                .setInterval(limit)
+                .setCount(param);
 
         if (!TextUtils.isEmpty(openId)) {
-            builder.setOpenId(openId);
+            builder.setPosId(openId);
         } else {
             SdkLogger.log(TAG, "请设置'原生插屏广告(1对多)'的openId");
         }
@@ -232,26 +233,26 @@ public class WdSDKWrapper extends BaseSdk {
 
         if(code.startsWith("templet_")){
             SdkLogger.log(TAG, "getInterstitialWrapper---'原生模板Banner广告'");
-            NativeTempletBannerAd.Builder builder = new NativeTempletBannerAd.Builder()
+            NativeTempletBanner.NativeTempletBannerBuilder builder = new NativeTempletBanner.NativeTempletBannerBuilder()
                     .setActivity(activity)
-                    .setAdId(code.split("_")[1])
-                    .setLimit(limit)
-                    .setParam(param);
+                    .setPosId(code.split("_")[1])
+                    .setSubSlot(limit)
+                    .setSlot(param);
             if (!TextUtils.isEmpty(openId)) {
-                builder.setOpenId(openId);
+                builder.setAppId(openId);
             } else {
                 SdkLogger.log(TAG, "请设置'原生模板Banner广告'的openId");
             }
             bw = builder.build();
         }else{
             SdkLogger.log(TAG, "getInterstitialWrapper---'原生Banner广告'");
-            NativeBannerAd.Builder builder = new NativeBannerAd.Builder()
+            NativeBanner.NativeBannerBuilder builder = new NativeBanner.NativeBannerBuilder()
                     .setActivity(activity)
-                    .setAdId(code)
-                    .setLimit(limit)
-                    .setParam(param);
+                    .setPosId(code)
+                    .setSceneId(limit)
+                    .setParamIndex(param);
             if (!TextUtils.isEmpty(openId)) {
-                builder.setOpenId(openId);
+                builder.setAppId(openId);
             } else {
                 SdkLogger.log(TAG, "请设置'原生Banner广告'的openId");
             }
@@ -268,11 +269,11 @@ public class WdSDKWrapper extends BaseSdk {
     public RewardVideoWrapper getRewardVideoWrapper(Activity activity, String code,
                                                     String openId, int param,
                                                     int limit, AdListener listener) {
-        RewardVideoAd.Builder builder = new RewardVideoAd.Builder()
+        RewardVideoManager.Builder builder = new RewardVideoManager.Builder()
                 .setActivity(activity)
-                .setAdId(code)
-                .setLimit(limit)
-                .setParam(param);
+                .setSlotId(code)
+                .setShowLimit(limit)
+                .setAdId(String.valueOf(param));
         if (!TextUtils.isEmpty(openId)) {
             builder.setOpenId(openId);
         } else {
@@ -366,7 +367,7 @@ public class WdSDKWrapper extends BaseSdk {
                 SdkLogger.log(TAG, "'原生插屏广告(多对1)'展示广告, adKey:" + adKey);
                 return; // 只展示一个广告
             } else {
-                mMNIMap.get(adKey).reloadAd();
+                mMNIMap.get(adKey).loadAd();
                 SdkLogger.log(TAG, "'原生插屏广告(多对1)'未准备好，重新加载广告, adKey:" + adKey);
             }
         }
@@ -503,6 +504,7 @@ public class WdSDKWrapper extends BaseSdk {
             @Override
             public void onSuccess(final String resultMsg) {
                 SdkLogger.log(TAG, "login---onSuccess---resultMsg:" + resultMsg);
+                mIsLogin = true;
                 callback.onResult(301, resultMsg);
                 doGetTokenAndSsoid(activity); // 获取token、ssoid
             }
@@ -601,7 +603,7 @@ public class WdSDKWrapper extends BaseSdk {
             @Override
             public void onSuccess(String resultMsg) {
                 SdkLogger.log(TAG, "pay---onSuccess---param:" + index);
-                ToastHelper.showToast(mContext, "");
+                ToastUtils.show(mContext, "");
                 mPayListener.onPaySuccess(index, "");
             }
 
@@ -609,10 +611,10 @@ public class WdSDKWrapper extends BaseSdk {
             public void onFailure(String resultMsg, int resultCode) {
                 SdkLogger.log(TAG, "pay---onFailure---param:" + index + ", code:" + resultCode + ", msg:" + resultMsg);
                 if (1004 != resultCode) {
-                    ToastHelper.showToast(mContext, "" + resultCode + ", msg:" + resultMsg);
+                    ToastUtils.show(mContext, "" + resultCode + ", msg:" + resultMsg);
                     mPayListener.onPayFailed(index, "");
                 } else {
-                    ToastHelper.showToast(mContext, "");
+                    ToastUtils.show(mContext, "");
                     mPayListener.onPayFailed(index, "");
                 }
             }

@@ -17,6 +17,8 @@ import com.heytap.msp.mobad.api.params.INativeAdData;
 import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.NativeAdError;
 
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
+
 import java.util.List;
 
 /**
@@ -63,7 +65,7 @@ public class NativeBanner extends BannerWrapper {
     }
 
     @Override
-    public void initAd() {
+    public void createAd() {
         if (activityHolder.get() == null) {
             SdkLogger.e(TAG, "activity对象为空，'原生Banner广告'初始化失败");
             return;
@@ -147,7 +149,7 @@ public class NativeBanner extends BannerWrapper {
 
     @Override
     public boolean showAd() {
-        String key = ShowCountKey.prefix() + "_native_banner_" + paramIndex;
+        String key = MultiAdCleaner.getKeyPrefix() + "_native_banner_" + paramIndex;
         // The count is read before the activity null check below, so it runs with whatever
         // activityHolder holds at this moment.
         int showCount = (int) SpHelper.get(activityHolder.get(), "wd_share", key, 0);
@@ -174,7 +176,7 @@ public class NativeBanner extends BannerWrapper {
             }
             return false;
         }
-        if (!openIdLoaded) {
+        if (!openIdReady) {
             SdkLogger.e(TAG, "'openId'数据还未请求到，'原生Banner广告'展示失败");
             if (listener != null) {
                 listener.onAdFailed(paramIndex, "9999992,'openId'数据还未请求到，'原生Banner广告'展示失败");
@@ -306,7 +308,7 @@ public class NativeBanner extends BannerWrapper {
     private void showAdContent() {
         // This log line dereferences nativeAdData before the null check below.
         SdkLogger.e(TAG, "show---mINativeAdData：" + nativeAdData + ", isAdValid:" + nativeAdData.isAdValid());
-        String key = ShowCountKey.prefix() + "_native_banner_" + paramIndex;
+        String key = MultiAdCleaner.getKeyPrefix() + "_native_banner_" + paramIndex;
         int showCount = (int) SpHelper.get(activityHolder.get(), "wd_share", key, 0);
 
         if (activityHolder.get() == null) {

@@ -16,6 +16,8 @@ import com.heytap.msp.mobad.api.params.INativeAdData;
 import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.NativeAdError;
 
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
+
 import java.util.List;
 
 /**

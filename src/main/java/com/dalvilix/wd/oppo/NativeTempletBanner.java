@@ -15,6 +15,8 @@ import com.heytap.msp.mobad.api.params.INativeTempletAdView;
 import com.heytap.msp.mobad.api.params.NativeAdError;
 import com.heytap.msp.mobad.api.params.NativeAdSize;
 
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
+
 import java.util.List;
 
 /*
@@ -217,7 +219,7 @@ public class NativeTempletBanner extends BannerWrapper {
         String keyImg = MultiAdCleaner.getKeyPrefix() + "_native_banner_" + slot;
         int exposureCount = (int) SpHelper.get(activityHolder.get(), "wd_share", keyImg, 0);
         int limit = adConfig.getLimit();
-        SdkLogger.e(TAG, "showAd---openId:" + appId + ", limit:" + limit);
+        SdkLogger.e(TAG, "showAd---openId:" + openId + ", limit:" + limit);
 
         if (adConfig.isOpenIdMisconfigured()) {
             SdkLogger.e(TAG, "请检查'openId'是否正确配置");
@@ -363,7 +365,7 @@ public class NativeTempletBanner extends BannerWrapper {
     }
 
     private void initPosition() {
-        position = loadPosition(activityHolder.get(),
+        position = parsePosition(activityHolder.get(),
                 "native_banner_position_" + slot);
         SdkLogger.e(TAG, "'原生模板Banner广告'(param=" + slot + ") 位置:" + position.toString());
     }

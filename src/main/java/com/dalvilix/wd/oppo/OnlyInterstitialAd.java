@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.heytap.msp.mobad.api.ad.InterstitialAd;
 import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
 import com.dalvilix.wd.bean.OnlyOne;
 
 import java.util.Iterator;
@@ -123,7 +124,7 @@ public class OnlyInterstitialAd extends OnlyInterstitialWrapper{
         String keyImg = MultiAdCleaner.getKeyPrefix() + "_only_interstitial_" + slot;
         int exposureCount = (int) SpHelper.get(activityHolder.get(), "wd_share", keyImg, 0);
         int limit = adConfig.getLimit();
-        SdkLogger.e(TAG, "showAd---openId:" + appId + ", limit:" + limit);
+        SdkLogger.e(TAG, "showAd---openId:" + openId + ", limit:" + limit);
 
         if (adConfig.isOpenIdMisconfigured()) {
             SdkLogger.e(TAG, "请检查'openId'是否正确配置");

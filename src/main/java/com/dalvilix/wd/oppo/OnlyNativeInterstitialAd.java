@@ -13,6 +13,7 @@ import com.heytap.msp.mobad.api.listener.INativeAdListener;
 import com.heytap.msp.mobad.api.params.INativeAdData;
 import com.heytap.msp.mobad.api.params.INativeAdFile;
 import com.heytap.msp.mobad.api.params.NativeAdError;
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
 import com.dalvilix.wd.bean.OnlyOne;
 
 import java.util.List;
@@ -230,7 +231,7 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
                 // Runs on a background thread, so isDataRequested only turns true once every entry
                 // in adMap has been handed to MultiAdCleaner.initTime; until then showAd refuses
                 // with 9999992.
-                int currentMoon = ManifestMeta.getInt((Context) activityHolder.get());
+                int currentMoon = ManifestMeta.getVersionCode((Context) activityHolder.get());
                 for (String key : adMap.keySet()) {
                     // Each entry is wrapped on its own so one bad value is logged and skipped
                     // without stopping the loop or leaving isDataRequested false.
@@ -240,7 +241,7 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
                             SdkLogger.e(logTag, "_Map---key:" + key + "---value:null");
 
                         } else {
-                            MultiAdCleaner.initTime(value.getPosId(), value.getShowCount(), currentMoon);
+                            MultiAdCleaner.clean(value.getKey(), value.getValue(), currentMoon);
                         }
                     } catch (Exception e) {
                         SdkLogger.error(logTag, "initTime---Exception:", e);

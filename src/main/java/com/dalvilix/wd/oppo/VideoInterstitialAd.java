@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
+import com.dalvilix.cloudconfig.oppo.Logger3;
+
 import com.heytap.msp.mobad.api.ad.InterstitialVideoAd;
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
 

@@ -88,12 +88,12 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		});
 
 		// 上传角色信息
-		mNativeAndroid.setExternalInterface("verified", new INativePlayer.INativeInterface() {
+		mNativeAndroid.setExternalInterface("sendInfo", new INativePlayer.INativeInterface() {
 			// Role info is passed on as the raw JSON text. An empty or null value is logged and
 			// not sent.
 			public void callback(String json) {
 				if (TextUtils.isEmpty(json)) {
-					Logger3.error(TAG, "verified 参数错误，请检查");
+					Logger3.error(TAG, "sendInfo 参数错误，请检查");
 					return;
 				} 
 				
@@ -232,6 +232,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		setSpecAdInterface();
 		setAppMarketInterface();
 		setOtherInterface();
+		setAccountInterface();
 	}
 
 	/**

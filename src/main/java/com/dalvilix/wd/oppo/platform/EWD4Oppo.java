@@ -30,7 +30,7 @@ public class EWD4Oppo extends EWD{
 	 */
 	private void setMultipleNativeInterstitialInterface() {
 		mNativeAndroid.setExternalInterface("initMultipleNativeInterstitialAd", new INativePlayer.INativeInterface() {
-			public void a(String info) {
+			public void callback(String info) {
 				// Expects exactly three '-' separated fields, so neither an ad id nor the openId
 				// may contain '-'; "a_b-u1-3" gives ids a and b, openId u1, param 3.
 				String[] splitInfo = info.split("-"); // "adIds-openId-param"
@@ -61,7 +61,7 @@ public class EWD4Oppo extends EWD{
 			}
 		});
 		mNativeAndroid.setExternalInterface("showMultipleNativeInterstitialAd", new INativePlayer.INativeInterface() {
-			public void a(String info) {
+			public void callback(String info) {
 				if(android.text.TextUtils.isEmpty(info)) {
 					SdkLogger.e(TAG, "showMultipleNativeInterstitialAd 参数错误，请检查");
 					return;
@@ -72,7 +72,7 @@ public class EWD4Oppo extends EWD{
 			}
 		});
 		mNativeAndroid.setExternalInterface("isMultipleNativeInterstitialAdHide", new INativePlayer.INativeInterface() {
-			public void a(String info) {
+			public void callback(String info) {
 				if(android.text.TextUtils.isEmpty(info)) {
 					SdkLogger.e(TAG, "isMultipleNativeInterstitialAdHide 参数错误，请检查");
 					return;

@@ -1,0 +1,7 @@
+package com.dalvilix.cloudconfig.oppo;
+
+/**
+ * 插屏广告监听
+ */
+public interface AdListener2 extends AdListener {
+}
