@@ -15,8 +15,8 @@ class CloudConfig private constructor(
     private val logger: ConfigLogger,
     maxIds: Int,
     private val dataProviderFactory: DataProvider.Factory<*>,
-    private val entityConverterFactory: EntityConverter.DefaultConverterFactory,
-    private val entityAdaptFactories: MutableList<EntityAdapter.Factory>,
+    private val entityConverterFactory: DefaultConverterFactory,
+    private val entityAdaptFactories: MutableList<CallAdapter.Factory>,
     private val sources: MutableList<ByteSource>,
     private val services: List<Class<*>>,
     private val productId: String,
@@ -27,8 +27,8 @@ class CloudConfig private constructor(
     private val debuggable: Boolean
 ) : CompositeReporter {
 
-    private val converterAdapters: List<EntityConverter.Factory> =
-        listOf(CoreEntityConverter.factory)
+    private val converterAdapters: List<ConverterFactory> =
+        listOf(CoreEntityConverter.getFactory())
 
     private val serviceFactory: CloudConfigProxyManager = CloudConfigProxyManager(this)
 
@@ -46,7 +46,7 @@ class CloudConfig private constructor(
         debuggable
     )
 
-    private val dataSourceManager = DataSourceManager.create(
+    private val dataSourceManager = LocalConfigLoader.create(
         this, productId, maxIds, versionInfo, configParams
     )
 
@@ -67,15 +67,17 @@ class CloudConfig private constructor(
 
     fun isFireUntilFetched(): Boolean = fireUntilFetched
 
+    fun debuggable(): Boolean = debuggable
+
     fun traceConfig(module: String): com.heytap.nearx.cloudconfig.bean.b {
-        return dataSourceManager.stateListener.trace(module)
+        return dataSourceManager.getConfigManager().trace(module)
     }
 
-    fun getCallAdapter(returnType: Type, annotations: Array<Annotation>): EntityAdapter<*, *> {
+    fun getCallAdapter(returnType: Type, annotations: Array<Annotation>): CallAdapter<*, *> {
         return findCallAdapter(null, returnType, annotations)
     }
 
-    fun <In, Out> getConverter(inType: Type, outType: Type): EntityConverter<In, Out>? {
+    fun <In, Out> getConverter(inType: Type, outType: Type): Converter<In, Out>? {
         return findConverter(null, inType, outType)
     }
 
@@ -104,7 +106,6 @@ class CloudConfig private constructor(
                     provider.postNewValue(config.c(), config.e(), config.h())
                 }
             }
-            serviceFactory.providerRegistry.register(provider)
             moduleCache[category] = provider
             module = provider
         }
@@ -116,21 +117,21 @@ class CloudConfig private constructor(
         return this
     }
 
-    fun <H> resolveMethod(
+    fun <H : Any> resolveMethod(
         method: Method,
         callType: Int,
         returnType: Type,
         annotations: Array<Annotation>,
         annotation: Annotation
     ): ParamHandler<H>? {
-        return serviceFactory.paramHandler(method, callType, returnType, annotations, annotation)
+        return serviceFactory.parseAnnotation(method, callType, returnType, annotations, annotation)
     }
 
-    fun <T> getService(service: Class<T>): T? {
+    fun <T : Any> getService(service: Class<T>): T? {
         return this.serviceRegistry.getService(service)
     }
 
-    fun <T> create(service: Class<T>, configId: String, defaultVersion: Int): T {
+    fun <T : Any> create(service: Class<T>, configId: String, defaultVersion: Int): T {
         if (configId.isNotEmpty()) {
             serviceFactory.bindConfigId(service, configId, defaultVersion)
         } else {
@@ -155,7 +156,7 @@ class CloudConfig private constructor(
         }
     }
 
-    fun addCallAdapterFactory(position: Int, rmFactory: EntityAdapter.Factory) {
+    fun addCallAdapterFactory(position: Int, rmFactory: CallAdapter.Factory) {
         if (entityAdaptFactories.contains(rmFactory)) return
         if (position >= entityAdaptFactories.size) {
             entityAdaptFactories.add(rmFactory)
@@ -190,32 +191,36 @@ class CloudConfig private constructor(
     }
 
     fun registerNetworkCallback(
-        callbackType: NetworkCallbackType?,
+        callbackType: ConfigParser?,
         vararg callbackClass: Class<*>
     ) {
-        if (callbackType == null || callbackType == NetworkCallbackType.default()) return
+        if (callbackType == null || callbackType == ConfigParser.defaultParser()) return
         serviceFactory.registerParsers(callbackType, env, logger, *callbackClass)
     }
 
-    fun <T> registerService(clazz: Class<T>, service: T) {
+    fun <T : Any> registerService(clazz: Class<T>, service: T) {
         serviceRegistry.putService(clazz, service)
     }
 
     override fun reportEvent(
         context: Context, uniqueFlag: String,
-        customKey: String, attrs: MutableMap<String, String>
+        customKey: String, attrs: Map<String, String>
     ) {
         this.getService(StatReporter::class.java)?.reportStat(
             context,
             20246,
             uniqueFlag,
             customKey,
-            attrs
+            attrs.toMutableMap()
         )
     }
 
     override fun log(msg: String, tr: Throwable) {
         this.getService(ErrorSink::class.java)?.log(msg, tr)
+    }
+
+    fun notifyStatus(code: Int, configId: String, type: Int) {
+        logWarn("notifyStatus: code:$code, configId:$configId, type:$type", "ConfigState")
     }
 
     fun checkUpdate(): Boolean {
@@ -227,7 +232,7 @@ class CloudConfig private constructor(
                 checkAndUpdate(immediately) && forceUpdate())
     }
 
-    fun <T> createService(service: Class<T>): T {
+    fun <T : Any> createService(service: Class<T>): T {
         return serviceFactory.create(service)
     }
 
@@ -241,15 +246,15 @@ class CloudConfig private constructor(
     }
 
     fun getDataSource(): DataSource {
-        return this.dataSourceManager.stateListener as DataSource
+        return this.dataSourceManager.getConfigManager() as DataSource
     }
 
     fun refreshConfig(configCode: String) {
         if (!initialized.get()) return
-        dataSourceManager.configStore(context, configCode, isGatewayEnabled())
+        dataSourceManager.checkUpdate(context, configCode, isGatewayEnabled())
     }
 
-    fun isReleaseEnv(): Boolean = env.isTestEnv()
+    fun isReleaseEnv(): Boolean = env.isTestEnv
 
     fun isInitialized(): Boolean = this.initialized.get()
 
@@ -289,11 +294,11 @@ class CloudConfig private constructor(
 
         private var dataProviderFactory: DataProvider.Factory<*> = DataProvider.defaultFactory()
 
-        private var entityConverterFactory: EntityConverter.DefaultConverterFactory =
-            CoreEntityConverter.defaultFactory()
+        private var entityConverterFactory: DefaultConverterFactory =
+            CoreEntityConverter.defaultFactory
 
-        private var entityAdaptFactories: MutableList<EntityAdapter.Factory> =
-            mutableListOf(ObservableCallAdapter.defaultFactory())
+        private var entityAdaptFactories: MutableList<CallAdapter.Factory> =
+            mutableListOf(ObservableCallAdapter.getFactory())
 
         private var params: ConfigParams = ConfigParams()
 
@@ -307,7 +312,7 @@ class CloudConfig private constructor(
 
         private var areaHost: ConfigDependency? = null
 
-        private var callbackType: NetworkCallbackType = NetworkCallbackType.default()
+        private var callbackType: ConfigParser = ConfigParser.defaultParser()
 
         //开启debug功能开关
         private var debuggable: Boolean = false
@@ -329,7 +334,7 @@ class CloudConfig private constructor(
             return this
         }
 
-        fun setNetworkCallback(callbackType: NetworkCallbackType?, vararg clazz: Class<*>): Builder {
+        fun setNetworkCallback(callbackType: ConfigParser?, vararg clazz: Class<*>): Builder {
             this.configServices = clazz
             if (callbackType != null) {
                 this.callbackType = callbackType
@@ -356,7 +361,7 @@ class CloudConfig private constructor(
 
         fun setEnv(env: CloudEnv): Builder {
             this.env = env
-            if (this.env.isTestEnv()) {
+            if (this.env.isTestEnv) {
                 this.setLogLevel(LogLevel.LEVEL_VERBOSE)
             }
             return this
@@ -371,11 +376,11 @@ class CloudConfig private constructor(
             require(productId.isNotBlank()) { "" }
             if (areaHost == null) {
                 areaHost = let {
-                    if (env.isTestEnv()) {
-                        val url = env.getCheckUpdateUrl()
+                    if (env.isTestEnv) {
+                        val url = env.checkUpdateUrl
                         TestAreaHost(url)
                     } else {
-                        areaCode.host()
+                        TestAreaHost(areaCode.host() + "/v2/checkUpdate")
                     }
                 }
             }
@@ -498,7 +503,7 @@ class CloudConfig private constructor(
                 cloudConfig.logger.attach(this.logHook!!)
             }
 
-            if (this.callbackType != NetworkCallbackType.default()
+            if (this.callbackType != ConfigParser.defaultParser()
                 && !this.configServices.isNullOrEmpty()
             ) {
                 cloudConfig.registerNetworkCallback(this.callbackType, *this.configServices.orEmpty())
@@ -540,7 +545,7 @@ class CloudConfig private constructor(
     }
 
     private fun initialize() {
-        getService(ConfigDependency::class.java)?.attach(this)
+        getService(ConfigDependency::class.java)?.initialize(this)
         //init internal logger
         Logger2.init(logger)
 
@@ -568,7 +573,7 @@ class CloudConfig private constructor(
                 configInfo(it).first
             }
 
-            dataSourceManager.load(
+            dataSourceManager.syncConfigs(
                 getContext(), sources, moduleIds
             ) { _, afterTask ->
                 if (!isFireUntilFetched()) {
@@ -582,12 +587,12 @@ class CloudConfig private constructor(
                     logWarn(
                         "on ConfigInstance initialized , net checkUpdating ${if (netFetcherSuc) "success" else "failed"}, and fireUntilFetched[${isFireUntilFetched()}]\n"
                     )
-                    if (netFetcherSuc) return@load
+                    if (netFetcherSuc) return@syncConfigs
                 } else {
                     initialized.compareAndSet(false, true)
                 }
 
-                dataSourceManager.dataSourceManagerFinish()
+                dataSourceManager.failPendingChecks()
             }
         })
     }
@@ -640,18 +645,18 @@ class CloudConfig private constructor(
     }
 
     private fun <In, Out> findConverter(
-        skipPast: EntityConverter.Factory?,
+        skipPast: ConverterFactory?,
         inType: Type?,
         outType: Type?
-    ): EntityConverter<In, Out> {
+    ): Converter<In, Out> {
         var start = converterAdapters.indexOf(skipPast) + 1
         val count: Int = converterAdapters.size
         var i = start
         while (i < count) {
-            val converter: EntityConverter<*, *>? = converterAdapters[i]
-                .get(this, inType, outType)
+            val converter: Converter<*, *>? = converterAdapters[i]
+                .create<Any, Any>(this, inType!!, outType!!)
             if (converter != null) {
-                return converter as EntityConverter<In, Out>
+                return converter as Converter<In, Out>
             }
             i++
         }
@@ -679,10 +684,10 @@ class CloudConfig private constructor(
     }
 
     private fun findCallAdapter(
-        skipPast: EntityAdapter.Factory?,
+        skipPast: CallAdapter.Factory?,
         returnType: Type?,
         annotations: Array<Annotation>?
-    ): EntityAdapter<*, *> {
+    ): CallAdapter<*, *> {
         if (returnType == null) throw IllegalArgumentException("returnType == null")
         if (annotations == null) throw IllegalArgumentException("annotations == null")
 
@@ -690,7 +695,7 @@ class CloudConfig private constructor(
         val count: Int = entityAdaptFactories.size
         var i = start
         while (i < count) {
-            val adapter: EntityAdapter<*, *>? = entityAdaptFactories[i].get(returnType, annotations, this)
+            val adapter: CallAdapter<*, *>? = entityAdaptFactories[i].get(returnType, annotations, this)
             if (adapter != null) {
                 return adapter
             }

@@ -25,7 +25,7 @@ internal class CloudConfigObservable<T>(
     private fun fireEvent(tag: String) {
         observable.dispatchResult(this.configCode)
         eventFired.set(true)
-        cloudConfig.logger.log(this.tag, tag)
+        cloudConfig.getLogger().log(this.tag, tag)
     }
 
     override fun invoke(state: Int) {
@@ -38,15 +38,15 @@ internal class CloudConfigObservable<T>(
                 "onConfigChanged, fireEvent with state: " + configState.a() + "..."
             }
             // Before the first fire, a load or failure counts only once the config is initialized.
-            cloudConfig.isInitialized && !eventFired.get() -> {
+            cloudConfig.isInitialized() && !eventFired.get() -> {
                 // When isFireUntilFetched is set, a local load does not fire; the first fire waits
                 // for a fetch or a failure.
-                if (c.a(state) && !cloudConfig.isFireUntilFetched) {
+                if (c.a(state) && !cloudConfig.isFireUntilFetched()) {
                     "onConfigLoaded, fireEvent for first time, state: " + configState.a()
                 } else if (c.c(state)) {
                     "onConfigFailed, fireEvent for first time, state: " + configState.a(true)
                 } else {
-                    cloudConfig.logger.log(
+                    cloudConfig.getLogger().log(
                         this.tag, "onConfigStateChanged," +
                                 "  need not fireEvent, state: " +
                                 configState.a()
@@ -55,7 +55,7 @@ internal class CloudConfigObservable<T>(
                 }
             }
             else -> {
-                cloudConfig.logger.log(
+                cloudConfig.getLogger().log(
                     this.tag, "onConfigStateChanged, " +
                             " needn't fireEvent, state: " +
                             configState.a()
@@ -70,7 +70,7 @@ internal class CloudConfigObservable<T>(
     override fun <R> query(queryParams: d, adapter: RequestExecutor2): R? {
         // Registers this object with the traced state so that later changes reach invoke.
         configState.a(this)
-        return observable.observeOn(TaskDispatcher.instance).map {
+        return observable.observeOn(TaskDispatcher.getInstance()).map {
             queryEntities<T>(queryParams, adapter)
                 ?: run {
                     // An empty match reaches subscribers as an error, and null is emitted, which
@@ -88,7 +88,7 @@ internal class CloudConfigObservable<T>(
                 // result without waiting for a change.
                 val state = configState.f()
                 when {
-                    cloudConfig.isInitialized -> {
+                    cloudConfig.isInitialized() -> {
                         if (c.a(state) || c.c(state)) {
                             fireEvent("onConfigSubscribed, fireEvent user localResult ${configState.a()}")
                         }
@@ -97,7 +97,7 @@ internal class CloudConfigObservable<T>(
                         fireEvent("onConfigSubscribed, fireEvent with netResult $state")
                     }
                     else -> {
-                        cloudConfig.logger.log(
+                        cloudConfig.getLogger().log(
                             tag,
                             "onConfigSubscribed, wait for Init ..."
                         )
@@ -107,7 +107,7 @@ internal class CloudConfigObservable<T>(
         }) {
             // Called on dispose or clear; it detaches this object from the traced state.
             configState.b(this)
-            cloudConfig.logger.log(
+            cloudConfig.getLogger().log(
                 tag,
                 "onDisposed, unregister current observable ... "
             )

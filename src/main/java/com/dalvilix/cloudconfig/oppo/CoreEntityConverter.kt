@@ -2,7 +2,6 @@ package com.dalvilix.cloudconfig.oppo
 
 import com.heytap.nearx.cloudconfig.anotation.FieldIndex
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import java.util.LinkedHashMap
 
@@ -10,7 +9,7 @@ class CoreEntityConverter<T> constructor(
     private val type: Type,
     private val annotations: Array<Annotation>,
     private val retrofit: CloudConfig,
-) : Converter<CoreEntity, T>, Transformer {
+) : Converter<CoreEntity, T>, Transformer<Any?, Map<String, String>?> {
 
     companion object {
         private val factory: ConverterFactory =
@@ -106,7 +105,7 @@ class CoreEntityConverter<T> constructor(
         } catch (e: Exception) {
             // Any reflection or parse failure on any field drops the whole object, not just that
             // field.
-            Logger.logError("EntityConverterImpl", e.message ?: "convertToObjError", e)
+            Logger2.logError("EntityConverterImpl", e.message ?: "convertToObjError", e)
             return null
         }
     }
@@ -156,7 +155,7 @@ class CoreEntityConverter<T> constructor(
                 value
             }
         } catch (e: Exception) {
-            Logger.logError("EntityConverterImpl", e.message ?: "convertQueryError", e)
+            Logger2.logError("EntityConverterImpl", e.message ?: "convertQueryError", e)
             // On failure the input map is returned as is, with the original field names rather
             // than data keys.
             value

@@ -5,7 +5,7 @@ import com.heytap.nearx.cloudconfig.annotation.CountryCode
 /**
  *@Description: 地区配置接口
  */
-interface CountryConfigSource : Any {
+interface CountryConfigSource {
 
     /**
      *  get configuration matching with country code

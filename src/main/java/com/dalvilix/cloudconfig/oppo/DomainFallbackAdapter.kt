@@ -9,7 +9,7 @@ import java.net.InetAddress
 /**
  * 当查询到的域名与用户期望不符合时服务降级
  */
-class DomainFallbackAdapter<T, R>(
+internal class DomainFallbackAdapter<T, R>(
     private val cloudConfig: CloudConfig,
     returnType: Type, entityType: Type, isObservable: Boolean
 ) : ObservableCallAdapter<T, R>(
@@ -23,7 +23,7 @@ class DomainFallbackAdapter<T, R>(
 
         private val factory2: CallAdapter.Factory =
             object : CallAdapter.Factory() {
-                override fun getCallAdapter(
+                override fun get(
                     returnType: Type,
                     annotations: Array<Annotation>,
                     cloudConfig: CloudConfig,
@@ -75,7 +75,7 @@ class DomainFallbackAdapter<T, R>(
     }
 
 
-    private val log: ConfigLogger = cloudConfig.logger
+    private val log: ConfigLogger = cloudConfig.getLogger()
     private val patternUrl = "((http|ftp|https):\\/\\/)?[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&:/~\\+#]*[\\w\\-\\@?^=%&/~\\+#])?"
         .toRegex()
     private val patternHost =
@@ -140,7 +140,7 @@ class DomainFallbackAdapter<T, R>(
     ): List<T>? {
         return when {
             // While the gateway is disabled, no host is derived and an empty list is returned.
-            !cloudConfig.isGatewayEnabled -> {
+            !cloudConfig.isGatewayEnabled() -> {
                 logMessage("②>> 降级拼接域名失败，无可用网络", configKey)
             }
 
@@ -158,7 +158,7 @@ class DomainFallbackAdapter<T, R>(
                     return null
                 }
                 val prefix = host.split('.')[0]
-                val lowerCase = countryCode.toLowerCase()
+                val lowerCase = countryCode.lowercase()
                 // Inserts the lowercased country code after the first label, so "conf.example.com"
                 // with "SG" becomes "conf-sg.example.com". replace changes every occurrence of the
                 // prefix, not only the first one.

@@ -28,8 +28,8 @@ class DynamicAreaHost(
      */
     @Throws(IOException::class)
     override fun initialize(cloudConfig: CloudConfig) {
-        val log = cloudConfig.logger
-        val defaultCountryCode = cloudConfig.configKey
+        val log = cloudConfig.getLogger()
+        val defaultCountryCode = cloudConfig.getConfigKey()
 
         // The built-in config is registered before the update listener is attached, so a host
         // lookup has data before the first cloud response arrives.
@@ -42,7 +42,7 @@ class DynamicAreaHost(
             ">>>>> 初始化域名服务，默认国家码为： $defaultCountryCode<"
         )
 
-        cloudConfig.dataSource.attach(object : ConfigUpdateListener() {
+        cloudConfig.getDataSource().attach(object : ConfigUpdateListener() {
             override fun onConfigUpdated(
                 code: Int,
                 configId: String,
@@ -59,14 +59,14 @@ class DynamicAreaHost(
             override fun onNetworkChanged(networkType: String) {
                 // compareAndSet(true, false) consumes the pending flag atomically, so two network
                 // events racing each other trigger only one refresh.
-                if (networkType != NetworkType.unknownType
+                if (networkType != unknownType
                     && updatePending.compareAndSet(true, false)
                 ) {
                     // Refreshing ends in checkUpdate, so when the network callback arrives on the
                     // main thread the work is moved to a background thread; on any other thread it
                     // runs in place.
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        Threads.execute(Runnable {
+                        TaskDispatcher.execute(Runnable {
                             refreshHost(cloudConfig, defaultCountryCode, log)
                             cloudConfig.checkUpdate()
                         })
@@ -126,7 +126,7 @@ class DynamicAreaHost(
         var countryCode = defaultCountryCode
 
         if (countryCode.isNullOrEmpty()) {
-            val context = cloudConfig.context
+            val context = cloudConfig.getContext()
             countryCode = RegionResolver.resolveCountryCode(context, log)
         }
 
@@ -136,8 +136,8 @@ class DynamicAreaHost(
             // it once; compareAndSet keeps a repeated miss from queuing more than one.
             updatePending.compareAndSet(false, true)
             if (NetworkMonitor.getNetworkType(
-                    cloudConfig.context
-                ) == NetworkType.unknownType
+                    cloudConfig.getContext()
+                ) == unknownType
             ) {
                 log.info(
                     TAG,
@@ -156,7 +156,7 @@ class DynamicAreaHost(
                 // builds; every other code, including an unresolved one, falls back to the SEA
                 // host.
                 countryCode == cnEntry.countryCode
-                        || countryCode.toUpperCase() == "OC" -> {
+                        || countryCode?.uppercase() == "OC" -> {
                     if (cloudConfig.debuggable()) {
                         TestEnv.cloudConfigUrl()
                     } else {

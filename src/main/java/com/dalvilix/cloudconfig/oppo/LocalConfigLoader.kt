@@ -96,16 +96,16 @@ class LocalConfigLoader private constructor(
                         {
                             queryConfig(it)
                         }
-                    ).parse().let { sj1 ->
-                        if (sj1.isValid()) {
+                    ).load().let { sj1 ->
+                        if (sj1.success) {
                             // The storage type selects the target: 1 goes to the database, 2 to
                             // the file directory, 3 to the zip directory. Any other type copies
                             // nothing, but its item is still returned below.
-                            when (sj1.getConfigItem()!!.b()) {
+                            when (sj1.data!!.b()) {
                                 //数据库存储的config
                                 1 -> {
                                     log(
-                                        "Local unzip ConfigItem[${sj1.getConfigItem()?.a()}] and copy to database dir: $sj1",
+                                        "Local unzip ConfigItem[${sj1.data?.a()}] and copy to database dir: $sj1",
                                         "Asset"
                                     )
                                     SqliteConfigProvider(dirConfig, sj1, null).getResult()
@@ -114,7 +114,7 @@ class LocalConfigLoader private constructor(
                                 //文件夹存储的config
                                 2 -> {
                                     log(
-                                        "Local unzip ConfigItem[${sj1.getConfigItem()?.a()}] and copy to file dir: $sj1",
+                                        "Local unzip ConfigItem[${sj1.data?.a()}] and copy to file dir: $sj1",
                                         "Asset"
                                     )
                                     FileConfigProvider(dirConfig, sj1, null).getResult()
@@ -122,7 +122,7 @@ class LocalConfigLoader private constructor(
                                 }
                                 3 -> {
                                     log(
-                                        "Local unzip ConfigItem[${sj1.getConfigItem()?.a()}] and copy to ZipFile dir: $sj1",
+                                        "Local unzip ConfigItem[${sj1.data?.a()}] and copy to ZipFile dir: $sj1",
                                         "Asset"
                                     )
                                     // The zip copier needs a PathBuilder, so this cast throws when
@@ -136,10 +136,10 @@ class LocalConfigLoader private constructor(
                             }
                             // The item joins the result only after its copy has run, so every item
                             // handed back has already been written to its storage location.
-                            sj1.getConfigItem()!!
+                            sj1.data!!
                         } else {
                             log(
-                                "Local ConfigItem[${sj1.getConfigItem()?.a()}] ,$sj1 taskName:LocalSourceCloudTask checkFileFailed",
+                                "Local ConfigItem[${sj1.data?.a()}] ,$sj1 taskName:LocalSourceCloudTask checkFileFailed",
                                 "Asset"
                             )
                             null

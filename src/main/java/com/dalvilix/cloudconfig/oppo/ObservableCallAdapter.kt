@@ -3,7 +3,6 @@ package com.dalvilix.cloudconfig.oppo
 import com.heytap.nearx.cloudconfig.bean.d
 import com.heytap.nearx.cloudconfig.bean.e
 import java.io.IOException
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -16,9 +15,9 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
     RequestExecutor2 {
 
     companion object {
-        private val factory: CallAdapterFactory = object : CallAdapterFactory {
+        private val factory: CallAdapter.Factory = object : CallAdapter.Factory() {
             override fun get(
-                returnType: Type, annotations: Array<out Annotation>, cloudConfig: CloudConfig
+                returnType: Type, annotations: Array<Annotation>, cloudConfig: CloudConfig
             ): CallAdapter<*, *>? {
                 val rawType = TypeUtils.getRawType(returnType)
                 if (rawType != Observable::class.java) {
@@ -51,13 +50,13 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
             }
         }
 
-        fun getFactory(): CallAdapterFactory {
+        fun getFactory(): CallAdapter.Factory {
             return factory
         }
     }
 
     @Throws(IOException::class)
-    override fun execute(configCode: String?, methodParams: e, args: Array<Any?>): R? {
+    override fun adapt(configCode: String?, methodParams: e, args: Array<Any>): R? {
         // The config code passed in overrides the one from the method parameters; the three types
         // are passed along as the query's up-keys.
         val queryParams = d(
@@ -81,7 +80,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
         // Copies the query's own value under "config_code" after the handlers run, so handler
         // changes are reflected in that entry.
         queryParams.a("config_code", queryParams.c())
-        return QueryObservable.create(ccfit, configCode ?: methodParams.a(), isObservable)
+        return QueryObservable.create<Any?>(ccfit, configCode ?: methodParams.a(), isObservable)
             .query(queryParams, this)
 
     }

@@ -19,7 +19,7 @@ open class QueryObservable<T> protected constructor(
     private val queried = AtomicBoolean(false)
 
     private fun <T> createAdapter(d: d, clazz: Class<T>): Converter<T, Any>? {
-        val adapter = cloudConfig.getConverter<T>(clazz, d.b())
+        val adapter = cloudConfig.getConverter<T, Any>(clazz, d.b())
         // With both maps null or empty, the converter is returned with no transformation.
         return if (d.d().isNullOrEmpty() && d.e().isNullOrEmpty()) {
             adapter
@@ -72,18 +72,18 @@ open class QueryObservable<T> protected constructor(
                     else -> emptyList<Any>()
                 }
             }
-            cloudConfig.logger.debug(
+            cloudConfig.getLogger().debug(
                 "Query[${this.configCode}]",
                 "\n${queryParams}, \nEntityProvider：${entityProvider.javaClass.simpleName}, \nQueryResult：${list}"
             )
             @Suppress("UNCHECKED_CAST")
-            adapter.adapt(queryParams, list as List<T>)
+            adapter.query(queryParams, list as List<T>)
         } catch (e: Exception) {
-            cloudConfig.logger.error(
+            cloudConfig.getLogger().error(
                 "Query[${this.configCode}]",
                 "query entities failed , reason is $e"
             )
-            adapter.adapt(queryParams, emptyList())
+            adapter.query(queryParams, emptyList())
         }
     }
 

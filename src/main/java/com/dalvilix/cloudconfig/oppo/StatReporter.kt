@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Reports the outcome status of an operation on a config.
  */
-interface StatReporter : Any {
+interface StatReporter {
     /**
      *  Results status reported
      *
