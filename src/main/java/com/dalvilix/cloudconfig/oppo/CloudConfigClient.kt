@@ -6,6 +6,7 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse
 import com.heytap.nearx.cloudconfig.bean.SystemCondition
 import com.heytap.nearx.cloudconfig.bean.f
 import java.io.IOException
+import java.util.Base64
 import java.util.concurrent.TimeoutException
 
 /**

@@ -26,8 +26,8 @@ internal class ConfigUpdateTask(
      * Starts the check of configIds on the IO pool; false when nothing was asked, because every
      * config is already downloading or no update host is known yet.
      */
-    fun checkUpdate(context: Context, configIds: List<String>): Boolean {
-        val ids = configIds.filter { !ConfigGate.getInstance().isDownloading(it) }
+    fun checkUpdate(context: Context, configIds: List<String?>): Boolean {
+        val ids = configIds.filterNotNull().filter { !ConfigGate.getInstance().isDownloading(it) }
         val url = areaHost.getUpdateHost()
         if (ids.isEmpty() || url.isEmpty()) {
             logger.warn("UpdateTask", "no update check for $configIds, update host [$url]")

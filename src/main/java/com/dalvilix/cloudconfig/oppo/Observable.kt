@@ -113,7 +113,7 @@ class Observable<T> private constructor(
                 override fun subscribe(subscriber: (T) -> Unit) {
                     this@Observable.subscribe({
                         // Each upstream value is delivered on the given executor.
-                        scheduler.executor.execute {
+                        scheduler.getExecutor().execute {
                             emit(subscriber, it)
                         }
                     }) {
@@ -134,7 +134,7 @@ class Observable<T> private constructor(
         return Observable.create(object : OnSubscribe<T> {
             override fun subscribe(subscriber: (T) -> Unit) {
                 this@Observable.subscribe({
-                    this@Observable.scheduler!!.executor.execute {
+                    this@Observable.scheduler!!.getExecutor().execute {
                         emit(subscriber, it)
                     }
                 }) {

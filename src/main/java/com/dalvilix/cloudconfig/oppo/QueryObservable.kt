@@ -57,7 +57,7 @@ open class QueryObservable<T> protected constructor(
                 when (this) {
                     is IterableEntityProvider<*> -> {
                         val convert = createAdapter(queryParams, CoreEntity::class.java)
-                        val toList: Iterable<CoreEntity> =
+                        val toList: List<CoreEntity> =
                             provide(queryParams).toList()
                         // Each entity is converted when a converter exists; a null conversion
                         // keeps the original entity.
@@ -83,7 +83,7 @@ open class QueryObservable<T> protected constructor(
                 "Query[${this.configCode}]",
                 "query entities failed , reason is $e"
             )
-            adapter.query(queryParams, emptyList())
+            adapter.query<T, T>(queryParams, emptyList())
         }
     }
 
