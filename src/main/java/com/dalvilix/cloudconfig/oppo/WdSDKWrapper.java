@@ -430,7 +430,6 @@ public class WdSDKWrapper extends BaseSdk {
             MultiAdCleaner.destroyAll(mMNIMap);
             if (mAdIdMap != null) {
                 mAdIdMap.clear();
-                mAdIdMap = null;
             }
         } catch (Exception e) {
             SdkLogger.logException(TAG, "onMultipleNativeInterstitialAdDestroy---Exception:", e);

@@ -168,7 +168,6 @@ public class NativeInterstitialAd extends InterstitialWrapper {
             // The show probability can skip a ready ad. Skipping returns false without reloading,
             // so the same ad remains available.
             if (MultiAdCleaner.shouldShow(showProbability)) {
-                SpHelper.put(activityRef.get(), "wd_share", wdKey, ++showCount);
                 SdkLogger.e(TAG, "showAd方法调用成功");
                 showAdView();
                 return true;

@@ -181,10 +181,6 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
             // (9999994) is a random skip, not a missing ad.
             boolean flag = MultiAdCleaner.shouldShow(probability);
             if(flag){
-                // The count is stored before showAdView runs, and showAdView reads it again and
-                // stores adCount + 1 once more, so one successful call raises the stored count by
-                // two.
-                SpHelper.put(activityHolder.get(), "wd_share", showPropName, adCount + 1);
                 SdkLogger.e(logTag, "showAd方法调用成功");
 
                 showAdView();
