@@ -148,7 +148,7 @@ public class AppUpdater {
         request.setTitle(name)
                 .setMimeType("application/vnd.android.package-archive")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_ONLY_COMPLETION)
-                .setDestinationInExternalPublicDir(downloadPath, fileName)
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "PLD_UPDATE" + fileName)
                 .setVisibleInDownloadsUi(true);
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (null != downloadManager) {

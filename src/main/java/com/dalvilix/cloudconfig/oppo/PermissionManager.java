@@ -64,7 +64,8 @@ public class PermissionManager {
         PermissionCallback callback = mCallback;
         mCallback = null;
         if (callback != null) {
-            callback.onResult(denied.isEmpty(), denied);
+            // 申请被打断时结果为空，不算授予
+            callback.onResult(permissions.length > 0 && denied.isEmpty(), denied);
         }
     }
 
