@@ -62,12 +62,12 @@ public abstract class BannerWrapper {
     public abstract void destroyAd();
 
     /**
-     * 关闭Banner：释放广告并移除视图
+     * 关闭Banner：释放正在展示的广告并移除视图，重新创建广告对象供下次展示
      */
     public void closeBanner() {
         destroyAd();
         destroy();
-        created = false;
+        createAd();
         if (listener != null) {
             listener.onAdClose(paramIndex);
         }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -34,6 +35,16 @@ public class AdJobsTest extends EgretTestBase {
     public void sdkInitReportsCode101() {
         launch();
         assertTrue(sent().contains("onInit {\"code\":101,\"msg\":\"OPPO 广告SDK已初始化\"}"));
+    }
+
+    @Test
+    public void missingAdAppIdReportsCode110AndApplicationInitStillRuns() {
+        RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.dalvilix.wd").applicationInfo.metaData.remove("oppo_ad_appId");
+        launch();
+        assertTrue(sent().get(0).startsWith("onInit {\"code\":110,"));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("OPPO 单机SDK已初始化")));
     }
 
     @Test
@@ -61,6 +72,9 @@ public class AdJobsTest extends EgretTestBase {
         assertTrue(sent().contains(ad("onAdShow", 60, 1)));
         call("initNativeBanner", "templet_1003-p1-1");
         call("showNativeBanner", "1");
+        call("closeNativeBanner", "1");
+        call("showNativeBanner", "1");
+        assertTrue(sent().contains(ad("onAdClose", 60, 1)));
         assertTrue(sent().lastIndexOf(ad("onAdShow", 60, 1)) > sent().indexOf(ad("onAdShow", 60, 1)));
     }
 
