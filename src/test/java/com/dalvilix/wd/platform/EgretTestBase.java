@@ -95,7 +95,7 @@ public abstract class EgretTestBase {
             Field f = BaseSdk.class.getDeclaredField(name);
             f.setAccessible(true);
             for (Object w : ((Map<?, ?>) f.get(WdSDKWrapper.getInstance())).values()) {
-                for (int i = 0; i < 500 && !ready1.getBoolean(w) && !ready2.getBoolean(w); i++) Thread.sleep(10);
+                for (int i = 0; i < 1000 && !ready1.getBoolean(w) && !ready2.getBoolean(w); i++) Thread.sleep(10);
             }
         }
     }

@@ -50,12 +50,15 @@ public class SystemJobsTest extends EgretTestBase {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith(prefix));
     }
 
-    /** Launches and waits until the update check has been answered. */
+    private static long answers() {
+        return ShadowLog.getLogsForTag("AppUpdate").stream().filter(l -> l.msg.startsWith("onPostExecute---result")).count();
+    }
+
+    /** Launches and waits until the update check's answer has been handled. */
     private void launchAndCheckUpdate() throws Exception {
-        int before = server.getRequests().size();
+        long before = answers();
         launch();
-        for (int i = 0; i < 500 && server.getRequests().size() == before; i++) Thread.sleep(10);
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 1000 && answers() == before; i++) {
             Thread.sleep(10);
             idle();
         }
