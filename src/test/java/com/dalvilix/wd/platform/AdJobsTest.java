@@ -69,7 +69,10 @@ public class AdJobsTest extends EgretTestBase {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(320, lp.width);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, lp.gravity);
-        assertTrue(sent().contains(ad("onAdShow", 60, 1)));
+        long shows = sent().stream().filter(x -> x.equals(ad("onAdShow", 60, 1))).count();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        idle();
+        assertEquals(shows + 1, sent().stream().filter(x -> x.equals(ad("onAdShow", 60, 1))).count());
         call("initNativeBanner", "templet_1003-p1-1");
         call("showNativeBanner", "1");
         call("closeNativeBanner", "1");
