@@ -21,7 +21,7 @@ class CallServerInterceptor constructor(
             center?.reqHeaderInterceptors?.apply {
                 val builder = request.newBuilder()
                 forEach { interceptor ->
-                    val requestHeaders = interceptor.headersFor(request.url().toString())
+                    val requestHeaders = interceptor.requestHeaders(request.url().toString())
                     requestHeaders.forEach { (key, value) ->
                         if (value.isEmpty()) {
                             builder.removeHeader(key)
@@ -39,7 +39,7 @@ class CallServerInterceptor constructor(
             val response = chain.proceed(request)
             // 通知响应头拦截器
             center?.rspHeaderInterceptors?.forEach {
-                it.onResponseHeaders(
+                it.onResponseHeader(
                     request.url().toString()
                 ) { name ->
                     response.header(name)

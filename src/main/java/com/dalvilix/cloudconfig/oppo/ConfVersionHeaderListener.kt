@@ -22,7 +22,7 @@ class ConfVersionHeaderListener(cloudConfig: CloudConfig, center: HeyCenter, pro
                 val confVer = confVersionItems[1].toIntOrNull().toIntSafe()
                 // Versions sent for other products are dropped.
                 if (confProductId == productId) {
-                    client.notifyConfigVersion(confVer)
+                    client.notifyUpdate(confVer)
                 }
             }
         }

@@ -8,7 +8,7 @@ class ConfVersionRequestHandler(client: CloudConfig) : RequestHeaderHandler {
      * format.
      */
     override fun requestHeaders(url: String): Map<String, String> {
-        val versionInfo = client.productVersion()
+        val versionInfo = client.getProductVersion()
         return mapOf(
             "TAP-APP-CONF-VER" to "${versionInfo.first}:${versionInfo.second}".toSafeString(),
             "GSLB-OKHTTP" to com.heytap.nearx.tap.aw.a()

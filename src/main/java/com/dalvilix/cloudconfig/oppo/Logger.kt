@@ -5,14 +5,14 @@ import com.heytap.nearx.cloudconfig.bean.a
 /**
  * Logging contract with numeric level, module id and code, plus bulk config upload and report.
  */
-interface Logger {
+interface LogReporter {
     fun log(level: Int, moduleId: String, code: Int)
 
     fun logWithMessage(level: Int, moduleId: String, code: Int, msg: String)
 
     fun logWithError(level: Int, moduleId: String, code: Int, th: Throwable?)
 
-    fun attach(newLogger: Logger)
+    fun attach(newLogger: LogReporter)
 
     fun logText(text: String)
 

@@ -7,7 +7,7 @@ import java.io.IOException
  */
 class RequestExecutor(private val requestService: RequestHandler) : ConfigService {
     @Throws(IOException::class)
-    override fun execute(request: Request): Response {
+    override fun execute(request: ConfigRequest): ConfigResponse {
         return requestService.doRequest(request)
     }
 }

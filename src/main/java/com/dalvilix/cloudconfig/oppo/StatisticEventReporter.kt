@@ -10,12 +10,12 @@ class StatisticEventReporter(
     private val statConfig: HttpStatConfig
 ) : StatReporter {
 
-    override fun recordEvent(
+    override fun reportStat(
         context: Context,
         count: Int,
         category: String,
         eventId: String,
-        props: Map<String, String>
+        props: MutableMap<String, String>
     ) {
         // Events are dropped when no statistic caller is configured.
         statConfig.getStatisticCaller()?.run {

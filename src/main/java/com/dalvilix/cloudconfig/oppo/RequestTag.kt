@@ -1,0 +1,69 @@
+package com.dalvilix.cloudconfig.oppo
+
+/**
+ * Per-request options and retry bookkeeping, carried as a request tag. Options left NONE fall back
+ * to the client settings.
+ */
+class RequestTag @JvmOverloads constructor(
+    private val followRedirects: TriState = TriState.NONE,
+    private val followSecondary: TriState = TriState.NONE,
+    private val retryOnFailure: TriState = TriState.NONE
+) {
+    @Volatile
+    private var errorCode: Int? = null
+
+    @Volatile
+    private var lastCode: Int? = null
+
+    private val retryCounter389 = RetryCounter()
+
+    private val retryFlag = RetryFlag()
+
+    fun followRedirects(): TriState = followRedirects
+
+    fun followSecondary(): TriState = followSecondary
+
+    fun retryOnFailure(): TriState = retryOnFailure
+
+    /** The code recorded with a connection result for this request; null until one is set. */
+    fun errorCode(): Int? = errorCode
+
+    fun setErrorCode(code: Int?) {
+        errorCode = code
+    }
+
+    /** The status code of the last response received for this request. */
+    fun lastCode(): Int? = lastCode
+
+    fun setLastCode(code: Int?) {
+        lastCode = code
+    }
+
+    fun retryCounter389(): RetryCounter = retryCounter389
+
+    fun retryFlag(): RetryFlag = retryFlag
+
+    /** Counts the retries made after a 389 response. */
+    class RetryCounter {
+        @Volatile
+        private var count: Int? = null
+
+        fun count(): Int? = count
+
+        fun setCount(count: Int) {
+            this.count = count
+        }
+    }
+
+    /** Counts the route rewrites made after a 399 response. */
+    class RetryFlag {
+        @Volatile
+        private var times: Int = 0
+
+        fun times(): Int = times
+
+        fun setTimes(times: Int) {
+            this.times = times
+        }
+    }
+}

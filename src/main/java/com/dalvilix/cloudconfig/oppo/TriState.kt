@@ -1,0 +1,10 @@
+package com.dalvilix.cloudconfig.oppo
+
+/**
+ * A per-request switch: NONE leaves the choice to the client setting.
+ */
+enum class TriState {
+    NONE,
+    TRUE,
+    FALSE
+}
