@@ -26,9 +26,9 @@ class PostInitHelper private constructor() {
     companion object {
         private const val TAG = "PostInitHelper"
 
-        private val instance by lazy { PostInitHelper() }
+        private val INSTANCE by lazy { PostInitHelper() }
 
         @JvmStatic
-        fun getInstance(): PostInitHelper = instance
+        fun getInstance(): PostInitHelper = INSTANCE
     }
 }
