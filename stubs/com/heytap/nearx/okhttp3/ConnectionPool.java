@@ -31,7 +31,7 @@ public final class ConnectionPool {
             bs connection = it.next();
             if (connection.a.equals(address)) {
                 it.remove();
-                if (connection.isHealthy()) return connection;
+                if (!connection.noNewStreams() && connection.isHealthy()) return connection;
                 close(connection);
             }
         }

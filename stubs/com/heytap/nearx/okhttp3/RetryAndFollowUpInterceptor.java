@@ -1,8 +1,10 @@
 // Part of the forked-OkHttp stand-in: retries a failed attempt and follows up 3xx, 389 and 399
 // responses. Every decision is the project's RetryStub's: retry on connection failure, eviction of
-// failed connections, the 389/399 retry request and whether redirects are followed.
+// failed connections, the 389/399 retry request and whether redirects are followed. The code of each
+// response is kept on the request's RequestTag (lastCode), where RetryStub looks for a 399.
 package com.heytap.nearx.okhttp3;
 
+import com.dalvilix.cloudconfig.oppo.RequestTag;
 import com.dalvilix.cloudconfig.oppo.RetryStub;
 import com.heytap.nearx.tap.bq;
 import com.heytap.nearx.tap.bs;
@@ -38,6 +40,8 @@ final class RetryAndFollowUpInterceptor implements Interceptor {
                 if (!recover(e, e, realChain.withRequest(request), center)) throw e;
                 continue;
             }
+            RequestTag tag = request.tag(RequestTag.class);
+            if (tag != null) tag.setLastCode(response.code);
             bs connection = realChain.call.connection;
             Route route = connection != null ? connection.route() : null;
             RetryStub.evictFailedConnection(response, client, route != null ? route.address() : null);
