@@ -28,10 +28,10 @@ object HttpClientFactory {
         val obj = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
         return CloudConfig.Builder()
             .setProductId(productId)
-            .setAreaHost(DefaultAreaHost())
+            .setAreaHost(OppoAreaHost())
             .setEnv(if (isTest(env)) CloudEnv.TEST else CloudEnv.RELEASE)
             .setLogLevel(logLevel)
-            .setParams(SdkParams(appChannel, appBuildNumber, region))
+            .setParams(ConfigParams(appChannel, appBuildNumber, region))
             .setStatisticHandler(
                 StatisticEventReporter(statConfig),
                 statConfig.sampleRatio

@@ -43,7 +43,7 @@ class Logger(private val logLevel: LogLevel) {
     private fun print(level: LogLevel, priority: Int, tag: String, msg: String, throwable: Throwable?) {
         // LogLevel runs from verbose to error, so a message passes when its level is not below the
         // logger's.
-        if (level.ordinal < logLevel.ordinal) return
+        if (level < logLevel) return
         val hook = logHook
         if (hook != null) {
             hook.log(level, tag, msg, throwable)

@@ -14,4 +14,9 @@ object NumberParser {
     fun parseFloat(value: String): Float = value.trim().toFloat()
 
     fun parseDouble(value: String): Double = value.trim().toDouble()
+
+    /** Empties a text buffer in place. */
+    fun clear(text: StringBuilder) {
+        text.setLength(0)
+    }
 }
