@@ -1,6 +1,8 @@
 package com.dalvilix.cloudconfig.oppo
 
 import android.content.SharedPreferences
+import com.heytap.nearx.okhttp.extension.api.ExtDnsConf
+import com.heytap.nearx.okhttp.extension.api.HttpDnsConfig
 import com.heytap.nearx.taphttp.core.HeyCenter
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -13,8 +15,8 @@ import java.util.concurrent.ExecutorService
 class DnsResolver(
     private val center: HeyCenter,
     private val env: DnsEnvironment,
-    private val httpDnsConfig: Any,
-    private val extDnsConf: Any,
+    private val httpDnsConfig: HttpDnsConfig,
+    private val extDnsConf: ExtDnsConf,
     private val database: HttpDatabase,
     private val sp: SharedPreferences,
     private val traceRecorder: TraceRecorder?,

@@ -221,7 +221,7 @@ class RetryStub {
             // Try the request tag first
             val tag = al.a(request)
             // The tag value takes precedence unless it is NONE.
-            if (tag?.retryOnFailure() != TriState.NONE) {
+            if (tag != null && tag.retryOnFailure() != TriState.NONE) {
                 return tag?.retryOnFailure() == TriState.TRUE
             }
             // Fallback to client setting
