@@ -38,7 +38,7 @@ abstract class DataProvider<T>(protected val context: Context, val configId: Str
     companion object {
         /**
          * Chooses the provider by the config's storage type: 1 database, 2 file, 3 zip. A config
-         * already loaded or updated starts from its stored copy.
+         * with a stored copy starts from it, also when its last check failed.
          */
         private val defaultFactory = object : Factory<Any> {
             @Suppress("UNCHECKED_CAST")
@@ -48,7 +48,7 @@ abstract class DataProvider<T>(protected val context: Context, val configId: Str
                     3 -> PropertyDataProvider(context, config.c())
                     else -> ClassDataProvider(context, config.c())
                 } as DataProvider<Any>
-                if (c.a(config.f()) || c.b(config.f())) {
+                if (config.f() != c.STATE_UNPACKED && config.f() != c.STATE_INIT && config.h().isNotEmpty()) {
                     provider.postNewValue(config.c(), config.e(), config.h())
                 }
                 return provider
