@@ -18,6 +18,9 @@ class ConfigStateManager(
 
     private val traces = ConcurrentHashMap<String, b>()
 
+    /**
+     * Every config the product uses; an update check asks about all of them.
+     */
     private val checkingList = CopyOnWriteArrayList<String>()
 
     private val listeners = CopyOnWriteArrayList<ConfigUpdateListener>()
@@ -64,18 +67,10 @@ class ConfigStateManager(
     fun getCheckingList(): List<String?> = checkingList.toList()
 
     /**
-     * The server was asked about the config; it is no longer pending.
-     */
-    fun onChecked(configId: String) {
-        checkingList.remove(configId)
-    }
-
-    /**
      * A new version of the config was stored at path: its trace moves to updated and the listeners
      * are told.
      */
     fun onConfigUpdated(configId: String, type: Int, version: Int, path: String) {
-        checkingList.remove(configId)
         trace(configId).apply {
             c(type)
             d(version)
@@ -90,7 +85,6 @@ class ConfigStateManager(
      * Loading or checking the config failed with errorCode (negative); code tells the step.
      */
     fun notifyFailure(code: Int, configId: String, errorCode: Int, t: Throwable) {
-        checkingList.remove(configId)
         trace(configId).updateState(errorCode)
         logger.warn("ConfigState", "config $configId failed at step $code with $errorCode: $t")
         owner.onLoadFailure(t)

@@ -52,7 +52,6 @@ internal class ConfigUpdateTask(
         }
         val updates = response.items.filter { it.config_code in ids }
         ids.filter { id -> updates.none { it.config_code == id } }.forEach {
-            state.onChecked(it)
             // nothing on the server and nothing stored: the config has no data
             if (store.getConfigVersion(it) <= 0) {
                 state.notifyFailure(1, it, -3, IllegalStateException("no data for config $it"))
