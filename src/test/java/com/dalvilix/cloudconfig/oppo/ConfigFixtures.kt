@@ -60,7 +60,7 @@ object ConfigFixtures {
         ConfigPackage.buildGzipped(configId, version, type, text.toByteArray(), keys.private)
 
     /** The host's area dependency: hands in its bundled packages and names the update URL. */
-    class PackageHost(private val url: () -> String, private vararg val packages: ByteArray) : ConfigDependency {
+    open class PackageHost(private val url: () -> String, private vararg val packages: ByteArray) : ConfigDependency {
         var initialized = 0
 
         override fun initialize(cloudConfig: CloudConfig) {
