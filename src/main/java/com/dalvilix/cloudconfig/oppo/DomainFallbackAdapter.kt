@@ -115,7 +115,7 @@ internal class DomainFallbackAdapter<T, R>(
                     when {
                         it.host.isNullOrEmpty() && it.areaCode.isNotEmpty() -> {
                             val resolveHosts = resolveHosts(configKey, it.areaCode, defaultAreaHost)
-                            resolveHosts?.first()
+                            resolveHosts?.firstOrNull()
                         }
                         else -> it
                     }

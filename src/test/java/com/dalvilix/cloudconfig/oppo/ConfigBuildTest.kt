@@ -23,7 +23,7 @@ class ConfigBuildTest {
     @Test
     fun buildRegistersServicesInitializesTheHostAndSyncsOnTheIoPoolOnce() {
         var readOn: Thread? = null
-        val pkg = ConfigFixtures.dbPackage(context, "items", 2, "apple" to 5)
+        val pkg = ConfigFixtures.dbPackage(context, "items", 2, listOf("apple", 5))
         val host = object : ConfigFixtures.PackageHost({ "" }) {
             override fun initialize(cloudConfig: CloudConfig) {
                 super.initialize(cloudConfig)

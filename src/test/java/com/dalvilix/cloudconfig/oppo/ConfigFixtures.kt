@@ -41,15 +41,14 @@ object ConfigFixtures {
         TestEnv.signatureKey = ConfigPackage.publicKeyHex(keys.public)
     }
 
-    /** A database package whose rows are (name, price) pairs. */
-    fun dbPackage(context: Context, configId: String, version: Int, vararg rows: Pair<String, Int>): ByteArray {
+    /** A database package; each row gives data1, data2, ... in order. */
+    fun dbPackage(context: Context, configId: String, version: Int, vararg rows: List<Any>): ByteArray {
         val file = File(context.cacheDir, "$configId-$version.db").also { it.delete() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
             db.execSQL("CREATE TABLE config_data (" + (1..19).joinToString { "data$it TEXT" } + ")")
-            rows.forEach { (name, price) ->
+            rows.forEach { row ->
                 db.insert("config_data", null, ContentValues().apply {
-                    put("data1", name)
-                    put("data2", price.toString())
+                    row.forEachIndexed { i, value -> put("data${i + 1}", value.toString()) }
                 })
             }
         }

@@ -32,7 +32,7 @@ class ConfigLocalPackageTest {
         val cc = ConfigFixtures.build(
             context, "local", ConfigFixtures.PackageHost(
                 { "" },
-                ConfigFixtures.dbPackage(context, "items", 1, "plum" to 3),
+                ConfigFixtures.dbPackage(context, "items", 1, listOf("plum", 3)),
                 ConfigFixtures.filePackage("notes", 2, 2, "hello"),
                 ConfigFixtures.filePackage("bundle", 7, 3, "zip-bytes")
             )
@@ -58,8 +58,8 @@ class ConfigLocalPackageTest {
             context, "skip", ConfigFixtures.PackageHost(
                 { "" },
                 forged,
-                ConfigFixtures.dbPackage(context, "items", 5, "new" to 5),
-                ConfigFixtures.dbPackage(context, "items", 4, "old" to 4),
+                ConfigFixtures.dbPackage(context, "items", 5, listOf("new", 5)),
+                ConfigFixtures.dbPackage(context, "items", 4, listOf("old", 4)),
                 ConfigFixtures.filePackage("notes", 1, 2, "kept")
             )
         )

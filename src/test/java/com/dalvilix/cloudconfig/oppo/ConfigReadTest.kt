@@ -24,7 +24,7 @@ class ConfigReadTest {
 
     @Test
     fun readsEntitiesListsAndScalarsFromALocalPackage() {
-        val pkg = ConfigFixtures.dbPackage(context, "items", 3, "apple" to 5, "pear" to 7)
+        val pkg = ConfigFixtures.dbPackage(context, "items", 3, listOf("apple", 5), listOf("pear", 7))
         val cc = ConfigFixtures.build(context, "read", ConfigFixtures.PackageHost({ "" }, pkg))
         ConfigFixtures.awaitStored(cc, "items", 3)
         val service = cc.create(ItemService::class.java, "items", 1)
@@ -35,19 +35,19 @@ class ConfigReadTest {
 
     @Test
     fun observableFiresOnLoadAndOnChangeUntilDisposed() {
-        val pkg = ConfigFixtures.dbPackage(context, "items", 3, "apple" to 5)
+        val pkg = ConfigFixtures.dbPackage(context, "items", 3, listOf("apple", 5))
         val cc = ConfigFixtures.build(context, "watch", ConfigFixtures.PackageHost({ server.url + "/v2/checkUpdate" }, pkg))
         ConfigFixtures.awaitStored(cc, "items", 3)
         val seen = LinkedBlockingQueue<String>()
         val disposable = cc.create(ItemService::class.java, "items", 1).watch().subscribe({ seen.add(it.toString()) }, null)
         assertEquals("[apple=5]", seen.poll(10, TimeUnit.SECONDS))
 
-        server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, "apple" to 6, "fig" to 1))
+        server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, listOf("apple", 6), listOf("fig", 1)))
         assertTrue(cc.checkUpdate(true))
         assertEquals("[apple=6, fig=1]", seen.poll(10, TimeUnit.SECONDS))
 
         disposable.dispose()
-        server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, "kiwi" to 2))
+        server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, listOf("kiwi", 2)))
         assertTrue(cc.checkUpdate(true))
         ConfigFixtures.awaitStored(cc, "items", 5)
         assertNull(seen.poll(500, TimeUnit.MILLISECONDS))

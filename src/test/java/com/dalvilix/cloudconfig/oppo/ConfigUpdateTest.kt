@@ -28,17 +28,17 @@ class ConfigUpdateTest {
     fun notifyCheckAndRefreshTakeNewVersionsFromTheServer() {
         var url = ""
         val cc = ConfigFixtures.build(
-            context, "update", ConfigFixtures.PackageHost({ url }, ConfigFixtures.dbPackage(context, "items", 3, "a" to 3))
+            context, "update", ConfigFixtures.PackageHost({ url }, ConfigFixtures.dbPackage(context, "items", 3, listOf("a", 3)))
         )
         ConfigFixtures.awaitStored(cc, "items", 3)
-        server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, "b" to 4))
+        server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, listOf("b", 4)))
         url = checkUrl
 
         cc.notifyUpdate(4)
         ConfigFixtures.awaitStored(cc, "items", 4)
         assertEquals("[b=4]", cc.create(ItemService::class.java, "items", 1).all().toString())
 
-        server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, "c" to 5))
+        server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, listOf("c", 5)))
         assertTrue(cc.checkUpdate(true))
         ConfigFixtures.awaitStored(cc, "items", 5)
 
@@ -50,12 +50,12 @@ class ConfigUpdateTest {
 
     @Test
     fun throttlesAndAMissingNetworkHoldRequestsBack() {
-        server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, "b" to 4))
+        server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, listOf("b", 4)))
         val cc = ConfigFixtures.build(
-            context, "throttle", ConfigFixtures.PackageHost({ checkUrl }, ConfigFixtures.dbPackage(context, "items", 3, "a" to 3))
+            context, "throttle", ConfigFixtures.PackageHost({ checkUrl }, ConfigFixtures.dbPackage(context, "items", 3, listOf("a", 3)))
         )
         ConfigFixtures.awaitStored(cc, "items", 4)
-        server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, "c" to 5))
+        server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, listOf("c", 5)))
 
         assertFalse(cc.checkUpdate())
         cc.notifyUpdate(5)
