@@ -67,10 +67,6 @@ public final class ConnectionPool {
         }
     }
 
-    public synchronized void evictAll() {
-        for (bs connection : new ArrayList<>(connections)) evictOne(connection);
-    }
-
     public synchronized int idleConnectionCount() {
         return idle.size();
     }

@@ -75,13 +75,6 @@ public final class Headers {
             return this;
         }
 
-        public String get(String name) {
-            for (int i = namesAndValues.size() - 2; i >= 0; i -= 2) {
-                if (name.equalsIgnoreCase(namesAndValues.get(i))) return namesAndValues.get(i + 1);
-            }
-            return null;
-        }
-
         public Headers build() {
             return new Headers(namesAndValues);
         }

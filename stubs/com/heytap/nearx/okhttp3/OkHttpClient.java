@@ -137,11 +137,6 @@ public class OkHttpClient {
             return this;
         }
 
-        /** The network interceptors (run once per network attempt), modifiable. */
-        public List<Interceptor> networkInterceptors() {
-            return networkInterceptors;
-        }
-
         public Builder addNetworkInterceptor(Interceptor interceptor) {
             networkInterceptors.add(interceptor);
             return this;
@@ -159,11 +154,6 @@ public class OkHttpClient {
 
         public Builder dns(Dns dns) {
             this.dns = dns;
-            return this;
-        }
-
-        public Builder connectionPool(ConnectionPool connectionPool) {
-            this.connectionPool = connectionPool;
             return this;
         }
 

@@ -102,18 +102,9 @@ public final class Request {
             return this;
         }
 
-        public Builder addHeader(String name, String value) {
-            headers.add(name, value);
-            return this;
-        }
-
         public Builder removeHeader(String name) {
             headers.removeAll(name);
             return this;
-        }
-
-        public Builder get() {
-            return method("GET", null);
         }
 
         public Builder post(RequestBody body) {

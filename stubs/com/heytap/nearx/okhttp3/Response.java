@@ -35,10 +35,6 @@ public final class Response implements Closeable {
         return code;
     }
 
-    public boolean isSuccessful() {
-        return code >= 200 && code < 300;
-    }
-
     public String message() {
         return message;
     }
@@ -49,10 +45,6 @@ public final class Response implements Closeable {
 
     public String header(String name) {
         return headers.get(name);
-    }
-
-    public ResponseBody body() {
-        return body;
     }
 
     public Builder newBuilder() {
@@ -107,11 +99,6 @@ public final class Response implements Closeable {
 
         public Builder message(String message) {
             this.message = message;
-            return this;
-        }
-
-        public Builder header(String name, String value) {
-            headers.set(name, value);
             return this;
         }
 
