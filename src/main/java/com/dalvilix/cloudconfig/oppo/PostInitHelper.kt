@@ -1,7 +1,6 @@
 package com.dalvilix.cloudconfig.oppo
 
 import com.heytap.nearx.taphttp.core.HeyCenter
-import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The IPv6 switcher: attached to a HeyCenter at init, started per product once the config client
@@ -11,16 +10,13 @@ class PostInitHelper private constructor() {
     @Volatile
     private var center: HeyCenter? = null
 
-    private val clients = ConcurrentHashMap<String, CloudConfig>()
-
     fun attach(center: HeyCenter) {
         this.center = center
     }
 
     fun start(cloudConfig: CloudConfig, center: HeyCenter, productId: String) {
         attach(center)
-        clients[productId] = cloudConfig
-        center.logger.i(TAG, "ipv6 switcher started for $productId")
+        center.logger.i(TAG, "ipv6 switcher started for $productId, config key ${cloudConfig.getConfigKey()}")
     }
 
     companion object {

@@ -7,11 +7,9 @@ package com.dalvilix.cloudconfig.oppo
 class RequestTag @JvmOverloads constructor(
     private val followRedirects: TriState = TriState.NONE,
     private val followSecondary: TriState = TriState.NONE,
-    private val retryOnFailure: TriState = TriState.NONE
+    private val retryOnFailure: TriState = TriState.NONE,
+    private val errorCode: Int? = null
 ) {
-    @Volatile
-    private var errorCode: Int? = null
-
     @Volatile
     private var lastCode: Int? = null
 
@@ -25,12 +23,8 @@ class RequestTag @JvmOverloads constructor(
 
     fun retryOnFailure(): TriState = retryOnFailure
 
-    /** The code recorded with a connection result for this request; null until one is set. */
+    /** The code recorded with each connection result of this request, or null for none. */
     fun errorCode(): Int? = errorCode
-
-    fun setErrorCode(code: Int?) {
-        errorCode = code
-    }
 
     /** The status code of the last response received for this request. */
     fun lastCode(): Int? = lastCode
