@@ -73,6 +73,24 @@ class HttpFactoryTest {
     }
 
     @Test
+    fun theSwitchesChooseWhichServicesTheClientResolves() {
+        val codes = listOf(true to false, false to true, false to false).map { (ipv6, trace) ->
+            val productId = "switch_${ipv6}_$trace"
+            val config = HttpFixtures.config(context, productId).apply {
+                iPv6Config = IPv6Config(ipv6, "ipv6_code")
+                appTraceConfig = TraceConfig(trace, "trace_code")
+            }
+            HttpClientFactory.build(OkHttpClient.Builder(), config)
+            HttpFixtures.drain(config)
+            val client = HttpFixtures.client(productId)
+            listOf(com.heytap.ipswitcher.config.c::class.java, com.heytap.nearx.okhttp.trace.b::class.java, com.heytap.retry.c::class.java)
+                .joinToString(",") { client.configInfo(it).first }
+        }
+        // a class no resolver is registered for reads the config named after it
+        assertEquals(listOf("ipv6_code,b,RetryUrl", "c,trace_code,RetryUrl", "c,b,RetryUrl"), codes)
+    }
+
+    @Test
     fun blankProductIdSkipsTheClientAndItsHooks() {
         val config = HttpFixtures.config(context, " ")
         val center = HttpClientFactory.build(OkHttpClient.Builder(), config)!!
