@@ -51,12 +51,13 @@ class ConfigLocalPackageTest {
     }
 
     @Test
-    fun badSignatureAndOlderVersionsAreSkipped() {
+    fun badSignaturesAndOlderVersionsAreSkipped() {
         val otherKey = ConfigPackage.newKeyPair().private
-        val forged = ConfigPackage.buildGzipped("forged", 1, 2, ConfigPackage.gzip("x".toByteArray()), otherKey)
+        val forged = ConfigPackage.buildGzipped("forged", 1, 2, "x".toByteArray(), otherKey)
+        server.addPackage(ConfigPackage.buildGzipped("items", 6, 1, "y".toByteArray(), otherKey))
         val cc = ConfigFixtures.build(
             context, "skip", ConfigFixtures.PackageHost(
-                { "" },
+                { server.url + "/v2/checkUpdate" },
                 forged,
                 ConfigFixtures.dbPackage(context, "items", 5, listOf("new", 5)),
                 ConfigFixtures.dbPackage(context, "items", 4, listOf("old", 4)),
@@ -65,6 +66,7 @@ class ConfigLocalPackageTest {
         )
         ConfigFixtures.awaitStored(cc, "notes", 1)
         ConfigFixtures.awaitStored(cc, "items", 5)
+        ConfigFixtures.await("download of items v6 rejected") { cc.traceConfig("items").takeIf { it.f() == -6 } }
 
         assertFalse(stored("skip", "file", "forged@1").exists())
         assertFalse(stored("skip", "database", "items@4").exists())

@@ -10,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigUpdateTest {
@@ -31,11 +33,17 @@ class ConfigUpdateTest {
             context, "update", ConfigFixtures.PackageHost({ url }, ConfigFixtures.dbPackage(context, "items", 3, listOf("a", 3)))
         )
         ConfigFixtures.awaitStored(cc, "items", 3)
+        val updated = LinkedBlockingQueue<String>()
+        cc.getDataSource().attach(object : ConfigUpdateListener() {
+            override fun onConfigUpdated(code: Int, configId: String, version: Int, path: String) {
+                updated.add("$configId@$version")
+            }
+        })
         server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, listOf("b", 4)))
         url = checkUrl
 
         cc.notifyUpdate(4)
-        ConfigFixtures.awaitStored(cc, "items", 4)
+        assertEquals("items@4", updated.poll(10, TimeUnit.SECONDS))
         assertEquals("[b=4]", cc.create(ItemService::class.java, "items", 1).all().toString())
 
         server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, listOf("c", 5)))
