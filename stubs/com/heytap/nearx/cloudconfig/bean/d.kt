@@ -44,6 +44,9 @@ class d(
     /** The data type the query's entities convert to. */
     fun b(): Type = upKeys.last()
 
+    /** The method's return type, entity type and data type. */
+    fun upKeys(): List<Type> = upKeys
+
     /** The config code. */
     fun c(): String = key
 
