@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class ConfigReadTest {
     private val context: Context = RuntimeEnvironment.getApplication()
-    init { org.robolectric.shadows.ShadowLog.stream = System.out }
     private val server = ConfigServer().start().also { ConfigFixtures.testEnv(it) }
 
     @After
