@@ -19,8 +19,6 @@ class ConfigRequest private constructor(
 
     fun readTimeout(): Int = readTimeout
 
-    fun writeTimeout(): Int = writeTimeout
-
     class Builder {
         private var url: String = ""
         private val headers = LinkedHashMap<String, String>()
@@ -48,5 +46,6 @@ class ConfigRequest private constructor(
         fun build(): ConfigRequest = ConfigRequest(url, headers.toMap(), connectTimeout, readTimeout, writeTimeout)
     }
 
-    override fun toString(): String = "ConfigRequest(url=$url, headers=$headers)"
+    override fun toString(): String =
+        "ConfigRequest(url=$url, headers=$headers, timeouts=$connectTimeout/$readTimeout/$writeTimeout)"
 }
