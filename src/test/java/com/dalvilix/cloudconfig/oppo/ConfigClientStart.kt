@@ -34,11 +34,11 @@ class ConfigClientStart {
         println("before: items=${service.all()} first=${service.first()}")
         val updates = LinkedBlockingQueue<List<Item>>()
         val watch = service.watch().subscribe({ updates.add(it) }, null)
-        updates.poll(10, TimeUnit.SECONDS)
+        updates.poll(20, TimeUnit.SECONDS)
 
         server.addPackage(ConfigFixtures.dbPackage(context, "items", 2, listOf("apple", 6), listOf("fig", 3)))
         println("checkUpdate: ${cloudConfig.checkUpdate(true)}")
-        println("after: items=${updates.poll(10, TimeUnit.SECONDS)} version=${cloudConfig.getProductVersion()}")
+        println("after: items=${updates.poll(20, TimeUnit.SECONDS)} version=${cloudConfig.getProductVersion()}")
         watch.dispose()
         server.stop()
     }

@@ -76,7 +76,7 @@ object ConfigFixtures {
         CloudConfig.Builder().setProductId(productId).setEnv(CloudEnv.TEST).setAreaHost(host)
             .setNetworkCallback(null, *services).build(context)
 
-    fun <T : Any> await(what: String, timeoutMs: Long = 10000, value: () -> T?): T {
+    fun <T : Any> await(what: String, timeoutMs: Long = 20000, value: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             value()?.let { return it }

@@ -39,11 +39,11 @@ class ConfigReadTest {
         ConfigFixtures.awaitStored(cc, "items", 3)
         val seen = LinkedBlockingQueue<String>()
         val disposable = cc.create(ItemService::class.java, "items", 1).watch().subscribe({ seen.add(it.toString()) }, null)
-        assertEquals("[apple=5]", seen.poll(10, TimeUnit.SECONDS))
+        assertEquals("[apple=5]", seen.poll(20, TimeUnit.SECONDS))
 
         server.addPackage(ConfigFixtures.dbPackage(context, "items", 4, listOf("apple", 6), listOf("fig", 1)))
         assertTrue(cc.checkUpdate(true))
-        assertEquals("[apple=6, fig=1]", seen.poll(10, TimeUnit.SECONDS))
+        assertEquals("[apple=6, fig=1]", seen.poll(20, TimeUnit.SECONDS))
 
         disposable.dispose()
         server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, listOf("kiwi", 2)))

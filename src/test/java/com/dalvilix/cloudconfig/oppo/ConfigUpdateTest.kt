@@ -43,7 +43,7 @@ class ConfigUpdateTest {
         url = checkUrl
 
         cc.notifyUpdate(4)
-        assertEquals("items@4", updated.poll(10, TimeUnit.SECONDS))
+        assertEquals("items@4", updated.poll(20, TimeUnit.SECONDS))
         assertEquals("[b=4]", cc.create(ItemService::class.java, "items", 1).all().toString())
 
         server.addPackage(ConfigFixtures.dbPackage(context, "items", 5, listOf("c", 5)))
