@@ -27,22 +27,11 @@ public class BannerAd extends BaseAd {
     }
 
     public void loadAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ready = hasPosId();
-                if (listener == null) {
-                    return;
-                }
-                if (!ready) {
-                    listener.onAdFailed(CODE_EMPTY_POS_ID, MSG_EMPTY_POS_ID);
-                    return;
-                }
-                listener.onAdReady();
-                if (adView.isShown()) {
-                    listener.onAdShow();
-                }
+        load(() -> {
+            listener.onAdReady();
+            if (adView.isShown()) {
+                listener.onAdShow();
             }
-        });
+        }, (code, msg) -> listener.onAdFailed(code, msg));
     }
 }

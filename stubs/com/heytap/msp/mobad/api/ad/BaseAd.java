@@ -30,6 +30,42 @@ abstract class BaseAd {
         return !TextUtils.isEmpty(posId);
     }
 
+    /** How a listener hears of a failure. */
+    interface Failure {
+        void failed(int code, String msg);
+    }
+
+    /** A load: the ad is ready when it has a slot id; answers onReady, or onFailed for an empty id. */
+    void load(final Runnable onReady, final Failure onFailed) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ready = hasPosId();
+                if (ready) {
+                    onReady.run();
+                } else {
+                    onFailed.failed(CODE_EMPTY_POS_ID, MSG_EMPTY_POS_ID);
+                }
+            }
+        });
+    }
+
+    /** A show of a loaded ad: answers onShow, then onEnd in a later answer; before a load, onFailed. */
+    void show(final Runnable onShow, final Runnable onEnd, final Failure onFailed) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!ready) {
+                    onFailed.failed(CODE_NOT_READY, MSG_NOT_READY);
+                    return;
+                }
+                ready = false;
+                onShow.run();
+                post(onEnd);
+            }
+        });
+    }
+
     /** Runs the answer on the main looper, unless the ad is destroyed by then. */
     void post(final Runnable answer) {
         handler.post(new Runnable() {

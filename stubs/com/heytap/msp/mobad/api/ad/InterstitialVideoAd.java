@@ -17,46 +17,13 @@ public class InterstitialVideoAd extends BaseAd {
     }
 
     public void loadAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ready = hasPosId();
-                if (listener == null) {
-                    return;
-                }
-                if (ready) {
-                    listener.onAdReady();
-                } else {
-                    listener.onAdFailed(CODE_EMPTY_POS_ID, MSG_EMPTY_POS_ID);
-                }
-            }
-        });
+        load(listener::onAdReady, listener::onAdFailed);
     }
 
     public void showAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (!ready) {
-                    if (listener != null) {
-                        listener.onAdFailed(CODE_NOT_READY, MSG_NOT_READY);
-                    }
-                    return;
-                }
-                ready = false;
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onVideoPlayComplete();
-                            listener.onAdClose();
-                        }
-                    }
-                });
-            }
-        });
+        show(listener::onAdShow, () -> {
+            listener.onVideoPlayComplete();
+            listener.onAdClose();
+        }, listener::onAdFailed);
     }
 }

@@ -22,20 +22,7 @@ public class RewardVideoAd extends BaseAd {
     }
 
     public void loadAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ready = hasPosId();
-                if (listener == null) {
-                    return;
-                }
-                if (ready) {
-                    listener.onAdSuccess();
-                } else {
-                    listener.onAdFailed(CODE_EMPTY_POS_ID, MSG_EMPTY_POS_ID);
-                }
-            }
-        });
+        load(listener::onAdSuccess, listener::onAdFailed);
     }
 
     public boolean isReady() {
@@ -47,30 +34,10 @@ public class RewardVideoAd extends BaseAd {
     }
 
     public void showAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (!ready) {
-                    if (listener != null) {
-                        listener.onAdFailed(CODE_NOT_READY, MSG_NOT_READY);
-                    }
-                    return;
-                }
-                ready = false;
-                if (listener != null) {
-                    listener.onVideoPlayStart();
-                }
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onReward();
-                            listener.onVideoPlayComplete();
-                            listener.onVideoPlayClose(VIDEO_LENGTH_MS);
-                        }
-                    }
-                });
-            }
-        });
+        show(listener::onVideoPlayStart, () -> {
+            listener.onReward();
+            listener.onVideoPlayComplete();
+            listener.onVideoPlayClose(VIDEO_LENGTH_MS);
+        }, listener::onAdFailed);
     }
 }
