@@ -19,4 +19,9 @@ public class Cocos2dxHelper {
     public static Activity getActivity() {
         return activity;
     }
+
+    /** The stand-in has no GL thread: the task runs at once, on the calling thread. */
+    public static void runOnGLThread(Runnable task) {
+        task.run();
+    }
 }

@@ -2,12 +2,13 @@ package com.dalvilix.wd.platform;
 
 import com.dalvilix.cloudconfig.oppo.SdkLogger;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Cocos2d-x 游戏的桥接基类：结果以 key(json) 调用游戏脚本的全局函数
+ * Cocos2d-x 游戏的桥接基类：结果在GL线程以 key(json) 调用游戏脚本的全局函数
  */
 public class CWD {
 
@@ -18,9 +19,14 @@ public class CWD {
      * 广告类型为 {type,param,msg}
      */
     public static void sendCallBack(int type, String key, int param, String msg) {
-        String script = key + "(" + toJson(type, param, msg) + ")";
+        final String script = key + "(" + toJson(type, param, msg) + ")";
         SdkLogger.e(TAG, "sendCallBack---" + script);
-        Cocos2dxJavascriptJavaBridge.evalString(script);
+        Cocos2dxHelper.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxJavascriptJavaBridge.evalString(script);
+            }
+        });
     }
 
     static String toJson(int type, int param, String msg) {
