@@ -3,7 +3,9 @@ package com.heytap.nearx.okhttp3;
 
 public enum Protocol {
     HTTP_1_0("http/1.0"),
-    HTTP_1_1("http/1.1");
+    HTTP_1_1("http/1.1"),
+    /** Named by connections that speak QUIC; this stand-in's own sockets never do. */
+    QUIC("quic");
 
     private final String protocol;
 

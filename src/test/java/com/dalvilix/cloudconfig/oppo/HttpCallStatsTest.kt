@@ -1,11 +1,17 @@
 package com.dalvilix.cloudconfig.oppo
 
 import android.content.Context
+import com.heytap.nearx.okhttp3.Address
 import com.heytap.nearx.okhttp3.Call
+import com.heytap.nearx.okhttp3.Connection
+import com.heytap.nearx.okhttp3.Dns
 import com.heytap.nearx.okhttp3.EventListener
 import com.heytap.nearx.okhttp3.OkHttpClient
+import com.heytap.nearx.okhttp3.Protocol
 import com.heytap.nearx.okhttp3.Request
 import com.heytap.nearx.okhttp3.Response
+import com.heytap.nearx.okhttp3.Route
+import com.heytap.nearx.tap.aj
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatConfig
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
@@ -20,6 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.IOException
 import java.net.ConnectException
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
@@ -99,5 +107,32 @@ class HttpCallStatsTest {
         assertTrue(stat, stat.contains("success=false, code=0"))
         assertTrue(stat, stat.contains("protocols=HTTP, ips=127.0.0.1, dns_types=LOCAL"))
         assertTrue(stat, stat.contains("request_times=[0], response_header_times=[0], error=java.net.ConnectException"))
+    }
+
+    @Test
+    fun aQuicConnectionFillsTheQuicFields() {
+        val request = Request.Builder().url("http://quic.test/q").build()
+        val call = object : Call {
+            override fun request() = request
+            override fun execute(): Response = throw UnsupportedOperationException()
+        }
+        val connection = object : Connection {
+            override fun route() = Route(Address(request.url(), Dns.SYSTEM, Request.DEFAULT_NETWORK), java.net.Proxy.NO_PROXY,
+                InetSocketAddress(InetAddress.getByAddress("quic.test", byteArrayOf(127, 0, 0, 1)), 80))
+            override fun protocol() = Protocol.QUIC
+        }
+        // the events a QUIC call hands to its listener
+        listener.callStart(call)
+        listener.connectionAcquired(call, connection)
+        listener.requestHeadersStart(call)
+        listener.responseHeadersStart(call)
+        listener.responseHeadersEnd(call, Response.Builder().request(request).protocol(Protocol.QUIC).code(200).message("OK").build())
+        listener.responseBodyStart(call)
+        listener.responseBodyEnd(call, 2)
+        listener.callEnd(call)
+
+        val stat = aj.d(call)!!
+        assertEquals(listOf(true, true, "quic.test"), listOf(stat.quicHeaderSuccess, stat.quicBodySuccess, stat.quicDomain))
+        assertTrue(report().contains("success=true, code=200, time=${stat.endTime - stat.startTime}, protocol=QUIC"))
     }
 }
