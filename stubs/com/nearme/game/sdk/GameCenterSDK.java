@@ -6,7 +6,8 @@
 //   doGetUserInfo answers the player's info for that token and ssoid only.
 // - doSinglePay answers UNPAID (onFailure, code 1004) unless a test has called setPaidForTest(true).
 // - doGetVerifiedInfo answers "not verified" (onFailure, code 1012) unless a test has called
-//   setVerifiedAgeForTest(age) with an age of 0 or more; then it answers that age.
+//   setVerifiedAgeForTest(age) with an age of 0 or more; then it answers that age. setNotVerifiedCodeForTest
+//   changes the "not verified" failure code.
 // - onExit: the player confirms at once, so exitGame() is called.
 package com.nearme.game.sdk;
 
@@ -42,6 +43,7 @@ public class GameCenterSDK {
     private static String appSecret;
     private static boolean paid;
     private static int verifiedAge = -1;
+    private static int notVerifiedCode = CODE_NOT_VERIFIED;
 
     private String token;
     private String ssoid;
@@ -65,6 +67,11 @@ public class GameCenterSDK {
     /** Test-only switch: an age of 0 or more makes the player verified at that age; below 0 (the default) unverified. */
     public static void setVerifiedAgeForTest(int age) {
         verifiedAge = age;
+    }
+
+    /** Test-only switch: the failure code an unverified player is answered with (default 1012). */
+    public static void setNotVerifiedCodeForTest(int code) {
+        notVerifiedCode = code;
     }
 
     public void doLogin(final Activity activity, final ApiCallback callback) {
@@ -138,13 +145,14 @@ public class GameCenterSDK {
 
     public void doGetVerifiedInfo(final ApiCallback callback) {
         final int age = verifiedAge;
+        final int failureCode = notVerifiedCode;
         post(new Runnable() {
             @Override
             public void run() {
                 if (age >= 0) {
                     callback.onSuccess(String.valueOf(age));
                 } else {
-                    callback.onFailure("real-name verification not done", CODE_NOT_VERIFIED);
+                    callback.onFailure("real-name verification not done", failureCode);
                 }
             }
         });

@@ -69,6 +69,10 @@ public class AccountJobsTest extends EgretTestBase {
             call("verified", "");
             assertTrue(last(), last().startsWith("onVerified {\"code\":" + c[1] + ","));
         }
+        GameCenterSDK.setNotVerifiedCodeForTest(1013);
+        call("verified", "");
+        GameCenterSDK.setNotVerifiedCodeForTest(1012);
+        assertTrue(last(), last().startsWith("onVerified {\"code\":411,"));
     }
 
     @Test
