@@ -21,18 +21,7 @@ public class NativeAd extends BaseAd {
     }
 
     public void loadAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (hasPosId()) {
-                    listener.onAdSuccess(Collections.<INativeAdData>singletonList(new NativeAdData(posId)));
-                } else {
-                    listener.onAdFailed(new NativeAdError(CODE_EMPTY_POS_ID, MSG_EMPTY_POS_ID));
-                }
-            }
-        });
+        load(() -> listener.onAdSuccess(Collections.<INativeAdData>singletonList(new NativeAdData(posId))),
+                (code, msg) -> listener.onAdFailed(new NativeAdError(code, msg)));
     }
 }

@@ -32,19 +32,8 @@ public class NativeTempletAd extends BaseAd {
     }
 
     public void loadAd() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (hasPosId()) {
-                    listener.onAdSuccess(Collections.<INativeTempletAdView>singletonList(new TempletAdView()));
-                } else {
-                    listener.onAdFailed(new NativeAdError(CODE_EMPTY_POS_ID, MSG_EMPTY_POS_ID));
-                }
-            }
-        });
+        load(() -> listener.onAdSuccess(Collections.<INativeTempletAdView>singletonList(new TempletAdView())),
+                (code, msg) -> listener.onAdFailed(new NativeAdError(code, msg)));
     }
 
     private int toPx(int dp) {
