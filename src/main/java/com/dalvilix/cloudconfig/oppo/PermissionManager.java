@@ -25,20 +25,6 @@ public class PermissionManager {
     }
 
     /**
-     * 检查权限，申请还未授予的权限
-     *
-     * @return 是否已全部授予
-     */
-    public boolean checkPermissions(Activity activity, String[] permissions) {
-        List<String> missing = getDenied(activity, permissions);
-        if (missing.isEmpty()) {
-            return true;
-        }
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
-        return false;
-    }
-
-    /**
      * 申请权限，结果交给callback；已全部授予时直接回调
      */
     public void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback) {

@@ -4,16 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.widget.FrameLayout;
 
+import com.dalvilix.wd.oppo.ManifestMeta;
+import com.heytap.msp.mobad.api.ad.SplashAd;
+import com.heytap.msp.mobad.api.listener.ISplashAdListener;
+
 /**
- * 开屏页：展示开屏画面，结束后关闭
+ * 开屏页：加载并展示开屏广告（广告位id取自'oppo_splash_posId'标签元素），广告结束或加载失败后关闭
  */
 public class SplashAdActivity extends Activity {
 
+    private static final String TAG = "SplashAdActivity";
     private static final String EXTRA_FINISH_ON_END = "finish_on_end";
-    private static final long SPLASH_TIME = 3000;
+
+    private SplashAd splashAd;
 
     /**
      * @param finishOnEnd 开屏结束后关闭本页，回到调用的页面
@@ -30,13 +35,39 @@ public class SplashAdActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
         setContentView(root);
+        String posId = ManifestMeta.getMeta(this, "oppo_splash_posId");
+        SdkLogger.e(TAG, "'开屏广告'开始加载---posId:" + posId);
+        splashAd = new SplashAd(this, posId, new ISplashAdListener() {
+            @Override
+            public void onAdShow() {
+                SdkLogger.e(TAG, "onAdShow");
+            }
+
+            @Override
+            public void onAdFailed(int code, String msg) {
+                SdkLogger.e(TAG, "onAdFailed, code:" + code + ", msg:" + msg);
+                end();
+            }
+
+            @Override
+            public void onAdDismissed() {
+                SdkLogger.e(TAG, "onAdDismissed");
+                end();
+            }
+        });
+        root.addView(splashAd.getAdView());
+        splashAd.loadAd();
+    }
+
+    private void end() {
         if (getIntent().getBooleanExtra(EXTRA_FINISH_ON_END, true)) {
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    finish();
-                }
-            }, SPLASH_TIME);
+            finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        splashAd.destroyAd();
+        super.onDestroy();
     }
 }

@@ -20,6 +20,7 @@ import com.dalvilix.cloudconfig.oppo.FullVideoAdListener;
 import com.dalvilix.cloudconfig.oppo.InitCallback;
 import com.dalvilix.cloudconfig.oppo.Logger3;
 import com.dalvilix.cloudconfig.oppo.PayCallback;
+import com.dalvilix.cloudconfig.oppo.PermissionCallback;
 import com.dalvilix.cloudconfig.oppo.PermissionManager;
 import com.dalvilix.cloudconfig.oppo.SdkCallbacks;
 import com.dalvilix.cloudconfig.oppo.SpecAdListener;
@@ -46,12 +47,14 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		mPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 		// The list becomes a String[] holding both storage permissions. The download starts only
-		// when checkPermissions reports both as granted.
-		boolean isPermission = PermissionManager.getInstance().checkPermissions(mActivity, mPermissionList.toArray(new String[]{}));
-
-		if (isPermission) {
-			SdkManager.getInstance().downloadUpdate();
-		}
+		// when both are granted, at once or at the prompt (onRequestPermissionsResult).
+		PermissionManager.getInstance().requestPermissions(mActivity, mPermissionList.toArray(new String[]{}), new PermissionCallback() {
+			public void onResult(boolean isPermission, List<String> denied) {
+				if (isPermission) {
+					SdkManager.getInstance().downloadUpdate();
+				}
+			}
+		});
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.dalvilix.wd.oppo.platform.WD4Oppo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -183,10 +184,26 @@ public class AdJobsTest extends EgretTestBase {
         assertTrue(s.contains("onAdFailed {\"type\":70,\"param\":9,\"msg\":\"特殊广告本渠道不支持\"}"));
     }
 
-    @Test
-    public void splashStartsSplashAdActivity() {
-        launch();
+    /** Opens the page that showSplashAd starts and runs its ad: the page is closed after; true when the ad showed. */
+    private boolean splashShowedAndClosed() {
         call("showSplashAd", "");
-        assertEquals(SplashAdActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(splash.isFinishing());
+        return ShadowLog.getLogsForTag("SplashAdActivity").stream().anyMatch(l -> l.msg.equals("onAdShow"));
+    }
+
+    @Test
+    public void splashAdShowsThenClosesItsPage() {
+        launch();
+        assertTrue(splashShowedAndClosed());
+    }
+
+    @Test
+    public void splashWithoutPosIdClosesAtOnceWithoutShow() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.dalvilix.wd").applicationInfo.metaData.remove("oppo_splash_posId");
+        launch();
+        assertFalse(splashShowedAndClosed());
     }
 }

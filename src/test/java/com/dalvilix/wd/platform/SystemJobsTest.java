@@ -80,15 +80,18 @@ public class SystemJobsTest extends EgretTestBase {
         assertEquals("market://details?id=com.dalvilix.wd", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    @Test
-    public void newerVersionShowsDialogDownloadsAndInstallsThroughFileProvider() throws Exception {
+    /** Publishes a newer release, then launches: the update check shows its dialog. */
+    private void launchWithNewerRelease() throws Exception {
         server.publish(new UpdateServer.Release("com.dalvilix.wd", 2, "1.1", "wd-1.1.apk", new byte[]{1, 2, 3}));
-        shadowOf(app).grantPermissions(STORAGE);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         // Robolectric puts the public directories and the storage root in different folders; a device does not
         ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         launchAndCheckUpdate();
+    }
+
+    /** Taps the update dialog's button and completes the download; returns what starts then. */
+    private Intent tapUpdateAndCompleteDownload() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -97,11 +100,31 @@ public class SystemJobsTest extends EgretTestBase {
         assertEquals(1, shadowOf(dm).getRequestCount());
         long id = 0;
         while (shadowOf(dm).getRequest(id) == null) id++;
+        shadowOf(game).clearNextStartedActivities();
         game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
-        Intent install = shadowOf(game).getNextStartedActivity();
+        return shadowOf(game).getNextStartedActivity();
+    }
+
+    @Test
+    public void storageGrantAtThePromptLeadsToDialogDownloadAndInstallThroughFileProvider() throws Exception {
+        launchWithNewerRelease();
+        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        game.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent install = tapUpdateAndCompleteDownload();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.dalvilix.wd.FileProvider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void storageDenialAtThePromptLeavesNoReceiverAndNoInstall() throws Exception {
+        launchWithNewerRelease();
+        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        game.onRequestPermissionsResult(1001, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        assertNull(tapUpdateAndCompleteDownload());
     }
 
     @Test
