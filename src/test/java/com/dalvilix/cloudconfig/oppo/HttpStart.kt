@@ -17,11 +17,11 @@ class HttpStart {
     fun start() {
         val context = RuntimeEnvironment.getApplication()
         val stats = RecordingCaller()
-        val config = HttpFixtures.config(context, "start").apply { statConfig = HttpStatConfig(true, 100, stats) }
+        val config = HttpFixtures.config(context, "httpstart").apply { statConfig = HttpStatConfig(true, 100, stats) }
         val builder = OkHttpClient.Builder()
         val center = HttpClientFactory.build(builder, config)!!
         HttpFixtures.drain(config)
-        val cloudConfig = HttpFixtures.client("start")
+        val cloudConfig = HttpFixtures.client("httpstart")
         cloudConfig.getLogger().attach(object : ConfigLogger.LogConfig {
             override fun log(level: LogLevel, tag: String, msg: String) {
                 if (msg.startsWith("notify Update")) println("config client: $msg")
@@ -37,7 +37,7 @@ class HttpStart {
             .eventListener(QuicEventListener(null, null, center.getComponent(HttpStatHelper::class.java)))
             .build()
         val client = base.newBuilder().addInterceptor(SpeedLimitInterceptor(base)).build()
-        val server = LoopbackServer().reply(LoopbackServer.Reply(200, mapOf("TAP-APP-CONF-VER" to "start:7"), "hello"))
+        val server = LoopbackServer().reply(LoopbackServer.Reply(200, mapOf("TAP-APP-CONF-VER" to "httpstart:7"), "hello"))
         client.newCall(Request.Builder().url(server.url + "/hello").build()).execute().use { response ->
             println("response: ${response.code} ${response.body!!.string()}, TAP-APP-CONF-VER: ${response.header("TAP-APP-CONF-VER")}")
         }
