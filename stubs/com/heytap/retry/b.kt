@@ -1,26 +1,19 @@
 // Stand-in for the retry handler (obfuscated name com.heytap.retry.b): one per product, made with
-// b.a(productId) and bound to the product's config client with a(cloudConfig). It keeps the per-host
-// retry limits of the product.
+// b.a(productId) and bound to the product's config client with a(cloudConfig). Its per-host retry
+// limits are the rows of the product's "RetryUrl" config (read through c), and follow its updates.
 package com.heytap.retry
 
 import com.dalvilix.cloudconfig.oppo.CloudConfig
 import java.util.concurrent.ConcurrentHashMap
 
 class b private constructor(private val productId: String) : a {
-    private val limits = ConcurrentHashMap<String, Int>()
-
     @Volatile
-    private var cloudConfig: CloudConfig? = null
+    private var limits: Map<String, Int> = emptyMap()
 
     override fun a(host: String): Int? = limits[host]
 
     fun a(cloudConfig: CloudConfig) {
-        this.cloudConfig = cloudConfig
-    }
-
-    /** Sets the number of connect retries allowed for host, as the product's retry config does. */
-    fun a(host: String, limit: Int) {
-        limits[host] = limit
+        cloudConfig.createService(c::class.java).a().subscribeNext { rows -> limits = rows.associate { it.host to it.count } }
     }
 
     companion object {

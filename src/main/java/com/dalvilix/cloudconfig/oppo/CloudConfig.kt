@@ -361,6 +361,7 @@ class CloudConfig private constructor(
 
         fun setEnv(env: CloudEnv): Builder {
             this.env = env
+            this.debuggable = this.env.isTestEnv
             if (this.env.isTestEnv) {
                 this.setLogLevel(LogLevel.LEVEL_VERBOSE)
             }

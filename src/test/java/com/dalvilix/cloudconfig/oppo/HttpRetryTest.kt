@@ -1,6 +1,7 @@
 package com.dalvilix.cloudconfig.oppo
 
 import android.content.Context
+import com.dalvilix.stubs.ConfigServer
 import com.heytap.nearx.okhttp3.Address
 import com.heytap.nearx.okhttp3.Call
 import com.heytap.nearx.okhttp3.Dns
@@ -79,24 +80,42 @@ class HttpRetryTest {
         failed.close()
     }
 
-    @Test
-    fun connectRetriesFollowTheLargerLimitUnlessTheTagTurnsRetryOff() {
-        center.regComponent(com.heytap.retry.a::class.java, object : com.heytap.retry.a {
-            override fun a(host: String): Int? = 3
-        })
+    /** The connects a call to host on a closed port makes before it fails. */
+    private fun connectAttempts(client: OkHttpClient, tag: RequestTag = RequestTag(), host: String = "127.0.0.1"): Int {
         var attempts = 0
         val counting = client.newBuilder().eventListener(object : EventListener() {
             override fun connectStart(call: Call, inetSocketAddress: InetSocketAddress, proxy: Proxy) {
                 attempts++
             }
         }).build()
-        val closed = "http://127.0.0.1:${LoopbackServer.closedPort()}/"
+        assertThrows(ConnectException::class.java) { call(counting, tag, "http://$host:${LoopbackServer.closedPort()}/") }
+        return attempts
+    }
 
-        assertThrows(ConnectException::class.java) { call(counting, RequestTag(), closed) }
-        assertEquals(4, attempts)
-        attempts = 0
-        assertThrows(ConnectException::class.java) { call(counting, RequestTag(retryOnFailure = TriState.FALSE), closed) }
-        assertEquals(1, attempts)
+    @Test
+    fun connectRetriesFollowTheLargerLimitUnlessTheTagTurnsRetryOff() {
+        center.regComponent(com.heytap.retry.a::class.java, object : com.heytap.retry.a {
+            override fun a(host: String): Int? = 3
+        })
+        assertEquals(4, connectAttempts(client))
+        assertEquals(1, connectAttempts(client, RequestTag(retryOnFailure = TriState.FALSE)))
+    }
+
+    @Test
+    fun theProductsRetryUrlConfigSetsTheConnectRetriesOfItsHosts() {
+        val configServer = ConfigServer().start().also { ConfigFixtures.testEnv(it) }
+        configServer.addPackage(ConfigFixtures.dbPackage(context, "RetryUrl", 1, listOf("127.0.0.1", 2)))
+        // in the TEST environment a CN client takes its updates from the TestEnv config server
+        val config = HttpFixtures.config(context, "retryurl").apply { cloudRegion = "CN" }
+        val builder = OkHttpClient.Builder()
+        val factoryCenter = HttpClientFactory.build(builder, config)!!
+        HttpFixtures.drain(config)
+        ConfigFixtures.await("RetryUrl limits") { factoryCenter.getComponent(com.heytap.retry.a::class.java)?.a("127.0.0.1") }
+
+        val factoryClient = builder.heyCenter(factoryCenter).build()
+        assertEquals(3, connectAttempts(factoryClient))
+        assertEquals(1, connectAttempts(factoryClient, host = "localhost"))
+        configServer.stop()
     }
 
     @Test
