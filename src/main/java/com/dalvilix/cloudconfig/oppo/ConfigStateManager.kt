@@ -66,6 +66,8 @@ class ConfigStateManager(
 
     fun getCheckingList(): List<String?> = checkingList.toList()
 
+    override fun onNetworkChanged(networkType: String) = listeners.forEach { it.onNetworkChanged(networkType) }
+
     /**
      * A new version of the config was stored at path: its trace moves to updated and the listeners
      * are told.

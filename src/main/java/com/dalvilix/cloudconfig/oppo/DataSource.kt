@@ -5,4 +5,7 @@ package com.dalvilix.cloudconfig.oppo
  */
 interface DataSource {
     fun attach(listener: ConfigUpdateListener)
+
+    /** The device moved to networkType (see NetworkMonitor.getNetworkType). */
+    fun onNetworkChanged(networkType: String)
 }

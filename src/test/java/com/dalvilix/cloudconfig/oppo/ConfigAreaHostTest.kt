@@ -1,18 +1,25 @@
 package com.dalvilix.cloudconfig.oppo
 
 import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import com.dalvilix.stubs.ConfigServer
 import com.heytap.nearx.cloudconfig.annotation.CountryCode
 import com.heytap.nearx.cloudconfig.bean.d
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Method
 import java.lang.reflect.Type
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 annotation class AreaHost
 
@@ -74,6 +81,31 @@ class ConfigAreaHostTest {
         val dynamic = DynamicAreaHost()
         build("dynamic", "SG", dynamic)
         assertEquals(server.url, ConfigFixtures.await("update host") { dynamic.getUpdateHost().ifEmpty { null } })
+    }
+
+    @Test
+    fun aHostRefreshOwedOfflineRunsWhenTheNetworkComesBack() {
+        val network = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        network.setDefaultNetworkActive(false)
+        val dynamic = DynamicAreaHost()
+        // attached after the area host's listener, so it hears the local list once that refresh ran offline
+        val listed = CountDownLatch(1)
+        build("offline", "FR", object : ConfigDependency by dynamic {
+            override fun initialize(cloudConfig: CloudConfig) {
+                dynamic.initialize(cloudConfig)
+                cloudConfig.getDataSource().attach(object : ConfigUpdateListener() {
+                    override fun onConfigListUpdated(configIdList: List<com.heytap.nearx.cloudconfig.bean.a>) = listed.countDown()
+                })
+            }
+        })
+        assertTrue(listed.await(20, TimeUnit.SECONDS))
+        assertEquals("", dynamic.getUpdateHost())
+
+        network.setDefaultNetworkActive(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CHANGE_NETWORK_STATE")
+        context.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
+        shadowOf(Looper.getMainLooper()).idle()
+        ConfigFixtures.await("update host once the network is back") { dynamic.getUpdateHost().ifEmpty { null } }
     }
 
     @Test
