@@ -254,7 +254,7 @@ class CloudConfig private constructor(
         dataSourceManager.checkUpdate(context, configCode, isGatewayEnabled())
     }
 
-    fun isReleaseEnv(): Boolean = env.isTestEnv
+    fun isReleaseEnv(): Boolean = !env.isTestEnv
 
     fun isInitialized(): Boolean = this.initialized.get()
 

@@ -79,7 +79,7 @@ internal class CloudConfigProxyManager(private val cloudConfigCtrl: CloudConfig)
                     // Methods declared on Any, such as toString, run against the handler itself
                     // rather than being parsed as config calls.
                     if (method.declaringClass == Any::class.java) {
-                        return method.invoke(this, *args!!)
+                        return method.invoke(this, *(args ?: emptyArgs))
                     }
                     val serviceMethod = loadServiceMethod(method)
                     // A no-argument call arrives with null args, so it is replaced by an empty

@@ -79,7 +79,7 @@ internal class DomainFallbackAdapter<T, R>(
     private val patternUrl = "((http|ftp|https):\\/\\/)?[\\w\\-_]+(\\.[\\w\\-_]+)+([\\w\\-\\.,@?^=%&:/~\\+#]*[\\w\\-\\@?^=%&/~\\+#])?"
         .toRegex()
     private val patternHost =
-        "[0-9a-zA-Z]([-.\\\\w]*[0-9a-zA-Z])*(:(0-9)*)*".toRegex()
+        "[0-9a-zA-Z]([-.\\w]*[0-9a-zA-Z])*(:[0-9]*)*".toRegex()
 
     override fun <ResultT, ReturnT> query(
         queryParams: d,
@@ -145,9 +145,9 @@ internal class DomainFallbackAdapter<T, R>(
             }
 
             !sourceHost.isNullOrEmpty() && sourceHost.matches(patternUrl) -> {
-                // The first match of the host pattern is used, with Uri.parse as a fallback; if
-                // neither yields a host, the result is null rather than an empty list.
-                var host = patternHost.find(sourceHost, 0)?.groupValues?.get(0)
+                // The first match of the host pattern after any scheme is used, with Uri.parse as a
+                // fallback; if neither yields a host, the result is null rather than an empty list.
+                var host = patternHost.find(sourceHost.substringAfter("://"), 0)?.groupValues?.get(0)
                 if (host == null) {
                     val uri = Uri.parse(
                         sourceHost
@@ -160,9 +160,8 @@ internal class DomainFallbackAdapter<T, R>(
                 val prefix = host.split('.')[0]
                 val lowerCase = countryCode.lowercase()
                 // Inserts the lowercased country code after the first label, so "conf.example.com"
-                // with "SG" becomes "conf-sg.example.com". replace changes every occurrence of the
-                // prefix, not only the first one.
-                val tempHost = host.replace(prefix, "$prefix-$lowerCase")
+                // with "SG" becomes "conf-sg.example.com".
+                val tempHost = host.replaceFirst(prefix, "$prefix-$lowerCase")
                 val addresses = try {
                     // A DNS lookup is used to check that the derived host exists; any lookup
                     // failure is treated as an empty result, so the fallback is rejected instead
@@ -177,10 +176,10 @@ internal class DomainFallbackAdapter<T, R>(
                         "②>> 使用域名降级策略, 尝试拼接域名: $tempHost",
                         configKey
                     )
-                    // The same substitution is applied to the full source URL so that its scheme
-                    // and path are kept; the entry is tagged with type 2, while entries from the
-                    // query are tagged with type 1.
-                    val dynamicHost = sourceHost.replace(prefix, "$prefix-$lowerCase")
+                    // The host is replaced by the derived one in the full source URL so that its
+                    // scheme and path are kept; the entry is tagged with type 2, while entries from
+                    // the query are tagged with type 1.
+                    val dynamicHost = sourceHost.replaceFirst(host, tempHost)
                     return listOf(
                         DomainEntry(
                             countryCode,

@@ -46,12 +46,13 @@ internal class FileConfigProvider(
             }
 
             try {
-                val sink = f.a(f.a(decompressed))
-                val fileGzSource = f.a(f.b(File(result.decompressPath!!)))
-                sink.writeAll(fileGzSource)
-                sink.flush()
-                sink.close()
-                fileGzSource.close()
+                // The source is opened first, so a missing source leaves the target file intact.
+                f.a(f.b(File(result.decompressPath!!))).use { fileGzSource ->
+                    f.a(f.a(decompressed)).use { sink ->
+                        sink.writeAll(fileGzSource)
+                        sink.flush()
+                    }
+                }
                 File(result.decompressPath!!).delete()
             } catch (e: Exception) {
                 // Copy errors are reported but the target file is still returned.

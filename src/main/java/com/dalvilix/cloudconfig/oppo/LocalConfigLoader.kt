@@ -191,11 +191,11 @@ class LocalConfigLoader private constructor(
 
     private fun getSignatureKey(): String {
 
-        // The release environment takes its signature key from TestEnv. Every other environment
-        // uses the fixed key below. The same key is given to both the asset parser and the update
+        // A test environment takes its signature key from TestEnv. The release environment uses
+        // the fixed key below. The same key is given to both the asset parser and the update
         // task.
         return when {
-            controller.isReleaseEnv() -> {
+            !controller.isReleaseEnv() -> {
                 TestEnv.cloudConfigSignatureKey()
             }
             else -> {

@@ -64,16 +64,16 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
             upKeys = Lists.asList(arrayOf(returnType, entityType, getDataType()))
         )
 
-        // every non-null handler consumes the next call argument in order
+        // every non-null handler consumes the call argument at its own parameter position
         val queryParamHandlers = methodParams.b()
         if (queryParamHandlers != null) {
             var argIndex = 0
             for (queryParamHandler in queryParamHandlers) {
                 if (queryParamHandler != null) {
-                    // The argument index advances only for non-null handlers, so a null handler
-                    // leaves its slot unused and the next handler reads the same argument.
-                    queryParamHandler.handle(queryParams, args[argIndex++])
+                    // A null handler's argument is skipped, so each handler reads its own argument.
+                    queryParamHandler.handle(queryParams, args[argIndex])
                 }
+                argIndex++
             }
         }
 

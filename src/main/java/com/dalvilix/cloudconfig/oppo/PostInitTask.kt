@@ -18,15 +18,14 @@ internal class PostInitTask(
 ) : Runnable {
     override fun run() {
         val client = HttpClientFactory.buildHttpClient(center, config)
-        if (config.iPv6Config.useIpv6Switcher) {
-            // These client!! calls throw when the product id is blank, since the client is then
-            // null.
-            ipv6Switcher.start(client!!, center, config.cloudProductId)
+        // The client is null when the product id is blank; the steps that need it are skipped then.
+        if (config.iPv6Config.useIpv6Switcher && client != null) {
+            ipv6Switcher.start(client, center, config.cloudProductId)
         }
-        if (config.appTraceConfig.isEnabled()) {
+        if (config.appTraceConfig.isEnabled() && client != null) {
             val appTraceHelper =
                 com.heytap.nearx.tap.a.a(config.cloudProductId, logger)
-            appTraceHelper.a(client!!)
+            appTraceHelper.a(client)
         }
         if (config.enableNetDetect) {
             // Network detection failures are swallowed so the remaining setup still runs.

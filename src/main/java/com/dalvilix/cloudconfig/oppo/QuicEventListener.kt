@@ -93,6 +93,10 @@ class QuicEventListener(
                 statHelper?.callQuicBody(stat, true)
             }
         }
+        // A 3xx answer that no further hop followed has not closed the call's stats yet.
+        if (stat != null && !stat.bodyException) {
+            statHelper?.callEnd(stat, true)
+        }
     }
 
     override fun callFailed(call: Call, ioe: IOException) {
@@ -389,8 +393,9 @@ class QuicEventListener(
                 }
                 stat.responseHeaderTimes.add(elapsedMillis(timings.responseHeadersStartTime(), timings.responseHeadersEndTime()))
             }
-            // A 3xx response means another hop follows, so the QUIC fields restart instead of
-            // closing the call's stats; any other code ends the call here.
+            // Another hop may follow a 3xx response, so the QUIC fields restart instead of closing
+            // the call's stats (callEnd closes them when none follows); any other code ends the
+            // call here.
             if (code in 300..399) {
                 resetStats(stat)
             } else {

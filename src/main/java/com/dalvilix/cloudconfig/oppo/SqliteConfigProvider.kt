@@ -3,7 +3,7 @@ package com.dalvilix.cloudconfig.oppo
 import android.database.sqlite.SQLiteDatabase
 import com.heytap.nearx.cloudconfig.bean.f
 import java.io.File
-import java.sql.SQLException
+import android.database.SQLException
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -52,14 +52,15 @@ internal class SqliteConfigProvider(
                         }
                     }
                     try {
-                        val sink = f.a(f.a(sqLiteFile!!))
-                        val dbGzSource = f.a(f.b(File(result.decompressPath!!)))
-                        // The temp file is deleted only after a complete copy; on failure it is
-                        // kept.
-                        sink.writeAll(dbGzSource)
-                        sink.flush()
-                        sink.close()
-                        dbGzSource.close()
+                        // The source is opened first, so a missing source leaves the target file
+                        // intact. The temp file is deleted only after a complete copy; on failure
+                        // it is kept.
+                        f.a(f.b(File(result.decompressPath!!))).use { dbGzSource ->
+                            f.a(f.a(sqLiteFile!!)).use { sink ->
+                                sink.writeAll(dbGzSource)
+                                sink.flush()
+                            }
+                        }
                         File(result.decompressPath!!).delete()
                     } catch (e: Exception) {
                         listener?.onError(e)
@@ -134,7 +135,7 @@ internal class SqliteConfigProvider(
 
     fun load(): Pair<Boolean, String> {
         val sqliteFile = prepareFile(data)
-        // The path is returned even on failure, paired with false.
-        return Pair(sqliteFile?.let { openDatabase(it) } ?: false , getFilePath())
+        // The path is returned even on failure, paired with false; a result without data has none.
+        return Pair(sqliteFile?.let { openDatabase(it) } ?: false , data.data?.let { getFilePath() }.orEmpty())
     }
 }

@@ -58,10 +58,10 @@ internal class StreamConfigParser(
             if (SignatureUtils.Verifier.verify(content, sign, publicKey)) {
                 val tempPath =
                     dirConfig.filePath(configPath, metaType, extension = "temp_config")
-                val sink = f.a(f.a(File(tempPath)))
-                sink.write(content)
-                sink.flush()
-                sink.close()
+                f.a(f.a(File(tempPath))).use { sink ->
+                    sink.write(content)
+                    sink.flush()
+                }
                 val trace = traceFactory(configPath)
                 trace.c(contentType.toInt())
                 trace.d(metaType)

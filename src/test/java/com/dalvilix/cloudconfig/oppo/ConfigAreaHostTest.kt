@@ -25,6 +25,8 @@ annotation class AreaHost
 
 interface DomainService {
     fun lookup(@CountryCode countryCode: String?, @AreaHost areaHost: String?): DomainEntry?
+
+    fun lookupFor(caller: String, @CountryCode countryCode: String?, @AreaHost areaHost: String?): DomainEntry?
 }
 
 /** The app's parser for @AreaHost: the argument becomes the "areaHost" query parameter. */
@@ -121,6 +123,9 @@ class ConfigAreaHostTest {
         assertEquals(DomainEntry("JP", "conf-jp.loopback.test", "JP", 2), service.lookup("JP", base))
         assertEquals(DomainEntry("ID", "conf-id.loopback.test", "ID", 2), service.lookup("ID", base))
         assertNull(service.lookup("FR", base))
+        assertEquals(DomainEntry("JP", "conf-jp.loopback.test", "JP", 2), service.lookupFor("game", "JP", base))
+        val url = "https://conf.loopback.test/v2"
+        assertEquals(DomainEntry("JP", "https://conf-jp.loopback.test/v2", "JP", 2), service.lookup("JP", url))
         assertNull(service.lookup("JP", null))
 
         cc.registerService(NetworkCallback::class.java, object : NetworkCallback {

@@ -3,6 +3,7 @@ package com.dalvilix.cloudconfig.oppo
 import android.content.Context
 import com.dalvilix.stubs.ConfigPackage
 import com.dalvilix.stubs.ConfigServer
+import com.heytap.nearx.cloudconfig.bean.a
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.zip.GZIPOutputStream
 
 interface FileService {
     fun file(): File?
@@ -48,6 +50,20 @@ class ConfigLocalPackageTest {
         val bundle = cc.create(FileService::class.java, "bundle", 3).file()!!
         assertEquals(stored("local", "zip", "bundle@7"), bundle)
         assertEquals("zip-bytes", bundle.readText())
+    }
+
+    @Test
+    fun providersKeepTheCopiedFileAndAnswerFailuresAsResults() {
+        val store = VersionInfo(context, CloudEnv.TEST, "prov", "1", "", ConfigLogger(LogLevel.LEVEL_ERROR, "t"), false)
+        val gzipped = File(context.cacheDir, "notes.gz").apply {
+            GZIPOutputStream(outputStream()).use { it.write("hello".toByteArray()) }
+        }.path
+        val provider = FileConfigProvider(store, UnzipResult(true, gzipped, a("notes", 2, 1)), null)
+        val path = provider.get() as String
+        assertEquals(path, provider.get())
+        assertEquals("hello", File(path).readText())
+
+        assertEquals(false to "", SqliteConfigProvider(store, UnzipResult(false), null).load())
     }
 
     @Test

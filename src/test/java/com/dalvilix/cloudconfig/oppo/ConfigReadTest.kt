@@ -30,6 +30,7 @@ class ConfigReadTest {
         assertEquals("[apple=5, pear=7]", service.all().toString())
         assertEquals("apple=5", service.first().toString())
         assertEquals("apple", service.name())
+        assertTrue(service.toString().isNotEmpty())
     }
 
     @Test

@@ -97,6 +97,14 @@ class HttpCallStatsTest {
     }
 
     @Test
+    fun aNotModifiedAnswerEndsTheCall() {
+        server.reply(LoopbackServer.Reply(304, body = ""))
+        client.newCall(Request.Builder().url(server.url + "/a").build()).execute().close()
+
+        assertTrue(report().contains("success=true, code=304"))
+    }
+
+    @Test
     fun aFailedConnectIsReportedAsAFailedHttpAttempt() {
         val closed = "http://127.0.0.1:${LoopbackServer.closedPort()}/"
         assertThrows(ConnectException::class.java) { client.newCall(Request.Builder().url(closed).build()).execute() }

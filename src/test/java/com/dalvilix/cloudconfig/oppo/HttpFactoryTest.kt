@@ -16,6 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class HttpFactoryTest {
@@ -92,9 +95,19 @@ class HttpFactoryTest {
 
     @Test
     fun blankProductIdSkipsTheClientAndItsHooks() {
-        val config = HttpFixtures.config(context, " ")
+        val failures = mutableListOf<Throwable>()
+        val pool = object : ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue()) {
+            override fun afterExecute(task: Runnable?, failure: Throwable?) {
+                failure?.let { failures.add(it) }
+            }
+        }
+        val config = HttpFixtures.config(context, " ", pool).apply {
+            iPv6Config = IPv6Config(true, "ipv6_code")
+            appTraceConfig = TraceConfig(true, "trace_code")
+        }
         val center = HttpClientFactory.build(OkHttpClient.Builder(), config)!!
         HttpFixtures.drain(config)
+        assertEquals(emptyList<Throwable>(), failures)
         assertTrue(center.reqHeaderInterceptors.isEmpty())
         assertTrue(center.rspHeaderInterceptors.isEmpty())
         assertNull(center.getComponent(com.heytap.retry.a::class.java))
