@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences 读写；值的类型由默认值/写入值决定
+ * SharedPreferences 读写；值的类型由默认值/写入值决定；context 为空时读取返回默认值
  */
 public class SpHelper {
 
     public static Object get(Context context, String file, String key, Object defaultValue) {
+        if (context == null) {
+            return defaultValue;
+        }
         SharedPreferences sp = context.getSharedPreferences(file, Context.MODE_PRIVATE);
         if (defaultValue instanceof Integer) {
             return sp.getInt(key, (Integer) defaultValue);
