@@ -266,8 +266,10 @@ public class NativeTempletBanner extends BannerWrapper {
 
     @Override
     public void destroy() {
-        // Unlike destroyAd(), this leaves the refresh timer posted. A later tick will call
-        // showAd(), which then reaches loadAd() with nativeAd null.
+        // Stops the refresh timer as destroyAd() does; the container stays in the decor view, as
+        // closeBanner() creates the ad again in it.
+        handler.removeCallbacks(refreshRunnable);
+        refreshScheduled = false;
         bannerContainer.removeAllViews();
         if (nativeAd != null) {
             nativeAd.destroyAd();
