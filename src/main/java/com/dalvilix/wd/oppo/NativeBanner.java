@@ -81,10 +81,9 @@ public class NativeBanner extends BannerWrapper {
                     adReady = true;
                     if (listener != null) {
                         listener.onAdReady(paramIndex);
-                        // The ad is rendered only when a listener is set; with no listener the
-                        // data is kept and adReady is true, but nothing is shown.
-                        showAdContent();
                     }
+                    // The ad is rendered whether or not a listener is set.
+                    showAdContent();
                 } else { // 监测到广告列表为空
                     SdkLogger.e(TAG, "onAdSuccess---'原生Banner广告'广告列表为空");
                     if (listener != null) {
@@ -204,6 +203,11 @@ public class NativeBanner extends BannerWrapper {
         handler.removeCallbacks(refreshRunnable);
         refreshScheduled = false;
         SdkLogger.e(TAG, "destroyAd---停止定时任务");
+
+        // The banner view leaves the window, so no click reaches the destroyed ad.
+        if (bannerView.getParent() != null) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
     }
 
     @Override
