@@ -583,7 +583,7 @@ public class WdSDKWrapper extends BaseSdk {
             throw new NullPointerException("没有调用支付的初始化方法");
         }
 
-        String orderNo = System.currentTimeMillis() + new Random().nextInt(1000) + "";
+        String orderNo = String.valueOf(System.currentTimeMillis()) + new Random().nextInt(1000) + "";
         String orderDesc = "自定义回调字段";
 
         PayInfo payInfo = new PayInfo(orderNo, orderDesc, amount);
@@ -692,6 +692,7 @@ public class WdSDKWrapper extends BaseSdk {
 
         } catch (Exception e) {
             SdkLogger.log(TAG, "sendInfo---Exception:" + e);
+            callback.onResult(510, e.getMessage());
         }
     }
 

@@ -70,6 +70,9 @@ public class InterstitialAd2 extends BaseAdManager {
             Logger3.e(TAG, "activity对象为空，\'插屏广告\'初始化失败");
             return;
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroyAd();
+        }
         this.interstitialAd = new com.heytap.msp.mobad.api.ad.InterstitialAd(activityRef.get(), posId);
         this.interstitialAd.setAdListener(new IInterstitialAdListener() {
             @Override

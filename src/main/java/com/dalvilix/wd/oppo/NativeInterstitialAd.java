@@ -315,13 +315,13 @@ public class NativeInterstitialAd extends InterstitialWrapper {
         viewHolder.find(ResourceHelper.getId(context, "tv_ad_desc")).setText(desc != null ? desc : "");
         viewHolder.find(ResourceHelper.getId(context, "tv_ad_desc")).setVisibility((desc != null) ? View.VISIBLE : View.GONE);
 
-        //样式四隐藏按钮和标题,其他样式显示
+        //样式四隐藏按钮和标题,其他样式显示(标题为空时仍隐藏)
         if (newStyle.equals("NativeStyle4")) {
             viewHolder.find(ResourceHelper.getId(context, "tv_ad_button")).setVisibility(View.GONE);
             viewHolder.find(ResourceHelper.getId(context, "tv_ad_title")).setVisibility(View.GONE);
         } else {
             viewHolder.find(ResourceHelper.getId(context, "tv_ad_button")).setVisibility(View.VISIBLE);
-            viewHolder.find(ResourceHelper.getId(context, "tv_ad_title")).setVisibility(View.VISIBLE);
+            viewHolder.find(ResourceHelper.getId(context, "tv_ad_title")).setVisibility((title != null) ? View.VISIBLE : View.GONE);
         }
         viewHolder.find(ResourceHelper.getId(context, "iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -222,7 +222,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 */
 	private void setExternalInterfaces() {
 		// The order of registration matters only where two groups use the same name.
-		// setOtherInterface runs last of these, and setChannelExternalInterfaces runs after all of
+		// setAccountInterface runs last of these, and setChannelExternalInterfaces runs after all of
 		// them.
 		setPayInterface();
 		setSplashInterface();

@@ -82,8 +82,9 @@ public class AccountJobsTest extends EgretTestBase {
         assertTrue(last().startsWith("onSendInfo {\"code\":501,"));
         call("sendInfo", String.format(ROLE, ""));
         assertTrue(last().startsWith("onSendInfo {\"code\":510,"));
-        int count = sent().size();
         call("sendInfo", "{\"roleId\":\"r1\"}");
+        assertTrue(last().startsWith("onSendInfo {\"code\":510,"));
+        int count = sent().size();
         call("sendInfo", "");
         assertEquals(count, sent().size());
     }

@@ -19,7 +19,7 @@ public class UWD4Oppo extends BasePlatform{
 	 * Per-instance guard against showing again; set in onAdShow, cleared in onAdFailed and
 	 * onAdClose.
 	 */
-	private boolean mMultipleNativeInterstitialShowing = false; // 多对1原生插屏是否正在展示
+	private volatile boolean mMultipleNativeInterstitialShowing = false; // 多对1原生插屏是否正在展示
 
 	/**
 	 * 关闭原生插屏广告
