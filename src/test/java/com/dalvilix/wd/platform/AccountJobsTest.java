@@ -82,11 +82,12 @@ public class AccountJobsTest extends EgretTestBase {
         assertTrue(last().startsWith("onSendInfo {\"code\":501,"));
         call("sendInfo", String.format(ROLE, ""));
         assertTrue(last().startsWith("onSendInfo {\"code\":510,"));
-        call("sendInfo", "{\"roleId\":\"r1\"}");
-        assertTrue(last().startsWith("onSendInfo {\"code\":510,"));
         int count = sent().size();
+        call("sendInfo", "{\"roleId\":\"r1\"}");
+        assertEquals(count + 1, sent().size());
+        assertTrue(last().startsWith("onSendInfo {\"code\":510,"));
         call("sendInfo", "");
-        assertEquals(count, sent().size());
+        assertEquals(count + 1, sent().size());
     }
 
     @Test
