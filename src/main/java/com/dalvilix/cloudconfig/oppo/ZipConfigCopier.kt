@@ -27,12 +27,13 @@ internal class ZipConfigCopier(
         val target = File(paths.filePath(configId = item.a(), fileId = item.c(), type = 3))
         return try {
             val temp = File(data.decompressPath!!)
-            val sink = f.a(f.a(target))
-            val source = f.a(f.b(temp))
-            sink.writeAll(source)
-            sink.flush()
-            sink.close()
-            source.close()
+            // The source is opened first, so a missing source leaves the target file intact.
+            f.a(f.b(temp)).use { source ->
+                f.a(f.a(target)).use { sink ->
+                    sink.writeAll(source)
+                    sink.flush()
+                }
+            }
             temp.delete()
             listener?.onStep(3)
             listener?.onStep(4, target.absolutePath)
