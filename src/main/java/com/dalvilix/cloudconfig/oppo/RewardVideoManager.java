@@ -48,7 +48,7 @@ public class RewardVideoManager extends AdManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String msg) {
 
             }
 
@@ -84,8 +84,8 @@ public class RewardVideoManager extends AdManager {
             }
 
             @Override
-            public void onAdClick(long l) {
-                Logger3.e(TAG, "" + l + "");
+            public void onAdClick(long currentPosition) {
+                Logger3.e(TAG, "" + currentPosition + "");
                 if (callback != null) {
                     callback.onAdClick(adId);
                 }
@@ -136,8 +136,8 @@ public class RewardVideoManager extends AdManager {
             }
 
             @Override
-            public void onVideoPlayClose(long msg) {
-                Logger3.e(TAG, "onVideoPlayClose---当前播放进度 = " + msg + "");
+            public void onVideoPlayClose(long currentPosition) {
+                Logger3.e(TAG, "onVideoPlayClose---当前播放进度 = " + currentPosition + "");
                 if (callback != null) {
                     callback.onAdClose(adId);
                 }
