@@ -111,9 +111,9 @@ public class RewardVideoManager extends AdManager {
                 if (callback != null) {
                     callback.onAdShow(adId);
                 }
-                int rewardType = rewardVideoAd.getRewardScene();
+                int rewardScene = rewardVideoAd.getRewardScene();
                 String text = "";
-                switch (rewardType) {
+                switch (rewardScene) {
                     case 1:
                         text = "视频播放完成可以获得激励";
                         break;
@@ -158,8 +158,8 @@ public class RewardVideoManager extends AdManager {
 
     @Override
     public boolean show() {
-        String mDateStr = AdUtil.getDateString();
-        String key = mDateStr + "_reward_video_" + adId;
+        String dateStr = AdUtil.getDateString();
+        String key = dateStr + "_reward_video_" + adId;
         int showedCount = (Integer) SpHelper.get(activityHolder.get(), "wd_share", key, Integer.valueOf(0));
         int showLimit = adConfig.getShowLimit();
         Logger3.e(TAG, "showAd---openId:" + openId + ", limit:" + showLimit);
