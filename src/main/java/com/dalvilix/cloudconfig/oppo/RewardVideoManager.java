@@ -127,7 +127,7 @@ public class RewardVideoManager extends AdManager {
                         text = "观看广告以获得激励";
                         break;
                 }
-                ToastUtils.show(((Activity) activityHolder.get()).getApplicationContext(), text);
+                ToastUtils.show(activityHolder.get().getApplicationContext(), text);
             }
 
             @Override
