@@ -303,8 +303,7 @@ public class AppUpdater {
         protected String doInBackground(String... params) {
             Logger3.e(TAG, "doInBackground---url:" + params[0]);
             //请求更新接口
-            String result = HttpUtils.get(params[0]);
-            return result;
+            return HttpUtils.get(params[0]);
         }
 
         @Override
