@@ -33,7 +33,7 @@ public abstract class AdManager extends RewardVideoWrapper {
     protected int showLimit;
     protected int rewardType;
     protected Callback callback;
-    protected boolean rewardGranted = false;
+    protected boolean adReady = false;
     protected boolean openIdLoaded = false;
     protected AdConfig adConfig;
     private AdStateListener state;

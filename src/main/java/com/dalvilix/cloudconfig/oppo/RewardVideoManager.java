@@ -41,7 +41,7 @@ public class RewardVideoManager extends AdManager {
             @Override
             public void onAdFailed(int code, String msg) {
                 Logger3.e(TAG, "onAdFailed, code:" + code + ", msg:" + msg);
-                rewardGranted = false;
+                adReady = false;
                 if (callback != null) {
                     callback.onAdFailed(adId, code + "" + msg);
                 }
@@ -55,7 +55,7 @@ public class RewardVideoManager extends AdManager {
             @Override
             public void onAdSuccess() {
                 Logger3.e(TAG, "onAdSuccess");
-                rewardGranted = true;
+                adReady = true;
                 if (callback != null) {
                     callback.onAdReady(adId);
                 }
@@ -107,7 +107,7 @@ public class RewardVideoManager extends AdManager {
             @Override
             public void onVideoPlayStart() {
                 Logger3.e(TAG, "onVideoPlayStart");
-                rewardGranted = false;
+                adReady = false;
                 if (callback != null) {
                     callback.onAdShow(adId);
                 }
