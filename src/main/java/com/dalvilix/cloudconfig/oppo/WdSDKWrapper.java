@@ -796,12 +796,12 @@ public class WdSDKWrapper extends BaseSdk {
 
         // 8.0及以上创建通知渠道
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel notificationChannel = new NotificationChannel("pld_game_msg", "", NotificationManager.IMPORTANCE_HIGH);
-            NotificationChannel notificationChannel1 = new NotificationChannel("pld_game_download", "", NotificationManager.IMPORTANCE_DEFAULT);
-            if (mNotificationManager != null) {
-                mNotificationManager.createNotificationChannel(notificationChannel);
-                mNotificationManager.createNotificationChannel(notificationChannel1);
+            NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel msgChannel = new NotificationChannel("pld_game_msg", "", NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel downloadChannel = new NotificationChannel("pld_game_download", "", NotificationManager.IMPORTANCE_DEFAULT);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(msgChannel);
+                notificationManager.createNotificationChannel(downloadChannel);
             }
         }
 
