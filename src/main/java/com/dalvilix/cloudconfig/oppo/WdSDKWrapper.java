@@ -301,7 +301,7 @@ public class WdSDKWrapper extends BaseSdk {
             return;
         }
 
-        String[] flagAdIds = adIds;
+        String[] cachedAdIds = adIds;
 
         String key = String.valueOf(param);
         if (!mAdIdMap.containsKey(key) || mAdIdMap.get(key) == null) {
@@ -310,11 +310,11 @@ public class WdSDKWrapper extends BaseSdk {
             mAdIdMap.put(key, adIds);
         } else {
             SdkLogger.log(TAG, "从缓存里取出'原生插屏广告(多对1)'(param=" + param + "");
-            flagAdIds = mAdIdMap.get(key);
+            cachedAdIds = mAdIdMap.get(key);
         }
 
-        for (int j = 0; j < flagAdIds.length; j++) {
-            String adKey = param + "_" + flagAdIds[j];
+        for (int j = 0; j < cachedAdIds.length; j++) {
+            String adKey = param + "_" + cachedAdIds[j];
             SdkLogger.log(TAG, "'原生插屏广告(多对1)'，当前从adIds数组取出第" + j + "" + adKey);
 
             // 防止重复初始化
@@ -324,7 +324,7 @@ public class WdSDKWrapper extends BaseSdk {
             }
 
             InterstitialWrapper nativeInterstitialWrapper =
-                    getNativeInterstitialWrapper(activity, flagAdIds[j], openId,
+                    getNativeInterstitialWrapper(activity, cachedAdIds[j], openId,
                             param, limit, listener);
             if (nativeInterstitialWrapper != null) {
                 SdkLogger.log(TAG, "'原生插屏广告(多对1)'初始化");
@@ -351,10 +351,10 @@ public class WdSDKWrapper extends BaseSdk {
         }
 
         SdkLogger.log(TAG, "从缓存里取出'原生插屏广告(多对1)'(param=" + param + "");
-        String[] flagAdIds = mAdIdMap.get(key);
+        String[] cachedAdIds = mAdIdMap.get(key);
 
-        for (int j = 0; j < flagAdIds.length; j++) {
-            String adKey = param + "_" + flagAdIds[j];
+        for (int j = 0; j < cachedAdIds.length; j++) {
+            String adKey = param + "_" + cachedAdIds[j];
             SdkLogger.log(TAG, "'原生插屏广告(多对1)'，当前从adIds数组取出第" + j + "" + adKey);
 
             if (!mMNIMap.containsKey(adKey) || mMNIMap.get(adKey) == null) {
@@ -409,9 +409,9 @@ public class WdSDKWrapper extends BaseSdk {
         }
 
         SdkLogger.log(TAG, "从缓存里取出'原生插屏广告(多对1)'(param=" + alias + "");
-        String[] flagAdIds = mAdIdMap.get(key);
+        String[] cachedAdIds = mAdIdMap.get(key);
 
-        String adKey = alias + "_" + flagAdIds[0];
+        String adKey = alias + "_" + cachedAdIds[0];
 
         if (!mMNIMap.containsKey(adKey) || mMNIMap.get(adKey) == null) {
             SdkLogger.log(TAG, "'原生插屏广告(多对1)'不存在, adKey:" + adKey);
