@@ -329,7 +329,7 @@ public abstract class BaseSdk {
 
     /*************************************   功能  *********************************************/
 
-    public abstract void jump(Activity activity, int index);
+    public abstract void jump(Activity activity, int type);
 
     public abstract void jump2Market(Activity activity);
 

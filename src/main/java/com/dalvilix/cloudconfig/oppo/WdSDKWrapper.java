@@ -439,17 +439,17 @@ public class WdSDKWrapper extends BaseSdk {
     /**************************************  功能  ***********************************************/
 
     /**
-     * index-功能代码：
+     * type-功能代码：
      * 1 游戏推荐
      * 2 游戏中心
      * 3 超休闲原生跳转
      *
      * @param activity
-     * @param index    跳转类型： 1 游戏推荐；2 游戏中心；3 超休闲原生跳转
+     * @param type     跳转类型： 1 游戏推荐；2 游戏中心；3 超休闲原生跳转
      */
     @Override
-    public void jump(final Activity activity, int index) {
-        switch (index) {
+    public void jump(final Activity activity, int type) {
+        switch (type) {
             case 1:
                 SdkLogger.log(TAG, "");
                 GameCenterSDK.getInstance().jumpGameRecommend("", "", new ApiCallback() {
@@ -474,7 +474,7 @@ public class WdSDKWrapper extends BaseSdk {
                 GameCenterSDK.getInstance().jumpLeisureSubject();
                 break;
             default:
-                throw new IllegalArgumentException("jump()方法type参数错误:不支持type:" + index);
+                throw new IllegalArgumentException("jump()方法type参数错误:不支持type:" + type);
         }
     }
 
