@@ -65,12 +65,12 @@ class LocalConfigLoader private constructor(
     }
 
 
-    private fun queryConfig(s: String): b {
-        return configManager.trace(s)
+    private fun queryConfig(configId: String): b {
+        return configManager.trace(configId)
     }
 
-    private fun log(o: Any, s: String) {
-        this.controller.getLogger().print(s, o.toString())
+    private fun log(message: Any, tag: String) {
+        this.controller.getLogger().print(tag, message.toString())
     }
 
     fun getConfigManager(): ConfigStateManager {
@@ -87,48 +87,48 @@ class LocalConfigLoader private constructor(
         // Each asset source is parsed on its own. A parse error or a failed validity check adds
         // nothing for that source, so one bad package never stops the rest from being copied.
         return localConfigs
-            .fold(mutableListOf<a>()) { acc, rw1 ->
+            .fold(mutableListOf<a>()) { acc, source ->
                 try {
                     StreamConfigParser(
                         dirConfig,
-                        ByteArrayInputStream(rw1.readBytes()),
+                        ByteArrayInputStream(source.readBytes()),
                         getSignatureKey(),
                         {
                             queryConfig(it)
                         }
-                    ).load().let { sj1 ->
-                        if (sj1.success) {
+                    ).load().let { result ->
+                        if (result.success) {
                             // The storage type selects the target: 1 goes to the database, 2 to
                             // the file directory, 3 to the zip directory. Any other type copies
                             // nothing, but its item is still returned below.
-                            when (sj1.data!!.b()) {
+                            when (result.data!!.b()) {
                                 //数据库存储的config
                                 1 -> {
                                     log(
-                                        "Local unzip ConfigItem[${sj1.data?.a()}] and copy to database dir: $sj1",
+                                        "Local unzip ConfigItem[${result.data?.a()}] and copy to database dir: $result",
                                         "Asset"
                                     )
-                                    SqliteConfigProvider(dirConfig, sj1, null).getResult()
+                                    SqliteConfigProvider(dirConfig, result, null).getResult()
 
                                 }
                                 //文件夹存储的config
                                 2 -> {
                                     log(
-                                        "Local unzip ConfigItem[${sj1.data?.a()}] and copy to file dir: $sj1",
+                                        "Local unzip ConfigItem[${result.data?.a()}] and copy to file dir: $result",
                                         "Asset"
                                     )
-                                    FileConfigProvider(dirConfig, sj1, null).getResult()
+                                    FileConfigProvider(dirConfig, result, null).getResult()
                                     //解压出来
                                 }
                                 3 -> {
                                     log(
-                                        "Local unzip ConfigItem[${sj1.data?.a()}] and copy to ZipFile dir: $sj1",
+                                        "Local unzip ConfigItem[${result.data?.a()}] and copy to ZipFile dir: $result",
                                         "Asset"
                                     )
                                     // The zip copier needs a PathBuilder, so this cast throws when
                                     // dirConfig is some other kind of store. The catch below turns
                                     // that into a skipped item.
-                                    ZipConfigCopier(dirConfig as PathBuilder, sj1, null).getResult()
+                                    ZipConfigCopier(dirConfig as PathBuilder, result, null).getResult()
                                 }
                                 else -> {
 
@@ -136,10 +136,10 @@ class LocalConfigLoader private constructor(
                             }
                             // The item joins the result only after its copy has run, so every item
                             // handed back has already been written to its storage location.
-                            sj1.data!!
+                            result.data!!
                         } else {
                             log(
-                                "Local ConfigItem[${sj1.data?.a()}] ,$sj1 taskName:LocalSourceCloudTask checkFileFailed",
+                                "Local ConfigItem[${result.data?.a()}] ,$result taskName:LocalSourceCloudTask checkFileFailed",
                                 "Asset"
                             )
                             null
