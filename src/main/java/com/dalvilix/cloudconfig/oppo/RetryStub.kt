@@ -55,12 +55,12 @@ class RetryStub {
                 399 -> {//按服务端下发的 IP 重试
                     // Several IPs in the header are spread over retries by picking one at random.
                     // Invalid entries are dropped before the pick.
-                    val s = pickRetryIp(userResponse.header("TAP-RETRY-IP"))
+                    val retryIp = pickRetryIp(userResponse.header("TAP-RETRY-IP"))
                     //获取构建对象
                     val builder = request.newBuilder()
                     // With no usable retry IP, neither Last-Ip nor TAP-RETRY-IP is set, but
                     // MAX-RETRY is still added.
-                    if (!s.isNullOrEmpty()) {
+                    if (!retryIp.isNullOrEmpty()) {
                         // last ip
                         route?.socketAddress()?.address?.hostAddress?.let {
                             // The address of the route that just failed, so the next request can
@@ -68,7 +68,7 @@ class RetryStub {
                             builder.header(CallServerInterceptor.HEAD_KEY_LastIP, it)
                         }
                         //retry ip
-                        builder.header("TAP-RETRY-IP", s)
+                        builder.header("TAP-RETRY-IP", retryIp)
                     }
                     // Sent on every 399 retry, whether or not a retry IP was found.
                     builder.header("MAX-RETRY", "TRUE")
@@ -259,7 +259,7 @@ class RetryStub {
                 selection?.c()?.map {
                     val address = it.address()
                     val url = address.url()
-                    val host1 = url.host()
+                    val host = url.host()
                     val proxy = it.proxy()
                     val  socketAddress = it.socketAddress()
 
@@ -267,7 +267,7 @@ class RetryStub {
                         val inetAddress = if (IpUtils.isIpv4(retryIp)) {
                             // The IPv4 address keeps the URL host name, so the host name is still
                             // available for the TLS handshake.
-                            InetAddress.getByAddress(host1, IpUtils.toIpBytes(retryIp))
+                            InetAddress.getByAddress(host, IpUtils.toIpBytes(retryIp))
                         } else if (IpUtils.isIpv6(retryIp)) {
                             InetAddress.getByName(retryIp)
                         } else null
@@ -280,13 +280,13 @@ class RetryStub {
                 } ?: partialRoute?.let {
                     val address = it.address()
                     val url = address.url()
-                    val host1 = url.host()
+                    val host = url.host()
                     val proxy = it.proxy()
                     val  socketAddress = it.socketAddress()
 
                     if (proxy.type() == Proxy.Type.DIRECT) {
                         val inetAddress = if (IpUtils.isIpv4(retryIp)) {
-                            InetAddress.getByAddress(host1, IpUtils.toIpBytes(retryIp))
+                            InetAddress.getByAddress(host, IpUtils.toIpBytes(retryIp))
                         } else if (IpUtils.isIpv6(retryIp)) {
                             InetAddress.getByName(retryIp)
                         } else null
@@ -312,10 +312,10 @@ class RetryStub {
         /**
          * Picks a random IP from a comma-separated RETRY_IP string.
          */
-        private fun pickRetryIp(retryIpKey: String?): String? {
-            if (retryIpKey.isNullOrEmpty()) return null
+        private fun pickRetryIp(retryIps: String?): String? {
+            if (retryIps.isNullOrEmpty()) return null
             // Parse comma-separated IPs, filter valid ones
-            val ips = retryIpKey.split(",").filter { IpUtils.isValid(it) && it.trim().isNotEmpty() }.distinct()
+            val ips = retryIps.split(",").filter { IpUtils.isValid(it) && it.trim().isNotEmpty() }.distinct()
             return if (ips.isNotEmpty()) ips[RandomUtil.nextInt(ips.size)] else null
         }
 
