@@ -222,7 +222,7 @@ class RetryStub {
             val tag = al.a(request)
             // The tag value takes precedence unless it is NONE.
             if (tag != null && tag.retryOnFailure() != TriState.NONE) {
-                return tag?.retryOnFailure() == TriState.TRUE
+                return tag.retryOnFailure() == TriState.TRUE
             }
             // Fallback to client setting
             return client.retryOnConnectionFailure()
@@ -274,8 +274,7 @@ class RetryStub {
                         val inetSocketAddress = InetSocketAddress(
                             inetAddress, socketAddress.port
                         )
-                        val myRoute = Route(address, proxy, inetSocketAddress)
-                        myRoute
+                        Route(address, proxy, inetSocketAddress)
                     } else it
                 } ?: partialRoute?.let {
                     val address = it.address()
@@ -293,8 +292,7 @@ class RetryStub {
                         val inetSocketAddress = InetSocketAddress(
                             inetAddress, socketAddress.port
                         )
-                        val myRoute = Route(address, proxy, inetSocketAddress)
-                        listOf(myRoute)
+                        listOf(Route(address, proxy, inetSocketAddress))
                     } else listOf(it)
                 } ?: emptyList()
             } else {
