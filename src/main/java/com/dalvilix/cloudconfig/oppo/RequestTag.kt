@@ -13,7 +13,7 @@ class RequestTag @JvmOverloads constructor(
     @Volatile
     private var lastCode: Int? = null
 
-    private val retryCounter389 = RetryCounter()
+    private val retryCounter = RetryCounter()
 
     private val retryFlag = RetryFlag()
 
@@ -33,7 +33,7 @@ class RequestTag @JvmOverloads constructor(
         lastCode = code
     }
 
-    fun retryCounter389(): RetryCounter = retryCounter389
+    fun retryCounter(): RetryCounter = retryCounter
 
     fun retryFlag(): RetryFlag = retryFlag
 

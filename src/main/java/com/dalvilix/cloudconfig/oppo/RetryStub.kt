@@ -81,7 +81,7 @@ class RetryStub {
                     // The host is reset before the once-only check, so it is reset even when the
                     // retry is refused.
                     hostComponent?.resetHost(request.url().host())
-                    val counter = requestTag?.retryCounter389()
+                    val counter = requestTag?.retryCounter()
                     // The counter lives on the request tag. Any count above zero means the one
                     // allowed 389 retry is used up.
                     if (counter != null && counter.count().toValue() > 0) {
