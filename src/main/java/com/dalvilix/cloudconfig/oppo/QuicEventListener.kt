@@ -316,10 +316,10 @@ class QuicEventListener(
         delegate?.newSteam(call)
     }
 
-    override fun requestBodyEnd(call: Call, l: Long) {
-        super.requestBodyEnd(call, l)
-        delegate?.requestBodyEnd(call, l)
-        eventDispatcher?.dispatch(CallEventType.REQUEST_BODY_END, wrapCall(call), l)
+    override fun requestBodyEnd(call: Call, byteCount: Long) {
+        super.requestBodyEnd(call, byteCount)
+        delegate?.requestBodyEnd(call, byteCount)
+        eventDispatcher?.dispatch(CallEventType.REQUEST_BODY_END, wrapCall(call), byteCount)
         consumeCallTimings(call) { it.markRequestBodyEnd() }
     }
 
@@ -330,9 +330,9 @@ class QuicEventListener(
         consumeCallTimings(call) { it.markRequestBodyStart() }
     }
 
-    override fun requestEnd(call: Call, z: Boolean) {
-        super.requestEnd(call, z)
-        delegate?.requestEnd(call, z)
+    override fun requestEnd(call: Call, success: Boolean) {
+        super.requestEnd(call, success)
+        delegate?.requestEnd(call, success)
     }
 
     override fun requestHeadersEnd(call: Call, request: Request) {
@@ -352,10 +352,10 @@ class QuicEventListener(
         connectFailed = false
     }
 
-    override fun responseBodyEnd(call: Call, l: Long) {
-        super.responseBodyEnd(call, l)
-        delegate?.responseBodyEnd(call, l)
-        eventDispatcher?.dispatch(CallEventType.RESPONSE_BODY_END, wrapCall(call), l)
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
+        super.responseBodyEnd(call, byteCount)
+        delegate?.responseBodyEnd(call, byteCount)
+        eventDispatcher?.dispatch(CallEventType.RESPONSE_BODY_END, wrapCall(call), byteCount)
         consumeCallTimings(call) { it.markResponseBodyEnd() }
     }
 
@@ -366,9 +366,9 @@ class QuicEventListener(
         consumeCallTimings(call) { it.markResponseBodyStart() }
     }
 
-    override fun responseEnd(call: Call, z: Boolean, response: Response) {
-        super.responseEnd(call, z, response)
-        delegate?.responseEnd(call, z, response)
+    override fun responseEnd(call: Call, success: Boolean, response: Response) {
+        super.responseEnd(call, success, response)
+        delegate?.responseEnd(call, success, response)
     }
 
     override fun responseHeadersEnd(call: Call, response: Response) {
