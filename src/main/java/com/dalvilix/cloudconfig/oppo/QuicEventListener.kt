@@ -88,8 +88,7 @@ class QuicEventListener(
         val stat = getCallStat(call)
         if (stat != null && isQuicProtocol(stat.protocol)) {
             com.heytap.nearx.tap.aj.a(call)?.let { timings ->
-                val quicBodyTime = timings.bodyEndTime() - timings.bodyStartTime()
-                stat.quicBodyTime = quicBodyTime
+                stat.quicBodyTime = timings.bodyEndTime() - timings.bodyStartTime()
                 statHelper?.callQuicBody(stat, true)
             }
         }
