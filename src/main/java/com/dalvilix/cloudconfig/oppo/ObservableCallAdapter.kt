@@ -7,7 +7,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 internal open class ObservableCallAdapter<T, R> protected constructor(
-    private val ccfit: CloudConfig,
+    private val cloudConfig: CloudConfig,
     private val returnType: Type,
     private val entityType: Type,
     private val isObservable: Boolean
@@ -80,7 +80,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
         // Copies the query's own value under "config_code" after the handlers run, so handler
         // changes are reflected in that entry.
         queryParams.a("config_code", queryParams.c())
-        return QueryObservable.create<Any?>(ccfit, configCode ?: methodParams.a(), isObservable)
+        return QueryObservable.create<Any?>(cloudConfig, configCode ?: methodParams.a(), isObservable)
             .query(queryParams, this)
 
     }
