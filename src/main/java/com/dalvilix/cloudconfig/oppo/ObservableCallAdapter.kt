@@ -38,7 +38,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
                         val wrappedType: Type =
                             TypeUtils.getParameterUpperBound(
                                 0,
-                                returnType as ParameterizedType
+                                returnType
                             )
                         val wrappedRawType = TypeUtils.getRawType(wrappedType)
 
@@ -101,7 +101,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
             entityType
         } else {
             var rawDataType: Type = TypeUtils.getParameterUpperBound(0, returnType as ParameterizedType)
-            if (isObservable as Boolean) {
+            if (isObservable) {
                 rawDataType = TypeUtils.getParameterUpperBound(0, rawDataType as ParameterizedType)
             }
 
