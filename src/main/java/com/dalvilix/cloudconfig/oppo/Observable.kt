@@ -92,7 +92,7 @@ class Observable<T> private constructor(
      * transform result is dropped.
      */
     fun <R> map(transformer: (T) -> R): Observable<R> {
-        val observable = Observable.create(object : OnSubscribe<R> {
+        return Observable.create(object : OnSubscribe<R> {
             override fun subscribe(subscriber: (R) -> Unit) {
                 this@Observable.subscribe({
                     emit(subscriber, transformer(it))
@@ -104,7 +104,6 @@ class Observable<T> private constructor(
             // Inherits this stream's scheduler, if any.
             scheduler?.let { s -> it.subscribeOn(s) }
         }
-        return observable
     }
 
     fun observeOn(scheduler: TaskDispatcher): Observable<T> {
