@@ -18,16 +18,16 @@ open class QueryObservable<T> protected constructor(
      */
     private val queried = AtomicBoolean(false)
 
-    private fun <T> createAdapter(d: d, clazz: Class<T>): Converter<T, Any>? {
-        val adapter = cloudConfig.getConverter<T, Any>(clazz, d.b())
+    private fun <T> createAdapter(queryParams: d, clazz: Class<T>): Converter<T, Any>? {
+        val adapter = cloudConfig.getConverter<T, Any>(clazz, queryParams.b())
         // With both maps null or empty, the converter is returned with no transformation.
-        return if (d.d().isNullOrEmpty() && d.e().isNullOrEmpty()) {
+        return if (queryParams.d().isNullOrEmpty() && queryParams.e().isNullOrEmpty()) {
             adapter
         } else {
             // the query params are transformed only once
             if (!queried.get()) {
-                mergeParams(adapter, d.d())
-                mergeParams(adapter, d.e())
+                mergeParams(adapter, queryParams.d())
+                mergeParams(adapter, queryParams.e())
                 queried.set(true)
             }
             adapter
@@ -42,12 +42,12 @@ open class QueryObservable<T> protected constructor(
      * Replaces the map's contents with the transformer's output. The caller's map is changed in
      * place.
      */
-    private fun mergeParams(adapter: Any?, it: MutableMap<String, String>?) {
-        if (!it.isNullOrEmpty() && adapter is Transformer<*, *>) {
+    private fun mergeParams(adapter: Any?, map: MutableMap<String, String>?) {
+        if (!map.isNullOrEmpty() && adapter is Transformer<*, *>) {
             @Suppress("UNCHECKED_CAST")
-            val params = (adapter as Transformer<MutableMap<String, String>, MutableMap<String, String>>).transform(it)
-            it.clear()
-            it.putAll(params)
+            val params = (adapter as Transformer<MutableMap<String, String>, MutableMap<String, String>>).transform(map)
+            map.clear()
+            map.putAll(params)
         }
     }
 
@@ -56,16 +56,16 @@ open class QueryObservable<T> protected constructor(
             val list: List<*> = with(entityProvider) {
                 when (this) {
                     is IterableEntityProvider<*> -> {
-                        val convert = createAdapter(queryParams, CoreEntity::class.java)
-                        val toList: List<CoreEntity> =
+                        val converter = createAdapter(queryParams, CoreEntity::class.java)
+                        val entities: List<CoreEntity> =
                             provide(queryParams).toList()
                         // Each entity is converted when a converter exists; a null conversion
                         // keeps the original entity.
-                        convert?.let {
-                            toList.map {
-                                (convert as Converter<CoreEntity, Any>).convert(it) ?: it
+                        converter?.let {
+                            entities.map {
+                                (converter as Converter<CoreEntity, Any>).convert(it) ?: it
                             }
-                        } ?: toList
+                        } ?: entities
                     }
                     is ListEntityProvider<*> -> provide(queryParams)
                     is CollectionEntityProvider<*> -> provide(queryParams)
