@@ -63,7 +63,7 @@ open class QueryObservable<T> protected constructor(
                         // keeps the original entity.
                         converter?.let {
                             entities.map {
-                                (converter as Converter<CoreEntity, Any>).convert(it) ?: it
+                                converter.convert(it) ?: it
                             }
                         } ?: entities
                     }
