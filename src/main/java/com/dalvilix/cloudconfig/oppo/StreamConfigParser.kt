@@ -97,17 +97,17 @@ internal class StreamConfigParser(
     }
 
     fun load(): UnzipResult {
-            val create = parseStream(inputStream)
+            val trace = parseStream(inputStream)
             // Null covers skipped, already current, bad signature and failed parsing alike.
-            return if (create == null) {
+            return if (trace == null) {
                 UnzipResult(false, "", null)
             } else {
                 UnzipResult(true,
-                    decompressPath = create.h(),
+                    decompressPath = trace.h(),
                     data = com.heytap.nearx.cloudconfig.bean.a(
-                        create.c(),
-                        create.d(),
-                        create.e()
+                        trace.c(),
+                        trace.d(),
+                        trace.e()
                     )
                 )
             }
