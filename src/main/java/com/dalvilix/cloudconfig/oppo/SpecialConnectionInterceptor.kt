@@ -55,10 +55,10 @@ class SpecialConnectionInterceptor constructor(heyCenter: HeyCenter?) : Intercep
     private fun reportRequestResult(request: Request, messageCode: String, success: Boolean) {
         val statSwitch: StatSwitch? = center?.getComponent(StatSwitch::class.java)
         val requestTag: RequestTag? = request.tag(RequestTag::class.java)
-        val remoteSet: HostRetryComponent? = center?.getComponent(HostRetryComponent::class.java)
+        val hostComponent: HostRetryComponent? = center?.getComponent(HostRetryComponent::class.java)
         // Nothing is recorded unless the stat switch exists and is enabled.
         if (statSwitch?.isEnabled() == true) {
-            remoteSet?.recordResult(
+            hostComponent?.recordResult(
                 request.url.host(),
                 request.url.port(),
                 requestTag?.errorCode().toValue(),
