@@ -86,9 +86,9 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
     }
 
     override fun <ResultT, ReturnT> query(
-        queryParams: d, preReqProcessors: List<ResultT>?
+        queryParams: d, list: List<ResultT>?
     ): ReturnT? {
-        return RequestExecutor2.get().query(queryParams, preReqProcessors)
+        return RequestExecutor2.get().query(queryParams, list)
     }
 
     /**
