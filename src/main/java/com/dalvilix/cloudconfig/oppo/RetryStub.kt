@@ -321,13 +321,13 @@ class RetryStub {
          * 保存 UnknownHostException 的统计信息
          */
         private fun saveUnknownHostStat(
-            iOException: IOException,
+            exception: IOException,
             center: HeyCenter?,
             call: Call,
         ) {
             // Only unknown-host failures are recorded, and only when the stat helper and call
             // stats are both available.
-            if (iOException is UnknownHostException && center != null) {
+            if (exception is UnknownHostException && center != null) {
                 val helper = center.getComponent(HttpStatHelper::class.java)
                 if (helper != null) {
                     val stat = aj.d(call)
