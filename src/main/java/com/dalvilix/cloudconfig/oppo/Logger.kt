@@ -1,29 +1,55 @@
 package com.dalvilix.cloudconfig.oppo
 
-import com.heytap.nearx.cloudconfig.bean.a
+import android.util.Log
 
 /**
- * Logging contract with numeric level, module id and code, plus bulk config upload and report.
+ * Logger of the HTTP layer: prints messages at or above its level to logcat, or hands them to the
+ * hook when one is set.
  */
-interface LogReporter {
-    fun log(level: Int, moduleId: String, code: Int)
+class Logger(private val logLevel: LogLevel) {
 
-    fun logWithMessage(level: Int, moduleId: String, code: Int, msg: String)
+    /** Receives every message that passes the level instead of logcat. */
+    fun interface LogHook {
+        fun log(level: LogLevel, tag: String, msg: String, throwable: Throwable?)
+    }
 
-    fun logWithError(level: Int, moduleId: String, code: Int, th: Throwable?)
+    @Volatile
+    private var logHook: LogHook? = null
 
-    fun attach(newLogger: LogReporter)
+    fun setLogHook(hook: LogHook) {
+        logHook = hook
+    }
 
-    fun logText(text: String)
+    @JvmOverloads
+    fun v(tag: String, msg: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_VERBOSE, Log.VERBOSE, tag, msg, throwable)
 
-    fun logAll(textList: MutableList<String>)
+    @JvmOverloads
+    fun d(tag: String, msg: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_DEBUG, Log.DEBUG, tag, msg, throwable)
 
-    fun warn(level: Int, moduleId: String, code: Int)
+    @JvmOverloads
+    fun i(tag: String, msg: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_INFO, Log.INFO, tag, msg, throwable)
 
-    fun warnText(text: String)
+    @JvmOverloads
+    fun w(tag: String, msg: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_WARNING, Log.WARN, tag, msg, throwable)
 
-    fun uploadConfigs(configs: MutableList<a>)
+    @JvmOverloads
+    fun e(tag: String, msg: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_ERROR, Log.ERROR, tag, msg, throwable)
 
-    fun reportConfigs(configs: MutableList<a>)
-
+    private fun print(level: LogLevel, priority: Int, tag: String, msg: String, throwable: Throwable?) {
+        // LogLevel runs from verbose to error, so a message passes when its level is not below the
+        // logger's.
+        if (level < logLevel) return
+        val hook = logHook
+        if (hook != null) {
+            hook.log(level, tag, msg, throwable)
+        } else {
+            val text = if (throwable != null) msg + "\n" + Log.getStackTraceString(throwable) else msg
+            Log.println(priority, tag, text)
+        }
+    }
 }

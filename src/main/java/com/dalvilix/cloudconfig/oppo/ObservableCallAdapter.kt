@@ -7,7 +7,7 @@ import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
 internal open class ObservableCallAdapter<T, R> protected constructor(
-    private val ccfit: CloudConfig,
+    private val cloudConfig: CloudConfig,
     private val returnType: Type,
     private val entityType: Type,
     private val isObservable: Boolean
@@ -38,7 +38,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
                         val wrappedType: Type =
                             TypeUtils.getParameterUpperBound(
                                 0,
-                                returnType as ParameterizedType
+                                returnType
                             )
                         val wrappedRawType = TypeUtils.getRawType(wrappedType)
 
@@ -80,15 +80,15 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
         // Copies the query's own value under "config_code" after the handlers run, so handler
         // changes are reflected in that entry.
         queryParams.a("config_code", queryParams.c())
-        return QueryObservable.create<Any?>(ccfit, configCode ?: methodParams.a(), isObservable)
+        return QueryObservable.create<Any?>(cloudConfig, configCode ?: methodParams.a(), isObservable)
             .query(queryParams, this)
 
     }
 
     override fun <ResultT, ReturnT> query(
-        queryParams: d, preReqProcessors: List<ResultT>?
+        queryParams: d, list: List<ResultT>?
     ): ReturnT? {
-        return RequestExecutor2.get().query(queryParams, preReqProcessors)
+        return RequestExecutor2.get().query(queryParams, list)
     }
 
     /**
@@ -101,7 +101,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
             entityType
         } else {
             var rawDataType: Type = TypeUtils.getParameterUpperBound(0, returnType as ParameterizedType)
-            if (isObservable as Boolean) {
+            if (isObservable) {
                 rawDataType = TypeUtils.getParameterUpperBound(0, rawDataType as ParameterizedType)
             }
 

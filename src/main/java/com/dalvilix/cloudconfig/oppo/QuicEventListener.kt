@@ -88,8 +88,7 @@ class QuicEventListener(
         val stat = getCallStat(call)
         if (stat != null && isQuicProtocol(stat.protocol)) {
             com.heytap.nearx.tap.aj.a(call)?.let { timings ->
-                val quicBodyTime = timings.bodyEndTime() - timings.bodyStartTime()
-                stat.quicBodyTime = quicBodyTime
+                stat.quicBodyTime = timings.bodyEndTime() - timings.bodyStartTime()
                 statHelper?.callQuicBody(stat, true)
             }
         }
@@ -316,10 +315,10 @@ class QuicEventListener(
         delegate?.newSteam(call)
     }
 
-    override fun requestBodyEnd(call: Call, l: Long) {
-        super.requestBodyEnd(call, l)
-        delegate?.requestBodyEnd(call, l)
-        eventDispatcher?.dispatch(CallEventType.REQUEST_BODY_END, wrapCall(call), l)
+    override fun requestBodyEnd(call: Call, byteCount: Long) {
+        super.requestBodyEnd(call, byteCount)
+        delegate?.requestBodyEnd(call, byteCount)
+        eventDispatcher?.dispatch(CallEventType.REQUEST_BODY_END, wrapCall(call), byteCount)
         consumeCallTimings(call) { it.markRequestBodyEnd() }
     }
 
@@ -330,9 +329,9 @@ class QuicEventListener(
         consumeCallTimings(call) { it.markRequestBodyStart() }
     }
 
-    override fun requestEnd(call: Call, z: Boolean) {
-        super.requestEnd(call, z)
-        delegate?.requestEnd(call, z)
+    override fun requestEnd(call: Call, success: Boolean) {
+        super.requestEnd(call, success)
+        delegate?.requestEnd(call, success)
     }
 
     override fun requestHeadersEnd(call: Call, request: Request) {
@@ -352,10 +351,10 @@ class QuicEventListener(
         connectFailed = false
     }
 
-    override fun responseBodyEnd(call: Call, l: Long) {
-        super.responseBodyEnd(call, l)
-        delegate?.responseBodyEnd(call, l)
-        eventDispatcher?.dispatch(CallEventType.RESPONSE_BODY_END, wrapCall(call), l)
+    override fun responseBodyEnd(call: Call, byteCount: Long) {
+        super.responseBodyEnd(call, byteCount)
+        delegate?.responseBodyEnd(call, byteCount)
+        eventDispatcher?.dispatch(CallEventType.RESPONSE_BODY_END, wrapCall(call), byteCount)
         consumeCallTimings(call) { it.markResponseBodyEnd() }
     }
 
@@ -366,9 +365,9 @@ class QuicEventListener(
         consumeCallTimings(call) { it.markResponseBodyStart() }
     }
 
-    override fun responseEnd(call: Call, z: Boolean, response: Response) {
-        super.responseEnd(call, z, response)
-        delegate?.responseEnd(call, z, response)
+    override fun responseEnd(call: Call, success: Boolean, response: Response) {
+        super.responseEnd(call, success, response)
+        delegate?.responseEnd(call, success, response)
     }
 
     override fun responseHeadersEnd(call: Call, response: Response) {
