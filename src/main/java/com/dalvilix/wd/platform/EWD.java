@@ -783,18 +783,18 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param position int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initBanner(final String adId, final String openId, final int position, final int visible) {
-		Logger3.error(TAG, "initBanner---adId:" + adId + ", openId:" + openId + ", param:" + position + ", limit:" + visible);
+	public void initBanner(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initBanner---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Listener events are sent to the page under the event name itself (onAdReady,
 				// onAdShow and so on) with type 20. The page tells ad kinds apart by the type
 				// field, not by the name.
-				SdkManager.getInstance().initBanner(mActivity, adId, openId, position, visible, new BannerAdListener() {
+				SdkManager.getInstance().initBanner(mActivity, adId, openId, param, limit, new BannerAdListener() {
 					public void onAdReady(int widthDp) {
 						Logger3.error(TAG, "initBanner---onAdReady:" + widthDp);
 						EWD.this.sendCallBack(20, "onAdReady", widthDp, "");
@@ -833,17 +833,17 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param showCloseButton int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initFullVideo(final String adId, final String openId, final int showCloseButton, final int visible) {
-		Logger3.error(TAG, "initFullVideo---adId:" + adId + ", openId:" + openId + ", param:" + showCloseButton + ", limit:" + visible);
+	public void initFullVideo(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initFullVideo---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Full-screen video events use type 50. Besides the banner events, this listener
 				// also reports onAdComplete.
-				SdkManager.getInstance().initFullVideo(mActivity, adId, openId, showCloseButton, visible, new FullVideoAdListener() {
+				SdkManager.getInstance().initFullVideo(mActivity, adId, openId, param, limit, new FullVideoAdListener() {
 					public void onAdReady(int width) {
 						Logger3.error(TAG, "initFullVideo---onAdReady:" + width);
 						EWD.this.sendCallBack(50, "onAdReady", width, "");
@@ -887,17 +887,17 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param showCloseButton int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initInterstitialAd(final String adId, final String openId, final int showCloseButton, final int visible) {
-		Logger3.error(TAG, "initInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + showCloseButton + ", limit:" + visible);
+	public void initInterstitialAd(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Interstitial events use type 30. Set 2 uses 31 for the same events once its
 				// _Over step has attached the listener.
-				SdkManager.getInstance().initInterstitialAd(mActivity, adId, openId, showCloseButton, visible, new AdListener2() {
+				SdkManager.getInstance().initInterstitialAd(mActivity, adId, openId, param, limit, new AdListener2() {
 					public void onAdReady(int width) {
 						Logger3.error(TAG, "initInterstitialAd---onAdReady:" + width);
 						EWD.this.sendCallBack(30, "onAdReady", width, "");
@@ -936,17 +936,17 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param showCloseButton int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initInterstitialAd2(final String adId, final String openId, final int showCloseButton, final int visible) {
-		Logger3.error(TAG, "initInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + showCloseButton + ", limit:" + visible);
+	public void initInterstitialAd2(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// No listener is attached here. Events for this ad reach the page only after
 				// initInterstitialAd2_Over is called with the same adId.
-				SdkManager.getInstance().initInterstitialAd2(mActivity, adId, openId, showCloseButton, visible);
+				SdkManager.getInstance().initInterstitialAd2(mActivity, adId, openId, param, limit);
 			}
 		});
 	}
@@ -997,17 +997,17 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param position int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initNativeBanner(final String adId, final String openId, final int position, final int visible) {
-		Logger3.error(TAG, "initNativeBanner---adId:" + adId + ", openId:" + openId + ", param:" + position + ", limit:" + visible);
+	public void initNativeBanner(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initNativeBanner---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Native banner events use type 60. The int passed with each event is sent as
 				// param unchanged.
-				SdkManager.getInstance().initNativeBanner(mActivity, adId, openId, position, visible, new BannerAdListener() {
+				SdkManager.getInstance().initNativeBanner(mActivity, adId, openId, param, limit, new BannerAdListener() {
 					public void onAdReady(int height) {
 						Logger3.error(TAG, "initNativeBanner---onAdReady:" + height);
 						EWD.this.sendCallBack(60, "onAdReady", height, "");
@@ -1042,16 +1042,16 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param showCloseButton int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initNativeInterstitialAd(final String adId, final String openId, final int showCloseButton, final int visible) {
-		Logger3.error(TAG, "initNativeInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + showCloseButton + ", limit:" + visible);
+	public void initNativeInterstitialAd(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initNativeInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Native interstitial events use type 61. Set 2 uses 62.
-				SdkManager.getInstance().initNativeInterstitialAd(mActivity, adId, openId, showCloseButton, visible, new AdListener2() {
+				SdkManager.getInstance().initNativeInterstitialAd(mActivity, adId, openId, param, limit, new AdListener2() {
 					public void onAdReady(int width) {
 						Logger3.error(TAG, "initNativeInterstitialAd---onAdReady:" + width);
 						EWD.this.sendCallBack(61, "onAdReady", width, "");
@@ -1089,17 +1089,17 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param showCloseButton int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initNativeInterstitialAd2(final String adId, final String openId, final int showCloseButton, final int visible) {
-		Logger3.error(TAG, "initNativeInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + showCloseButton + ", limit:" + visible);
+	public void initNativeInterstitialAd2(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initNativeInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// As with interstitial set 2, events arrive only after
 				// initNativeInterstitialAd2_Over registers the listener.
-				SdkManager.getInstance().initNativeInterstitialAd2(mActivity, adId, openId, showCloseButton, visible);
+				SdkManager.getInstance().initNativeInterstitialAd2(mActivity, adId, openId, param, limit);
 			}
 		});
 	}
@@ -1186,17 +1186,17 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param showCloseButton int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initRewardVideo(final String adId, final String openId, final int showCloseButton, final int visible) {
-		Logger3.error(TAG, "initRewardVideo---adId:" + adId + ", openId:" + openId + ", param:" + showCloseButton + ", limit:" + visible);
+	public void initRewardVideo(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initRewardVideo---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Reward video events use type 40. onAdComplete marks a finished view, separate
 				// from onAdClose.
-				SdkManager.getInstance().initRewardVideo(mActivity, adId, openId, showCloseButton, visible, new AdCallback() {
+				SdkManager.getInstance().initRewardVideo(mActivity, adId, openId, param, limit, new AdCallback() {
 					public void onAdReady(int width) {
 						Logger3.error(TAG, "initRewardVideo---onAdReady:" + width);
 						EWD.this.sendCallBack(40, "onAdReady", width, "");
@@ -1242,16 +1242,16 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 *
 	 * @param adId String 广告 id
 	 * @param openId String openId
-	 * @param position int 广告参数
-	 * @param visible int 限制参数
+	 * @param param int 广告参数
+	 * @param limit int 限制参数
 	 */
-	public void initSpecAd(final String adId, final String openId, final int position, final int visible) {
-		Logger3.error(TAG, "initSpecAd---adId:" + adId + ", openId:" + openId + ", param:" + position + ", limit:" + visible);
+	public void initSpecAd(final String adId, final String openId, final int param, final int limit) {
+		Logger3.error(TAG, "initSpecAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Special ad events use type 70.
-				SdkManager.getInstance().initSpecAd(mActivity, adId, openId, position, visible,
+				SdkManager.getInstance().initSpecAd(mActivity, adId, openId, param, limit,
 						new SpecAdListener() {
 					public void onAdReady(int widthDp) {
 						Logger3.error(TAG, "initSpecAd---onAdReady:" + widthDp);
