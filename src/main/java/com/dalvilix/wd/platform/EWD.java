@@ -333,7 +333,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("initInterstitialAd2", new INativePlayer.INativeInterface() {
 			// The second interstitial set is split into two steps. First init creates the ad with
 			// adId-openId-param. Then initInterstitialAd2_Over attaches the listener for that
-			// adId. Show and hide queries are keyed by adId plus an index.
+			// adId. Show and hide queries are keyed by adId plus a param.
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
@@ -1285,30 +1285,30 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	/**
 	 * @return boolean 全屏视频广告是否隐藏X符号
 	 */
-	public boolean isFullVideoHide(final int index) {
-		Logger3.error(TAG, "isFullVideoHide---param:" + index);
+	public boolean isFullVideoHide(final int param) {
+		Logger3.error(TAG, "isFullVideoHide---param:" + param);
 
-		// A synchronous query on the caller's thread. The index is passed to the SDK unchanged.
-		return SdkManager.getInstance().isFullVideoHide(index);
+		// A synchronous query on the caller's thread. The param is passed to the SDK unchanged.
+		return SdkManager.getInstance().isFullVideoHide(param);
 	}
 
 	/**
 	 * @return boolean 插屏广告是否隐藏X符号
 	 */
-	public boolean isInterstitialAdHide(final int index) {
-		Logger3.error(TAG, "isInterstitialAdHide---param:" + index);
+	public boolean isInterstitialAdHide(final int param) {
+		Logger3.error(TAG, "isInterstitialAdHide---param:" + param);
 
-		return SdkManager.getInstance().isInterstitialAdHide(index);
+		return SdkManager.getInstance().isInterstitialAdHide(param);
 	}
 
 	/**
 	 * @return boolean 2插屏广告是否隐藏X符号
 	 */
-	public boolean isInterstitialAdHide2(final String adId, final int index) {
-		Logger3.error(TAG, "isInterstitialAdHide2--param:" + index);
+	public boolean isInterstitialAdHide2(final String adId, final int param) {
+		Logger3.error(TAG, "isInterstitialAdHide2--param:" + param);
 
-		// The query is keyed by adId as well as index, matching the show call for set 2.
-		return SdkManager.getInstance().isInterstitialAdHide2(adId, index);
+		// The query is keyed by adId as well as param, matching the show call for set 2.
+		return SdkManager.getInstance().isInterstitialAdHide2(adId, param);
 	}
 
 	/**
@@ -1327,37 +1327,37 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	/**
 	 * @return boolean 原生插屏广告是否隐藏X符号
 	 */
-	public boolean isNativeInterstitialAdHide(final int index) {
-		Logger3.error(TAG, "isNativeInterstitialAdHide---param:" + index);
+	public boolean isNativeInterstitialAdHide(final int param) {
+		Logger3.error(TAG, "isNativeInterstitialAdHide---param:" + param);
 
-		return SdkManager.getInstance().isNativeInterstitialAdHide(index);
+		return SdkManager.getInstance().isNativeInterstitialAdHide(param);
 	}
 
 	/**
 	 * @return boolean 2原生插屏广告是否隐藏X符号
 	 */
-	public boolean isNativeInterstitialAdHide2(final String adId, final int index) {
-		Logger3.error(TAG, "isNativeInterstitialAdHide2---adId:"+ adId + ", param:" + index);
+	public boolean isNativeInterstitialAdHide2(final String adId, final int param) {
+		Logger3.error(TAG, "isNativeInterstitialAdHide2---adId:"+ adId + ", param:" + param);
 
-		return SdkManager.getInstance().isNativeInterstitialAdHide2(adId, index);
+		return SdkManager.getInstance().isNativeInterstitialAdHide2(adId, param);
 	}
 
 	/**
 	 * @return boolean 激励广告是否隐藏X符号
 	 */
-	public boolean isRewardVideoHide(final int index) {
-		Logger3.error(TAG, "isRewardVideoHide---param:" + index);
+	public boolean isRewardVideoHide(final int param) {
+		Logger3.error(TAG, "isRewardVideoHide---param:" + param);
 
-		return SdkManager.getInstance().isRewardVideoHide(index);
+		return SdkManager.getInstance().isRewardVideoHide(param);
 	}
 
 	/**
 	 * @return boolean 特殊广告是否隐藏X符号
 	 */
-	public boolean isSpecAdHide(final int index) {
-		Logger3.error(TAG, "isSpecAdHide---param:" + index);
+	public boolean isSpecAdHide(final int param) {
+		Logger3.error(TAG, "isSpecAdHide---param:" + param);
 
-		return SdkManager.getInstance().isSpecAdHide(index);
+		return SdkManager.getInstance().isSpecAdHide(param);
 	}
 
 	/**
