@@ -43,12 +43,12 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	private void checkAppUpdate() {
 		SdkManager.getInstance().checkUpdate(mActivity);
 
-		List<String> mPermissionList = new ArrayList<String>();
-		mPermissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		mPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+		List<String> permissionList = new ArrayList<String>();
+		permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
 		// The list becomes a String[] holding both storage permissions. The download starts only
 		// when both are granted, at once or at the prompt (onRequestPermissionsResult).
-		PermissionManager.getInstance().requestPermissions(mActivity, mPermissionList.toArray(new String[]{}), new PermissionCallback() {
+		PermissionManager.getInstance().requestPermissions(mActivity, permissionList.toArray(new String[]{}), new PermissionCallback() {
 			public void onResult(boolean isPermission, List<String> denied) {
 				if (isPermission) {
 					SdkManager.getInstance().downloadUpdate();
