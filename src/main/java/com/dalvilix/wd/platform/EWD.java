@@ -1502,8 +1502,8 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
             mNativeAndroid.config.disableNativeRender = false;
         }
         
-        String clearCacheSrt = AppHelper.getMetaData(getApplicationContext(), "egret_clear_cache");
-        if (TextUtils.equals(clearCacheSrt, "true")) {
+        String clearCacheStr = AppHelper.getMetaData(getApplicationContext(), "egret_clear_cache");
+        if (TextUtils.equals(clearCacheStr, "true")) {
             mNativeAndroid.config.clearCache = true;
         } else {
             mNativeAndroid.config.clearCache = false;
@@ -1511,8 +1511,8 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
         
         // egret_loading_timeout has the same rule as the fps log time: it must be a parseable
         // integer, or onCreate throws.
-        String loadingTimeoutSrt = AppHelper.getMetaData(getApplicationContext(), "egret_loading_timeout");
-        mNativeAndroid.config.loadingTimeout = Integer.parseInt(loadingTimeoutSrt);
+        String loadingTimeoutStr = AppHelper.getMetaData(getApplicationContext(), "egret_loading_timeout");
+        mNativeAndroid.config.loadingTimeout = Integer.parseInt(loadingTimeoutStr);
 		
         
         setExternalInterfaces();
