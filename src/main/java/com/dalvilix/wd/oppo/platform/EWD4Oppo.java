@@ -62,7 +62,7 @@ public class EWD4Oppo extends EWD{
 		});
 		mNativeAndroid.setExternalInterface("showMultipleNativeInterstitialAd", new INativePlayer.INativeInterface() {
 			public void callback(String info) {
-				if(android.text.TextUtils.isEmpty(info)) {
+				if(TextUtils.isEmpty(info)) {
 					SdkLogger.e(TAG, "showMultipleNativeInterstitialAd 参数错误，请检查");
 					return;
 				}
@@ -73,7 +73,7 @@ public class EWD4Oppo extends EWD{
 		});
 		mNativeAndroid.setExternalInterface("isMultipleNativeInterstitialAdHide", new INativePlayer.INativeInterface() {
 			public void callback(String info) {
-				if(android.text.TextUtils.isEmpty(info)) {
+				if(TextUtils.isEmpty(info)) {
 					SdkLogger.e(TAG, "isMultipleNativeInterstitialAdHide 参数错误，请检查");
 					return;
 				}
