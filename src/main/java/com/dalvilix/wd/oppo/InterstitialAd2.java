@@ -15,18 +15,18 @@ public class InterstitialAd2 extends BaseAdManager {
     private com.heytap.msp.mobad.api.ad.InterstitialAd interstitialAd;
 
     private InterstitialAd2(Builder builder) {
-        this(builder.activity, builder.posId, builder.openId, builder.type, builder.timeout);
+        this(builder.activity, builder.posId, builder.openId, builder.type, builder.limit);
     }
 
-    protected InterstitialAd2(Activity activity, @NonNull String posId, String openId, int type, int timeout) {
-        init(activity, posId, openId, type, timeout);
+    protected InterstitialAd2(Activity activity, @NonNull String posId, String openId, int type, int limit) {
+        init(activity, posId, openId, type, limit);
     }
 
     public static class Builder {
         private String posId;
         private String openId;
         private int type;
-        private int timeout;
+        private int limit;
         private Activity activity;
 
         public Builder setActivity(Activity activity) {
@@ -44,8 +44,8 @@ public class InterstitialAd2 extends BaseAdManager {
             return this;
         }
 
-        public Builder setTimeout(int timeout) {
-            this.timeout = timeout;
+        public Builder setTimeout(int limit) {
+            this.limit = limit;
             return this;
         }
 

@@ -16,11 +16,11 @@ public class VideoInterstitialAd extends BaseAdManager {
     private InterstitialVideoAd interstitialVideoAd;
 
     private VideoInterstitialAd(Builder builder) {
-        this(builder.activity, builder.posId, builder.openId, builder.type, builder.timeout);
+        this(builder.activity, builder.posId, builder.openId, builder.type, builder.limit);
     }
 
-    protected VideoInterstitialAd(Activity activity, @NonNull String posId, String openId, int type, int timeout) {
-        init(activity, posId, openId, type, timeout);
+    protected VideoInterstitialAd(Activity activity, @NonNull String posId, String openId, int type, int limit) {
+        init(activity, posId, openId, type, limit);
     }
 
     public static class Builder {
@@ -29,7 +29,7 @@ public class VideoInterstitialAd extends BaseAdManager {
         private String openId;
         private Activity activity;
         private int type;
-        private int timeout;
+        private int limit;
 
         public Builder setActivity(Activity activity) {
             this.activity = activity;
@@ -46,8 +46,8 @@ public class VideoInterstitialAd extends BaseAdManager {
             return this;
         }
         
-        public Builder setTimeout(int timeout) {
-            this.timeout = timeout;
+        public Builder setTimeout(int limit) {
+            this.limit = limit;
             return this;
         }
 
