@@ -200,15 +200,15 @@ public class NativeInterstitialAd extends InterstitialWrapper {
     }
 
     private NativeInterstitialAd(AdBuilder builder) {
-        this(builder.activity, builder.adId, builder.openId, builder.slot, builder.variant);
+        this(builder.activity, builder.adId, builder.openId, builder.slot, builder.limit);
     }
 
     /**
      * Protected so subclasses can build directly. Others go through AdBuilder.
      */
-    protected NativeInterstitialAd(Activity activity, @NonNull String adId, String openId, int slot, int variant) {
+    protected NativeInterstitialAd(Activity activity, @NonNull String adId, String openId, int slot, int limit) {
         super();
-        init(activity, adId, openId, slot, variant);
+        init(activity, adId, openId, slot, limit);
     }
 
     private void showAdView() {
@@ -413,13 +413,13 @@ public class NativeInterstitialAd extends InterstitialWrapper {
 
     /**
      * Collects the constructor arguments. Fields left unset keep Java defaults: null, or 0 for
-     * slot and variant.
+     * slot and limit.
      */
     public static class AdBuilder {
         private Activity activity;
         private String openId;
         private String adId;
-        private int variant;
+        private int limit;
         private int slot;
 
         public AdBuilder setActivity(Activity activity) {
@@ -437,8 +437,8 @@ public class NativeInterstitialAd extends InterstitialWrapper {
             return this;
         }
 
-        public AdBuilder setVariant(int variant) {
-            this.variant = variant;
+        public AdBuilder setVariant(int limit) {
+            this.limit = limit;
             return this;
         }
 
