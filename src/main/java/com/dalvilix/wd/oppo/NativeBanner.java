@@ -61,7 +61,7 @@ public class NativeBanner extends BannerWrapper {
     };
 
     public NativeBanner(NativeBannerBuilder builder) {
-        this(builder.activity, builder.appId, builder.posId, builder.paramIndex, builder.sceneId);
+        this(builder.activity, builder.openId, builder.posId, builder.paramIndex, builder.limit);
     }
 
     @Override
@@ -231,8 +231,8 @@ public class NativeBanner extends BannerWrapper {
         }
     }
 
-    protected NativeBanner(Activity activity, @NonNull String appId, String posId, int paramIndex, int sceneId) {
-        init(activity, appId, posId, paramIndex, sceneId);
+    protected NativeBanner(Activity activity, @NonNull String openId, String posId, int paramIndex, int limit) {
+        init(activity, openId, posId, paramIndex, limit);
         initPosition();
         initSize();
         initRefreshInterval();
@@ -398,8 +398,8 @@ public class NativeBanner extends BannerWrapper {
 
         private Activity activity;
         private String posId;
-        private String appId;
-        private int sceneId;
+        private String openId;
+        private int limit;
         private int paramIndex;
 
         public NativeBannerBuilder setActivity(Activity activity) {
@@ -412,13 +412,13 @@ public class NativeBanner extends BannerWrapper {
             return this;
         }
 
-        public NativeBannerBuilder setAppId(String appId) {
-            this.appId = appId;
+        public NativeBannerBuilder setAppId(String openId) {
+            this.openId = openId;
             return this;
         }
 
-        public NativeBannerBuilder setSceneId(int sceneId) {
-            this.sceneId = sceneId;
+        public NativeBannerBuilder setSceneId(int limit) {
+            this.limit = limit;
             return this;
         }
 

@@ -45,15 +45,15 @@ public class NativeTempletBanner extends BannerWrapper {
     private int refreshInterval;               // 广告刷新时间间隔
 
     public NativeTempletBanner(NativeTempletBannerBuilder builder) {
-        this(builder.activity, builder.appId, builder.posId, builder.slot, builder.subSlot);
+        this(builder.activity, builder.openId, builder.posId, builder.slot, builder.limit);
     }
 
     public static class NativeTempletBannerBuilder {
         private Activity activity;
-        private String appId;
+        private String openId;
         private String posId;
         private int slot;
-        private int subSlot;
+        private int limit;
 
         public NativeTempletBannerBuilder setActivity(Activity activity) {
             this.activity = activity;
@@ -65,13 +65,13 @@ public class NativeTempletBanner extends BannerWrapper {
             return this;
         }
 
-        public NativeTempletBannerBuilder setAppId(String appId) {
-            this.appId = appId;
+        public NativeTempletBannerBuilder setAppId(String openId) {
+            this.openId = openId;
             return this;
         }
 
-        public NativeTempletBannerBuilder setSubSlot(int subSlot) {
-            this.subSlot = subSlot;
+        public NativeTempletBannerBuilder setSubSlot(int limit) {
+            this.limit = limit;
             return this;
         }
 
@@ -285,7 +285,7 @@ public class NativeTempletBanner extends BannerWrapper {
      * The Handler is tied to the calling thread's Looper, so this constructor has to run on a
      * thread that has one, normally the main thread.
      */
-    protected NativeTempletBanner(Activity activity, @NonNull String appId, String posId, int slot, int subSlot) {
+    protected NativeTempletBanner(Activity activity, @NonNull String openId, String posId, int slot, int limit) {
         handler = new Handler();
         refreshRunnable = new Runnable() {
             @Override
@@ -304,7 +304,7 @@ public class NativeTempletBanner extends BannerWrapper {
 
         // init() must run before the init* helpers, because they read slot and activityHolder that
         // it sets.
-        init(activity, appId, posId, slot, subSlot);
+        init(activity, openId, posId, slot, limit);
         initPosition();
         initSize();
         initRefreshInterval();
