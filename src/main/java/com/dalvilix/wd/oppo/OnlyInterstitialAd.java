@@ -15,15 +15,15 @@ public class OnlyInterstitialAd extends OnlyInterstitialWrapper{
     private InterstitialAd interstitialAd;   // 插屏广告UI
 
     public OnlyInterstitialAd(OnlyInterstitialBuilder builder) {
-        init(builder.activity, builder.appId, builder.posId, builder.slot, builder.subSlot);
+        init(builder.activity, builder.openId, builder.posId, builder.slot, builder.limit);
     }
 
     public static class OnlyInterstitialBuilder {
         private Activity activity;
-        private String appId;
+        private String openId;
         private String posId;
         private int slot;
-        private int subSlot;
+        private int limit;
 
         public OnlyInterstitialBuilder setActivity(Activity activity) {
             this.activity = activity;
@@ -35,13 +35,13 @@ public class OnlyInterstitialAd extends OnlyInterstitialWrapper{
             return this;
         }
 
-        public OnlyInterstitialBuilder setAppId(String appId) {
-            this.appId = appId;
+        public OnlyInterstitialBuilder setAppId(String openId) {
+            this.openId = openId;
             return this;
         }
 
-        public OnlyInterstitialBuilder setSubSlot(int subSlot) {
-            this.subSlot = subSlot;
+        public OnlyInterstitialBuilder setSubSlot(int limit) {
+            this.limit = limit;
             return this;
         }
 
