@@ -389,33 +389,33 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
     public static class Builder {
 
         private Activity activity;
+        private String openId;
         private String posId;
-        private String adCode;
-        private int interval;
-        private int count;
+        private int limit;
+        private int param;
 
         public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }
 
-        public Builder setAdCode(String adCode) {
-            this.adCode = adCode;
-            return this;
-        }
-
-        public Builder setPosId(String posId) {
+        public Builder setAdCode(String posId) {
             this.posId = posId;
             return this;
         }
 
-        public Builder setInterval(int interval) {
-            this.interval = interval;
+        public Builder setPosId(String openId) {
+            this.openId = openId;
             return this;
         }
 
-        public Builder setCount(int count) {
-            this.count = count;
+        public Builder setInterval(int limit) {
+            this.limit = limit;
+            return this;
+        }
+
+        public Builder setCount(int param) {
+            this.param = param;
             return this;
         }
 
@@ -425,8 +425,8 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
     }
 
     public OnlyNativeInterstitialAd(Builder builder) {
-        // Builder values are passed to init in this order; interval and count default to 0 when
+        // Builder values are passed to init in this order; limit and param default to 0 when
         // unset.
-        init(builder.activity, builder.posId, builder.adCode, builder.count, builder.interval);
+        init(builder.activity, builder.openId, builder.posId, builder.param, builder.limit);
     }
 }
