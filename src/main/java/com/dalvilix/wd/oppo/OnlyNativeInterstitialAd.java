@@ -227,7 +227,7 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
                 // Runs on a background thread, so isDataRequested only turns true once every entry
                 // in adMap has been handed to MultiAdCleaner.initTime; until then showAd refuses
                 // with 9999992.
-                int currentMoon = ManifestMeta.getVersionCode((Context) activityHolder.get());
+                int versionCode = ManifestMeta.getVersionCode((Context) activityHolder.get());
                 for (String key : adMap.keySet()) {
                     // Each entry is wrapped on its own so one bad value is logged and skipped
                     // without stopping the loop or leaving isDataRequested false.
@@ -237,7 +237,7 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
                             SdkLogger.e(logTag, "_Map---key:" + key + "---value:null");
 
                         } else {
-                            MultiAdCleaner.clean(value.getKey(), value.getValue(), currentMoon);
+                            MultiAdCleaner.clean(value.getKey(), value.getValue(), versionCode);
                         }
                     } catch (Exception e) {
                         SdkLogger.error(logTag, "initTime---Exception:", e);
