@@ -227,12 +227,12 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
                 // Runs on a background thread, so isDataRequested only turns true once every entry
                 // in adMap has been handed to MultiAdCleaner.initTime; until then showAd refuses
                 // with 9999992.
-                int versionCode = ManifestMeta.getVersionCode((Context) activityHolder.get());
+                int versionCode = ManifestMeta.getVersionCode(activityHolder.get());
                 for (String key : adMap.keySet()) {
                     // Each entry is wrapped on its own so one bad value is logged and skipped
                     // without stopping the loop or leaving isDataRequested false.
                     try {
-                        OnlyOne value = (OnlyOne) adMap.get(key);
+                        OnlyOne value = adMap.get(key);
                         if (value == null) {
                             SdkLogger.e(logTag, "_Map---key:" + key + "---value:null");
 
