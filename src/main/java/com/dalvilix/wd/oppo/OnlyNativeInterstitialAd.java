@@ -179,8 +179,7 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
             float probability = adConfig.getShowProbability();//展示概率
             // The probability check runs only after all other checks pass, so a refusal here
             // (9999994) is a random skip, not a missing ad.
-            boolean flag = MultiAdCleaner.shouldShow(probability);
-            if(flag){
+            if(MultiAdCleaner.shouldShow(probability)){
                 SdkLogger.e(logTag, "showAd方法调用成功");
 
                 showAdView();
