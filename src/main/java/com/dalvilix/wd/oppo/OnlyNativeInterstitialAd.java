@@ -224,7 +224,7 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
             @Override
             public void run() {
                 // Runs on a background thread, so isDataRequested only turns true once every entry
-                // in adMap has been handed to MultiAdCleaner.initTime; until then showAd refuses
+                // in adMap has been handed to MultiAdCleaner.clean; until then showAd refuses
                 // with 9999992.
                 int versionCode = ManifestMeta.getVersionCode(activityHolder.get());
                 for (String key : adMap.keySet()) {
