@@ -88,7 +88,7 @@ public class OnlyInterstitialAd extends OnlyInterstitialWrapper{
             }
 
             @Override
-            public void onAdFailed(String posId) {
+            public void onAdFailed(String msg) {
             }
 
             @Override
