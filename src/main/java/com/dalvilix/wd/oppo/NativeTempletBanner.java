@@ -93,9 +93,9 @@ public class NativeTempletBanner extends BannerWrapper {
         }
 
         // 原生广告尺寸（每个参数单位为dp）
-        NativeAdSize yourConfig = new NativeAdSize.Builder()
+        NativeAdSize adSize = new NativeAdSize.Builder()
                 .setWidthInDp(widthDp).setHeightInDp(heightDp).build();
-        nativeAd = new NativeTempletAd(activityHolder.get(), posId, yourConfig, new INativeTempletAdListener() {
+        nativeAd = new NativeTempletAd(activityHolder.get(), posId, adSize, new INativeTempletAdListener() {
 
             @Override
             public void onAdSuccess(List<INativeTempletAdView> mTempletAdList) {
