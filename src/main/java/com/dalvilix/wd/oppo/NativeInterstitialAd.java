@@ -354,12 +354,12 @@ public class NativeInterstitialAd extends InterstitialWrapper {
                 String positionStr = styleArr[2];
                 String[] positionArr = positionStr.split("\\*");
                 if (positionArr.length == 2) {
-                    int widthDp = Integer.parseInt(positionArr[0]);
-                    int width = DensityUtil.dpToPx(activityRef.get().getApplicationContext(), widthDp);
-                    int heightDp = Integer.parseInt(positionArr[1]);
-                    int height = DensityUtil.dpToPx(activityRef.get().getApplicationContext(), heightDp);
-                    popupWindow.showAtLocation(activityRef.get().getWindow().getDecorView(), Gravity.CENTER, width, height);
-                    SdkLogger.e(TAG, "showAtLocation" + width + "y" + height);
+                    int xOffsetDp = Integer.parseInt(positionArr[0]);
+                    int xOffset = DensityUtil.dpToPx(activityRef.get().getApplicationContext(), xOffsetDp);
+                    int yOffsetDp = Integer.parseInt(positionArr[1]);
+                    int yOffset = DensityUtil.dpToPx(activityRef.get().getApplicationContext(), yOffsetDp);
+                    popupWindow.showAtLocation(activityRef.get().getWindow().getDecorView(), Gravity.CENTER, xOffset, yOffset);
+                    SdkLogger.e(TAG, "showAtLocation" + xOffset + "y" + yOffset);
                 } else {//未配置偏移——居中
                     popupWindow.showAtLocation(activityRef.get().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 }
