@@ -167,14 +167,14 @@ public class InterstitialAd2 extends BaseAdManager {
             return false;
         } else if (openIdReady) {
             if (adReady) {
-                float v = adConfig.getShowRate();
-                if (AdUtil.hitProbability(v)) {
+                float showRate = adConfig.getShowRate();
+                if (AdUtil.hitProbability(showRate)) {
                     isShow = true;
                     SpHelper.put(activityRef.get(), "wd_share", key, showedCount + 1);
                     Logger3.e(TAG, "showAd方法调用成功");
                     interstitialAd.showAd();
                 } else {
-                    Logger3.e(TAG, "本次不展示\'插屏广告\'---展示概率:" + v);
+                    Logger3.e(TAG, "本次不展示\'插屏广告\'---展示概率:" + showRate);
                     if (listener != null) {
                         listener.onAdFailed(type, "9999994,本次不展示\'插屏广告\'");
                     }
