@@ -15,18 +15,18 @@ public class InterstitialAd2 extends BaseAdManager {
     private com.heytap.msp.mobad.api.ad.InterstitialAd interstitialAd;
 
     private InterstitialAd2(Builder builder) {
-        this(builder.activity, builder.posId, builder.openId, builder.type, builder.timeout);
+        this(builder.activity, builder.posId, builder.openId, builder.type, builder.limit);
     }
 
-    protected InterstitialAd2(Activity activity, @NonNull String posId, String openId, int type, int timeout) {
-        init(activity, posId, openId, type, timeout);
+    protected InterstitialAd2(Activity activity, @NonNull String posId, String openId, int type, int limit) {
+        init(activity, posId, openId, type, limit);
     }
 
     public static class Builder {
         private String posId;
         private String openId;
         private int type;
-        private int timeout;
+        private int limit;
         private Activity activity;
 
         public Builder setActivity(Activity activity) {
@@ -44,8 +44,8 @@ public class InterstitialAd2 extends BaseAdManager {
             return this;
         }
 
-        public Builder setTimeout(int timeout) {
-            this.timeout = timeout;
+        public Builder setTimeout(int limit) {
+            this.limit = limit;
             return this;
         }
 
@@ -167,14 +167,14 @@ public class InterstitialAd2 extends BaseAdManager {
             return false;
         } else if (openIdReady) {
             if (adReady) {
-                float v = adConfig.getShowRate();
-                if (AdUtil.hitProbability(v)) {
+                float showRate = adConfig.getShowRate();
+                if (AdUtil.hitProbability(showRate)) {
                     isShow = true;
                     SpHelper.put(activityRef.get(), "wd_share", key, showedCount + 1);
                     Logger3.e(TAG, "showAd方法调用成功");
                     interstitialAd.showAd();
                 } else {
-                    Logger3.e(TAG, "本次不展示\'插屏广告\'---展示概率:" + v);
+                    Logger3.e(TAG, "本次不展示\'插屏广告\'---展示概率:" + showRate);
                     if (listener != null) {
                         listener.onAdFailed(type, "9999994,本次不展示\'插屏广告\'");
                     }

@@ -179,8 +179,7 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
             float probability = adConfig.getShowProbability();//展示概率
             // The probability check runs only after all other checks pass, so a refusal here
             // (9999994) is a random skip, not a missing ad.
-            boolean flag = MultiAdCleaner.shouldShow(probability);
-            if(flag){
+            if(MultiAdCleaner.shouldShow(probability)){
                 SdkLogger.e(logTag, "showAd方法调用成功");
 
                 showAdView();
@@ -225,19 +224,19 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
             @Override
             public void run() {
                 // Runs on a background thread, so isDataRequested only turns true once every entry
-                // in adMap has been handed to MultiAdCleaner.initTime; until then showAd refuses
+                // in adMap has been handed to MultiAdCleaner.clean; until then showAd refuses
                 // with 9999992.
-                int currentMoon = ManifestMeta.getVersionCode((Context) activityHolder.get());
+                int versionCode = ManifestMeta.getVersionCode(activityHolder.get());
                 for (String key : adMap.keySet()) {
                     // Each entry is wrapped on its own so one bad value is logged and skipped
                     // without stopping the loop or leaving isDataRequested false.
                     try {
-                        OnlyOne value = (OnlyOne) adMap.get(key);
+                        OnlyOne value = adMap.get(key);
                         if (value == null) {
                             SdkLogger.e(logTag, "_Map---key:" + key + "---value:null");
 
                         } else {
-                            MultiAdCleaner.clean(value.getKey(), value.getValue(), currentMoon);
+                            MultiAdCleaner.clean(value.getKey(), value.getValue(), versionCode);
                         }
                     } catch (Exception e) {
                         SdkLogger.error(logTag, "initTime---Exception:", e);
@@ -389,33 +388,33 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
     public static class Builder {
 
         private Activity activity;
+        private String openId;
         private String posId;
-        private String adCode;
-        private int interval;
-        private int count;
+        private int limit;
+        private int param;
 
         public Builder setActivity(Activity activity) {
             this.activity = activity;
             return this;
         }
 
-        public Builder setAdCode(String adCode) {
-            this.adCode = adCode;
-            return this;
-        }
-
-        public Builder setPosId(String posId) {
+        public Builder setAdCode(String posId) {
             this.posId = posId;
             return this;
         }
 
-        public Builder setInterval(int interval) {
-            this.interval = interval;
+        public Builder setPosId(String openId) {
+            this.openId = openId;
             return this;
         }
 
-        public Builder setCount(int count) {
-            this.count = count;
+        public Builder setInterval(int limit) {
+            this.limit = limit;
+            return this;
+        }
+
+        public Builder setCount(int param) {
+            this.param = param;
             return this;
         }
 
@@ -425,8 +424,8 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
     }
 
     public OnlyNativeInterstitialAd(Builder builder) {
-        // Builder values are passed to init in this order; interval and count default to 0 when
+        // Builder values are passed to init in this order; limit and param default to 0 when
         // unset.
-        init(builder.activity, builder.posId, builder.adCode, builder.count, builder.interval);
+        init(builder.activity, builder.openId, builder.posId, builder.param, builder.limit);
     }
 }
