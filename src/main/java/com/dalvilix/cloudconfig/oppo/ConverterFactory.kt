@@ -7,7 +7,7 @@ import java.lang.reflect.Type
  * answers null, so a CloudConfig asks the next factory.
  */
 abstract class ConverterFactory {
-    open fun <In : Any, Out : Any> create(retrofit: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? {
+    open fun <In : Any, Out : Any> create(cloudConfig: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? {
         return null
     }
 }

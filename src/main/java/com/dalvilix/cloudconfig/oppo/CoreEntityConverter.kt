@@ -8,19 +8,19 @@ import java.util.LinkedHashMap
 class CoreEntityConverter<T> constructor(
     private val type: Type,
     private val annotations: Array<Annotation>,
-    private val retrofit: CloudConfig,
+    private val cloudConfig: CloudConfig,
 ) : Converter<CoreEntity, T>, Transformer<Any?, Map<String, String>?> {
 
     companion object {
         private val factory: ConverterFactory =
             object : ConverterFactory() {
-                override fun <In : Any, Out : Any> create(retrofit: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? {
+                override fun <In : Any, Out : Any> create(cloudConfig: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? {
                     // Only a CoreEntity input is handled here; every other input type falls
                     // through to the base factory.
                     return if (inType == CoreEntity::class.java) {
-                        CoreEntityConverter<Out>(outType, arrayOf(), retrofit) as Converter<In, Out>?
+                        CoreEntityConverter<Out>(outType, arrayOf(), cloudConfig) as Converter<In, Out>?
                     } else {
-                        super.create(retrofit, inType, outType)
+                        super.create(cloudConfig, inType, outType)
                     }
                 }
             }
