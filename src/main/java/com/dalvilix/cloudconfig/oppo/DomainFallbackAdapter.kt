@@ -21,7 +21,7 @@ internal class DomainFallbackAdapter<T, R>(
     companion object {
         private const val TAG = "DynamicAreaHost"
 
-        private val factory2: CallAdapter.Factory =
+        private val factory: CallAdapter.Factory =
             object : CallAdapter.Factory() {
                 override fun get(
                     returnType: Type,
@@ -39,18 +39,18 @@ internal class DomainFallbackAdapter<T, R>(
                         )
                     } else if (returnType is ParameterizedType) {
                         val parameterUpperBound = TypeUtils.getParameterUpperBound(0, returnType)
-                        val rawType2 = TypeUtils.getRawType(parameterUpperBound)
+                        val entityType = TypeUtils.getRawType(parameterUpperBound)
                         if (rawType != Observable::class.java) {
                             null
                         } else {
                             // Observable<X> is matched only when X, or the element type of a List
                             // X, is DomainEntry; every other Observable gets no adapter from this
                             // factory.
-                            if (resolveEntityType(parameterUpperBound, rawType2) != DomainEntry::class.java) {
+                            if (resolveEntityType(parameterUpperBound, entityType) != DomainEntry::class.java) {
                                 return null
                             }
                             DomainFallbackAdapter<Any?, Any?>(
-                                cloudConfig, returnType, rawType2, true
+                                cloudConfig, returnType, entityType, true
                             )
                         }
                     } else {
@@ -70,7 +70,7 @@ internal class DomainFallbackAdapter<T, R>(
             }
 
         fun getFactory(): CallAdapter.Factory {
-            return factory2
+            return factory
         }
     }
 
@@ -114,8 +114,7 @@ internal class DomainFallbackAdapter<T, R>(
                     it.type = 1
                     when {
                         it.host.isNullOrEmpty() && it.areaCode.isNotEmpty() -> {
-                            val resolveHosts = resolveHosts(configKey, it.areaCode, defaultAreaHost)
-                            resolveHosts?.firstOrNull()
+                            resolveHosts(configKey, it.areaCode, defaultAreaHost)?.firstOrNull()
                         }
                         else -> it
                     }
