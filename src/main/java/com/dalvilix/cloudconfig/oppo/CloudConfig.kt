@@ -675,7 +675,6 @@ class CloudConfig private constructor(
             }
             builder.append("  Tried:")
             i = start
-            val count: Int = converterAdapters.size
             while (i < count) {
                 builder.append("\n   * ").append(converterAdapters[i].javaClass.name)
                 i++
@@ -715,8 +714,7 @@ class CloudConfig private constructor(
         }
         builder.append("  Tried:")
         i = start
-        val count2: Int = entityAdaptFactories.size
-        while (i < count2) {
+        while (i < count) {
             builder.append("\n   * ").append(entityAdaptFactories[i].javaClass.name)
             i++
         }
