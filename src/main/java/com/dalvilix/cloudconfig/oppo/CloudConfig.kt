@@ -13,7 +13,7 @@ class CloudConfig private constructor(
     private val context: Context,
     private val env: CloudEnv,
     private val logger: ConfigLogger,
-    maxIds: Int,
+    sampleRatio: Int,
     private val dataProviderFactory: DataProvider.Factory<*>,
     private val entityConverterFactory: DefaultConverterFactory,
     private val entityAdaptFactories: MutableList<CallAdapter.Factory>,
@@ -47,7 +47,7 @@ class CloudConfig private constructor(
     )
 
     private val dataSourceManager = LocalConfigLoader.create(
-        this, productId, maxIds, versionInfo, configParams
+        this, productId, sampleRatio, versionInfo, configParams
     )
 
     /*标志初始化是否完成*/
