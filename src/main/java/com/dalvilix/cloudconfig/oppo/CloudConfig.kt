@@ -156,12 +156,12 @@ class CloudConfig private constructor(
         }
     }
 
-    fun addCallAdapterFactory(position: Int, rmFactory: CallAdapter.Factory) {
-        if (entityAdaptFactories.contains(rmFactory)) return
+    fun addCallAdapterFactory(position: Int, factory: CallAdapter.Factory) {
+        if (entityAdaptFactories.contains(factory)) return
         if (position >= entityAdaptFactories.size) {
-            entityAdaptFactories.add(rmFactory)
+            entityAdaptFactories.add(factory)
         } else {
-            entityAdaptFactories.add(Math.max(0, position), rmFactory)
+            entityAdaptFactories.add(Math.max(0, position), factory)
         }
     }
 
