@@ -229,7 +229,7 @@ class CloudConfig private constructor(
 
     fun checkUpdate(immediately: Boolean): Boolean {
         return (isGatewayEnabled() &&
-                checkAndUpdate(immediately) && forceUpdate())
+                canCheckUpdate(immediately) && forceUpdate())
     }
 
     fun <T : Any> createService(service: Class<T>): T {
@@ -599,7 +599,7 @@ class CloudConfig private constructor(
     }
 
     // allows a request when the last one is older than two minutes or when forced
-    private fun checkAndUpdate(immediately: Boolean): Boolean {
+    private fun canCheckUpdate(immediately: Boolean): Boolean {
         if (System.currentTimeMillis() - this.lastUpdateTime <= 120000 && !immediately) {
             logDebug(
                 "you has already requested in last 90 seconds [Gateway version checker] from CheckUpdate",
