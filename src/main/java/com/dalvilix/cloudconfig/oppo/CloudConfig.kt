@@ -190,12 +190,12 @@ class CloudConfig private constructor(
         serviceFactory.addAnnotationParser(annotationParser)
     }
 
-    fun registerNetworkCallback(
-        callbackType: ConfigParser?,
-        vararg callbackClass: Class<*>
+    fun registerConfigParser(
+        configParser: ConfigParser?,
+        vararg services: Class<*>
     ) {
-        if (callbackType == null || callbackType == ConfigParser.defaultParser()) return
-        serviceFactory.registerParsers(callbackType, env, logger, *callbackClass)
+        if (configParser == null || configParser == ConfigParser.defaultParser()) return
+        serviceFactory.registerParsers(configParser, env, logger, *services)
     }
 
     fun <T : Any> registerService(clazz: Class<T>, service: T) {
@@ -312,7 +312,7 @@ class CloudConfig private constructor(
 
         private var areaHost: ConfigDependency? = null
 
-        private var callbackType: ConfigParser = ConfigParser.defaultParser()
+        private var configParser: ConfigParser = ConfigParser.defaultParser()
 
         //开启debug功能开关
         private var debuggable: Boolean = false
@@ -334,10 +334,10 @@ class CloudConfig private constructor(
             return this
         }
 
-        fun setNetworkCallback(callbackType: ConfigParser?, vararg clazz: Class<*>): Builder {
+        fun setNetworkCallback(configParser: ConfigParser?, vararg clazz: Class<*>): Builder {
             this.configServices = clazz
-            if (callbackType != null) {
-                this.callbackType = callbackType
+            if (configParser != null) {
+                this.configParser = configParser
             }
             return this
         }
@@ -447,7 +447,7 @@ class CloudConfig private constructor(
             //networkStateReceiver
             instance.registerService(NetworkCallback::class.java, networkCallback)
             if (!configServices.isNullOrEmpty()) {
-                instance.registerNetworkCallback(callbackType, *configServices.orEmpty())
+                instance.registerConfigParser(configParser, *configServices.orEmpty())
             }
             //初始化
             instance.initialize()
@@ -504,10 +504,10 @@ class CloudConfig private constructor(
                 cloudConfig.logger.attach(this.logHook!!)
             }
 
-            if (this.callbackType != ConfigParser.defaultParser()
+            if (this.configParser != ConfigParser.defaultParser()
                 && !this.configServices.isNullOrEmpty()
             ) {
-                cloudConfig.registerNetworkCallback(this.callbackType, *this.configServices.orEmpty())
+                cloudConfig.registerConfigParser(this.configParser, *this.configServices.orEmpty())
             }
             cloudConfig.refreshServices(this.configServices)
             cloudConfig.getLogger().info("CloudConfig", "use cached cloudConfig Instance...")
