@@ -203,20 +203,20 @@ class CloudConfig private constructor(
     }
 
     override fun reportEvent(
-        context: Context, uniqueFlag: String,
-        customKey: String, attrs: Map<String, String>
+        context: Context, configId: String,
+        eventId: String, resultMap: Map<String, String>
     ) {
         this.getService(StatReporter::class.java)?.reportStat(
             context,
             20246,
-            uniqueFlag,
-            customKey,
-            attrs.toMutableMap()
+            configId,
+            eventId,
+            resultMap.toMutableMap()
         )
     }
 
-    override fun log(msg: String, tr: Throwable) {
-        this.getService(ErrorSink::class.java)?.log(msg, tr)
+    override fun log(message: String, throwable: Throwable) {
+        this.getService(ErrorSink::class.java)?.log(message, throwable)
     }
 
     fun notifyStatus(code: Int, configId: String, type: Int) {

@@ -113,7 +113,7 @@ internal class CloudConfigObservable<T>(
             )
         }
 
-    override fun onError(e: Throwable) {
-        observable.dispatchError(e)
+    override fun onError(throwable: Throwable) {
+        observable.dispatchError(throwable)
     }
 }

@@ -127,8 +127,8 @@ class CoreEntityConverter<T> constructor(
         } as T?
     }
 
-    override fun transform(source: Any?): Map<String, String>? {
-        return toQueryMap(source as Map<String, String>)
+    override fun transform(input: Any?): Map<String, String>? {
+        return toQueryMap(input as Map<String, String>)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -6,7 +6,7 @@ import com.heytap.nearx.taphttp.core.HeyCenter
  * Exceptions go nowhere unless a LogSink component is registered.
  */
 class ErrorLogReporter(private val center: HeyCenter) : ErrorSink {
-    override fun log(msg: String, t: Throwable) {
-        center.getComponent(LogSink::class.java)?.onException(msg, t)
+    override fun log(message: String, throwable: Throwable) {
+        center.getComponent(LogSink::class.java)?.onException(message, throwable)
     }
 }
