@@ -22,9 +22,9 @@ internal class CloudConfigProxyManager(private val cloudConfigCtrl: CloudConfig)
         val cacheMethod = methodCache[method]
         if (cacheMethod != null) return cacheMethod
 
-        val fact = ServiceMethod.create<Any>(cloudConfigCtrl, method)
-        methodCache[method] = fact
-        return fact
+        val serviceMethod = ServiceMethod.create<Any>(cloudConfigCtrl, method)
+        methodCache[method] = serviceMethod
+        return serviceMethod
     }
 
     //缓存每个接口方法对应的 ServiceMethod
