@@ -25,7 +25,7 @@ object HttpClientFactory {
     ): CloudConfig.Builder {
         // RequestHandler must already be registered with HeyCenter, which build() does before
         // PostInitTask runs this.
-        val obj = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
+        val requestHandler = HeyCenter.getService(RequestHandler::class.java) as RequestHandler
         return CloudConfig.Builder()
             .setProductId(productId)
             .setAreaHost(OppoAreaHost())
@@ -37,7 +37,7 @@ object HttpClientFactory {
                 statConfig.sampleRatio
             )
             .setExceptionHandler(ErrorLogReporter(center))
-            .setClient(RequestExecutor(obj))
+            .setClient(RequestExecutor(requestHandler))
     }
 
     /**
