@@ -22,10 +22,10 @@ internal class CloudConfigObservable<T>(
 
     private val configState = cloudConfig.traceConfig(configCode)
 
-    private fun fireEvent(tag: String) {
+    private fun fireEvent(message: String) {
         observable.dispatchResult(this.configCode)
         eventFired.set(true)
-        cloudConfig.getLogger().log(this.tag, tag)
+        cloudConfig.getLogger().log(this.tag, message)
     }
 
     override fun invoke(state: Int) {
@@ -33,7 +33,7 @@ internal class CloudConfigObservable<T>(
     }
 
     fun onStateChanged(state: Int) {
-        val tag = when {
+        val message = when {
             c.b(state) || configState.b(state) -> {
                 "onConfigChanged, fireEvent with state: " + configState.a() + "..."
             }
@@ -63,7 +63,7 @@ internal class CloudConfigObservable<T>(
                 return
             }
         }
-        fireEvent(tag)
+        fireEvent(message)
     }
 
 
