@@ -69,7 +69,7 @@ class CoreEntityConverter<T> constructor(
                 if (annotation != null) {
                     // FieldIndex values 1 to 19 map to data1 to data19; any other index is
                     // ignored.
-                    val d = when (annotation.index) {
+                    val value = when (annotation.index) {
                         1 -> parseValue(entity.data1, field.type)
                         2 -> parseValue(entity.data2, field.type)
                         3 -> parseValue(entity.data3, field.type)
@@ -94,9 +94,9 @@ class CoreEntityConverter<T> constructor(
 
                     // A null result skips the write, so unmatched or unsupported fields keep
                     // whatever the constructor set.
-                    if (d != null) {
+                    if (value != null) {
                         field.isAccessible = true
-                        field.set(instance, d)
+                        field.set(instance, value)
                     }
                 }
             }
