@@ -5,11 +5,8 @@ import com.heytap.nearx.taphttp.core.HeyCenter
 /**
  * Forwards server config versions for this product to the client.
  */
-class ConfVersionHeaderListener(cloudConfig: CloudConfig, center: HeyCenter, productId: String) :
+class ConfVersionHeaderListener(private val client: CloudConfig, private val center: HeyCenter, private val productId: String) :
     HeaderResponseListener {
-    private val client = cloudConfig
-    private val center = center
-    private val productId = productId
 
     override fun onResponseHeader(url: String, headerGet: (key: String) -> String?) {
         // The header looks like "productId:version", e.g. "p1:7"; values with no colon are

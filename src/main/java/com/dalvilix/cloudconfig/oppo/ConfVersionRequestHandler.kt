@@ -1,7 +1,6 @@
 package com.dalvilix.cloudconfig.oppo
 
-class ConfVersionRequestHandler(client: CloudConfig) : RequestHeaderHandler {
-    private val client = client
+class ConfVersionRequestHandler(private val client: CloudConfig) : RequestHeaderHandler {
 
     /**
      * Attaches the current product and version as "first:second", mirroring the response header
