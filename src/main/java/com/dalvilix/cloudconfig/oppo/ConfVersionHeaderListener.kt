@@ -14,7 +14,7 @@ class ConfVersionHeaderListener(private val client: CloudConfig, private val cen
         headerGet.invoke("TAP-APP-CONF-VER")?.let { header ->
             val confVersionItems = header.split(":")
             if (confVersionItems.size >= 2) {
-                val confProductId = confVersionItems.first().toString()
+                val confProductId = confVersionItems.first()
                 // A non-numeric version passes through toIntSafe, so it never throws here.
                 val confVer = confVersionItems[1].toIntOrNull().toIntSafe()
                 // Versions sent for other products are dropped.

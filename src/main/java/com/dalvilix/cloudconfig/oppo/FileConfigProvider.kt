@@ -53,7 +53,7 @@ internal class FileConfigProvider(
                         sink.flush()
                     }
                 }
-                File(result.decompressPath!!).delete()
+                File(result.decompressPath).delete()
             } catch (e: Exception) {
                 // Copy errors are reported but the target file is still returned.
                 listener?.onError(e)
