@@ -18,7 +18,6 @@ internal class CloudConfigClient(
         private val logger: ConfigLogger,
         private val productId: String,
         private val matchConditions: MatchConditions) {
-    companion object
 
     /**
      * 请求更新数据
