@@ -24,7 +24,7 @@ interface ConfigService {
                     if (request.readTimeout() >= 0) connection.readTimeout = request.readTimeout()
                     request.headers().forEach { (name, value) -> connection.setRequestProperty(name, value) }
                     val code = connection.responseCode
-                    val stream = if (code >= 400) connection.errorStream else connection.inputStream
+                    val stream = if (code >= HttpURLConnection.HTTP_BAD_REQUEST) connection.errorStream else connection.inputStream
                     val body = stream?.use { it.readBytes() }
                     val headers = LinkedHashMap<String, String>()
                     connection.headerFields.forEach { (name, values) ->

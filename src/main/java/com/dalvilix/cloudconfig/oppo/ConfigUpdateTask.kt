@@ -5,6 +5,7 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
 import java.io.ByteArrayInputStream
 import java.io.IOException
+import java.net.HttpURLConnection
 
 /**
  * Checks configs with the config server and downloads, verifies and stores each newer version
@@ -43,7 +44,7 @@ internal class ConfigUpdateTask(
         }
         val envType = (store as? VersionInfo)?.env()?.ordinal ?: 0
         val response = client.checkUpdate(url, items, envType)
-        if (response.response_code != 200) {
+        if (response.response_code != HttpURLConnection.HTTP_OK) {
             retry.onFailure(url)
             ids.forEach {
                 state.notifyFailure(1, it, -2, IOException("check update failed with code ${response.response_code}"))
