@@ -439,10 +439,8 @@ class CloudConfig private constructor(
             //bind areaCode
             instance.registerService(ConfigDependency::class.java, areaHost!!)
             //retry policy
-            val defaultRetryPolicy = retryPolicy ?: let {
-                DefaultRetryPolicy()
-            }
-            instance.registerService(RetryPolicy::class.java, defaultRetryPolicy)
+            val policy = retryPolicy ?: DefaultRetryPolicy()
+            instance.registerService(RetryPolicy::class.java, policy)
 
             //networkStateReceiver
             instance.registerService(NetworkCallback::class.java, networkCallback)
