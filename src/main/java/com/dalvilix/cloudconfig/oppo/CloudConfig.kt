@@ -13,7 +13,7 @@ class CloudConfig private constructor(
     private val context: Context,
     private val env: CloudEnv,
     private val logger: ConfigLogger,
-    maxIds: Int,
+    sampleRatio: Int,
     private val dataProviderFactory: DataProvider.Factory<*>,
     private val entityConverterFactory: DefaultConverterFactory,
     private val entityAdaptFactories: MutableList<CallAdapter.Factory>,
@@ -47,7 +47,7 @@ class CloudConfig private constructor(
     )
 
     private val dataSourceManager = LocalConfigLoader.create(
-        this, productId, maxIds, versionInfo, configParams
+        this, productId, sampleRatio, versionInfo, configParams
     )
 
     /*标志初始化是否完成*/
@@ -156,12 +156,12 @@ class CloudConfig private constructor(
         }
     }
 
-    fun addCallAdapterFactory(position: Int, rmFactory: CallAdapter.Factory) {
-        if (entityAdaptFactories.contains(rmFactory)) return
+    fun addCallAdapterFactory(position: Int, factory: CallAdapter.Factory) {
+        if (entityAdaptFactories.contains(factory)) return
         if (position >= entityAdaptFactories.size) {
-            entityAdaptFactories.add(rmFactory)
+            entityAdaptFactories.add(factory)
         } else {
-            entityAdaptFactories.add(Math.max(0, position), rmFactory)
+            entityAdaptFactories.add(Math.max(0, position), factory)
         }
     }
 
@@ -190,12 +190,12 @@ class CloudConfig private constructor(
         serviceFactory.addAnnotationParser(annotationParser)
     }
 
-    fun registerNetworkCallback(
-        callbackType: ConfigParser?,
-        vararg callbackClass: Class<*>
+    fun registerConfigParser(
+        configParser: ConfigParser?,
+        vararg services: Class<*>
     ) {
-        if (callbackType == null || callbackType == ConfigParser.defaultParser()) return
-        serviceFactory.registerParsers(callbackType, env, logger, *callbackClass)
+        if (configParser == null || configParser == ConfigParser.defaultParser()) return
+        serviceFactory.registerParsers(configParser, env, logger, *services)
     }
 
     fun <T : Any> registerService(clazz: Class<T>, service: T) {
@@ -203,20 +203,20 @@ class CloudConfig private constructor(
     }
 
     override fun reportEvent(
-        context: Context, uniqueFlag: String,
-        customKey: String, attrs: Map<String, String>
+        context: Context, configId: String,
+        eventId: String, resultMap: Map<String, String>
     ) {
         this.getService(StatReporter::class.java)?.reportStat(
             context,
             20246,
-            uniqueFlag,
-            customKey,
-            attrs.toMutableMap()
+            configId,
+            eventId,
+            resultMap.toMutableMap()
         )
     }
 
-    override fun log(msg: String, tr: Throwable) {
-        this.getService(ErrorSink::class.java)?.log(msg, tr)
+    override fun log(message: String, throwable: Throwable) {
+        this.getService(ErrorSink::class.java)?.log(message, throwable)
     }
 
     fun notifyStatus(code: Int, configId: String, type: Int) {
@@ -229,7 +229,7 @@ class CloudConfig private constructor(
 
     fun checkUpdate(immediately: Boolean): Boolean {
         return (isGatewayEnabled() &&
-                checkAndUpdate(immediately) && forceUpdate())
+                canCheckUpdate(immediately) && forceUpdate())
     }
 
     fun <T : Any> createService(service: Class<T>): T {
@@ -312,7 +312,7 @@ class CloudConfig private constructor(
 
         private var areaHost: ConfigDependency? = null
 
-        private var callbackType: ConfigParser = ConfigParser.defaultParser()
+        private var configParser: ConfigParser = ConfigParser.defaultParser()
 
         //开启debug功能开关
         private var debuggable: Boolean = false
@@ -334,10 +334,10 @@ class CloudConfig private constructor(
             return this
         }
 
-        fun setNetworkCallback(callbackType: ConfigParser?, vararg clazz: Class<*>): Builder {
+        fun setNetworkCallback(configParser: ConfigParser?, vararg clazz: Class<*>): Builder {
             this.configServices = clazz
-            if (callbackType != null) {
-                this.callbackType = callbackType
+            if (configParser != null) {
+                this.configParser = configParser
             }
             return this
         }
@@ -439,15 +439,13 @@ class CloudConfig private constructor(
             //bind areaCode
             instance.registerService(ConfigDependency::class.java, areaHost!!)
             //retry policy
-            val defaultRetryPolicy = retryPolicy ?: let {
-                DefaultRetryPolicy()
-            }
-            instance.registerService(RetryPolicy::class.java, defaultRetryPolicy)
+            val policy = retryPolicy ?: DefaultRetryPolicy()
+            instance.registerService(RetryPolicy::class.java, policy)
 
             //networkStateReceiver
             instance.registerService(NetworkCallback::class.java, networkCallback)
             if (!configServices.isNullOrEmpty()) {
-                instance.registerNetworkCallback(callbackType, *configServices.orEmpty())
+                instance.registerConfigParser(configParser, *configServices.orEmpty())
             }
             //初始化
             instance.initialize()
@@ -504,10 +502,10 @@ class CloudConfig private constructor(
                 cloudConfig.logger.attach(this.logHook!!)
             }
 
-            if (this.callbackType != ConfigParser.defaultParser()
+            if (this.configParser != ConfigParser.defaultParser()
                 && !this.configServices.isNullOrEmpty()
             ) {
-                cloudConfig.registerNetworkCallback(this.callbackType, *this.configServices.orEmpty())
+                cloudConfig.registerConfigParser(this.configParser, *this.configServices.orEmpty())
             }
             cloudConfig.refreshServices(this.configServices)
             cloudConfig.getLogger().info("CloudConfig", "use cached cloudConfig Instance...")
@@ -599,7 +597,7 @@ class CloudConfig private constructor(
     }
 
     // allows a request when the last one is older than two minutes or when forced
-    private fun checkAndUpdate(immediately: Boolean): Boolean {
+    private fun canCheckUpdate(immediately: Boolean): Boolean {
         if (System.currentTimeMillis() - this.lastUpdateTime <= 120000 && !immediately) {
             logDebug(
                 "you has already requested in last 90 seconds [Gateway version checker] from CheckUpdate",
@@ -675,7 +673,6 @@ class CloudConfig private constructor(
             }
             builder.append("  Tried:")
             i = start
-            val count: Int = converterAdapters.size
             while (i < count) {
                 builder.append("\n   * ").append(converterAdapters[i].javaClass.name)
                 i++
@@ -715,8 +712,7 @@ class CloudConfig private constructor(
         }
         builder.append("  Tried:")
         i = start
-        val count2: Int = entityAdaptFactories.size
-        while (i < count2) {
+        while (i < count) {
             builder.append("\n   * ").append(entityAdaptFactories[i].javaClass.name)
             i++
         }

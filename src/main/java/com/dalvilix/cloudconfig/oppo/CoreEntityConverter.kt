@@ -8,19 +8,19 @@ import java.util.LinkedHashMap
 class CoreEntityConverter<T> constructor(
     private val type: Type,
     private val annotations: Array<Annotation>,
-    private val retrofit: CloudConfig,
+    private val cloudConfig: CloudConfig,
 ) : Converter<CoreEntity, T>, Transformer<Any?, Map<String, String>?> {
 
     companion object {
         private val factory: ConverterFactory =
             object : ConverterFactory() {
-                override fun <In : Any, Out : Any> create(retrofit: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? {
+                override fun <In : Any, Out : Any> create(cloudConfig: CloudConfig, inType: Type, outType: Type): Converter<In, Out>? {
                     // Only a CoreEntity input is handled here; every other input type falls
                     // through to the base factory.
                     return if (inType == CoreEntity::class.java) {
-                        CoreEntityConverter<Out>(outType, arrayOf(), retrofit) as Converter<In, Out>?
+                        CoreEntityConverter<Out>(outType, arrayOf(), cloudConfig) as Converter<In, Out>?
                     } else {
-                        super.create(retrofit, inType, outType)
+                        super.create(cloudConfig, inType, outType)
                     }
                 }
             }
@@ -69,7 +69,7 @@ class CoreEntityConverter<T> constructor(
                 if (annotation != null) {
                     // FieldIndex values 1 to 19 map to data1 to data19; any other index is
                     // ignored.
-                    val d = when (annotation.index) {
+                    val value = when (annotation.index) {
                         1 -> parseValue(entity.data1, field.type)
                         2 -> parseValue(entity.data2, field.type)
                         3 -> parseValue(entity.data3, field.type)
@@ -94,9 +94,9 @@ class CoreEntityConverter<T> constructor(
 
                     // A null result skips the write, so unmatched or unsupported fields keep
                     // whatever the constructor set.
-                    if (d != null) {
+                    if (value != null) {
                         field.isAccessible = true
-                        field.set(instance, d)
+                        field.set(instance, value)
                     }
                 }
             }
@@ -127,8 +127,8 @@ class CoreEntityConverter<T> constructor(
         } as T?
     }
 
-    override fun transform(source: Any?): Map<String, String>? {
-        return toQueryMap(source as Map<String, String>)
+    override fun transform(input: Any?): Map<String, String>? {
+        return toQueryMap(input as Map<String, String>)
     }
 
     @Suppress("UNCHECKED_CAST")
