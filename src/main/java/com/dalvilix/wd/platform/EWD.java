@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import com.dalvilix.wd.SdkManager;
 import com.dalvilix.cloudconfig.oppo.AdCallback;
 import com.dalvilix.cloudconfig.oppo.AdListener;
-import com.dalvilix.cloudconfig.oppo.AdListener2;
+import com.dalvilix.cloudconfig.oppo.InterstitialAdListener;
 import com.dalvilix.cloudconfig.oppo.AppHelper;
 import com.dalvilix.cloudconfig.oppo.BannerAdListener;
 import com.dalvilix.cloudconfig.oppo.FullVideoAdListener;
@@ -897,7 +897,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void run() {
 				// Interstitial events use type 30. Set 2 uses 31 for the same events once its
 				// _Over step has attached the listener.
-				SdkManager.getInstance().initInterstitialAd(mActivity, adId, openId, param, limit, new AdListener2() {
+				SdkManager.getInstance().initInterstitialAd(mActivity, adId, openId, param, limit, new InterstitialAdListener() {
 					public void onAdReady(int width) {
 						Logger3.error(TAG, "initInterstitialAd---onAdReady:" + width);
 						EWD.this.sendCallBack(30, "onAdReady", width, "");
@@ -1051,7 +1051,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Native interstitial events use type 61. Set 2 uses 62.
-				SdkManager.getInstance().initNativeInterstitialAd(mActivity, adId, openId, param, limit, new AdListener2() {
+				SdkManager.getInstance().initNativeInterstitialAd(mActivity, adId, openId, param, limit, new InterstitialAdListener() {
 					public void onAdReady(int width) {
 						Logger3.error(TAG, "initNativeInterstitialAd---onAdReady:" + width);
 						EWD.this.sendCallBack(61, "onAdReady", width, "");

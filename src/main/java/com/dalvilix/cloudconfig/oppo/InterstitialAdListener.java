@@ -3,5 +3,5 @@ package com.dalvilix.cloudconfig.oppo;
 /**
  * 插屏广告监听
  */
-public interface AdListener2 extends AdListener {
+public interface InterstitialAdListener extends AdListener {
 }
