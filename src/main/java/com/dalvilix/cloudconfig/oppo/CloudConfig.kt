@@ -546,7 +546,7 @@ class CloudConfig private constructor(
     private fun initialize() {
         getService(ConfigDependency::class.java)?.initialize(this)
         //init internal logger
-        Logger2.init(logger)
+        GlobalLogger.init(logger)
 
         //注册网络变化广播监听
         TaskDispatcher.execute(Runnable {

@@ -105,7 +105,7 @@ class CoreEntityConverter<T> constructor(
         } catch (e: Exception) {
             // Any reflection or parse failure on any field drops the whole object, not just that
             // field.
-            Logger2.logError("EntityConverterImpl", e.message ?: "convertToObjError", e)
+            GlobalLogger.logError("EntityConverterImpl", e.message ?: "convertToObjError", e)
             return null
         }
     }
@@ -155,7 +155,7 @@ class CoreEntityConverter<T> constructor(
                 value
             }
         } catch (e: Exception) {
-            Logger2.logError("EntityConverterImpl", e.message ?: "convertQueryError", e)
+            GlobalLogger.logError("EntityConverterImpl", e.message ?: "convertQueryError", e)
             // On failure the input map is returned as is, with the original field names rather
             // than data keys.
             value

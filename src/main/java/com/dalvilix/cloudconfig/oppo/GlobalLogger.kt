@@ -6,7 +6,7 @@ import android.util.Log
  * Static logger for code that has no CloudConfig at hand; it writes through the logger of the
  * last initialised CloudConfig, or through android.util.Log before any.
  */
-object Logger2 {
+object GlobalLogger {
 
     @Volatile
     private var logger: ConfigLogger? = null
