@@ -67,7 +67,7 @@ internal class CloudConfigObservable<T>(
     }
 
 
-    override fun <R> query(queryParams: d, adapter: RequestExecutor2): R? {
+    override fun <R> query(queryParams: d, adapter: QueryResultAdapter): R? {
         // Registers this object with the traced state so that later changes reach invoke.
         configState.a(this)
         return observable.observeOn(TaskDispatcher.getInstance()).map {

@@ -12,7 +12,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
     private val entityType: Type,
     private val isObservable: Boolean
 ) : CallAdapter<T, R>,
-    RequestExecutor2 {
+    QueryResultAdapter {
 
     companion object {
         private val factory: CallAdapter.Factory = object : CallAdapter.Factory() {
@@ -88,7 +88,7 @@ internal open class ObservableCallAdapter<T, R> protected constructor(
     override fun <ResultT, ReturnT> query(
         queryParams: d, list: List<ResultT>?
     ): ReturnT? {
-        return RequestExecutor2.get().query(queryParams, list)
+        return QueryResultAdapter.get().query(queryParams, list)
     }
 
     /**

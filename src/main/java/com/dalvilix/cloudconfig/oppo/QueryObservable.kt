@@ -51,7 +51,7 @@ open class QueryObservable<T> protected constructor(
         }
     }
 
-    protected fun <T> queryEntities(queryParams: d, adapter: RequestExecutor2): T? {
+    protected fun <T> queryEntities(queryParams: d, adapter: QueryResultAdapter): T? {
         return try {
             val list: List<*> = with(entityProvider) {
                 when (this) {
@@ -87,7 +87,7 @@ open class QueryObservable<T> protected constructor(
         }
     }
 
-    open fun <R> query(queryParams: d, adapter: RequestExecutor2) =
+    open fun <R> query(queryParams: d, adapter: QueryResultAdapter) =
         queryEntities<R>(queryParams, adapter)
 
     companion object Factory {

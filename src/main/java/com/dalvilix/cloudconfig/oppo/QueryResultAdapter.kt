@@ -5,7 +5,7 @@ import com.heytap.nearx.cloudconfig.bean.d
 /**
  * Turns the entities a query found into the result a service method returns.
  */
-interface RequestExecutor2 {
+interface QueryResultAdapter {
 
     fun <ResultT, ReturnT> query(queryParams: d, list: List<ResultT>?): ReturnT?
 
@@ -14,7 +14,7 @@ interface RequestExecutor2 {
          * A method whose entity type is a List gets the whole list; any other gets the first
          * entity, or null when none was found.
          */
-        private val default = object : RequestExecutor2 {
+        private val default = object : QueryResultAdapter {
             @Suppress("UNCHECKED_CAST")
             override fun <ResultT, ReturnT> query(queryParams: d, list: List<ResultT>?): ReturnT? {
                 val entityType = queryParams.upKeys().getOrNull(1)
@@ -26,6 +26,6 @@ interface RequestExecutor2 {
             }
         }
 
-        fun get(): RequestExecutor2 = default
+        fun get(): QueryResultAdapter = default
     }
 }
