@@ -156,7 +156,7 @@ object HttpClientFactory {
         // Falls back to the shared IO pool when the config supplies none; DNS refresh and
         // post-init both run on it.
         val threadPool: ExecutorService = config.threadPool ?: HeyCenter.getIOExcPool()
-        val ipv6Switcher = PostInitHelper.getInstance()
+        val ipv6Switcher = Ipv6Switcher.getInstance()
         // Only attaches here; starting the switcher waits for the client built in PostInitTask.
         if (config.iPv6Config.useIpv6Switcher) {
             ipv6Switcher.attach(center)

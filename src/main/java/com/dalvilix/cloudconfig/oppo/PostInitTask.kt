@@ -13,7 +13,7 @@ import com.heytap.nearx.taphttp.statitics.TrackException
 internal class PostInitTask(
     private val config: HeyConfig,
     private val center: HeyCenter,
-    private val ipv6Switcher: PostInitHelper,
+    private val ipv6Switcher: Ipv6Switcher,
     private val logger: Logger
 ) : Runnable {
     override fun run() {

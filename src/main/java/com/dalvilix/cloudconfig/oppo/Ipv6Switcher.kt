@@ -6,7 +6,7 @@ import com.heytap.nearx.taphttp.core.HeyCenter
  * The IPv6 switcher: attached to a HeyCenter at init, started per product once the config client
  * for that product exists.
  */
-class PostInitHelper private constructor() {
+class Ipv6Switcher private constructor() {
     @Volatile
     private var center: HeyCenter? = null
 
@@ -22,9 +22,9 @@ class PostInitHelper private constructor() {
     companion object {
         private const val TAG = "PostInitHelper"
 
-        private val INSTANCE by lazy { PostInitHelper() }
+        private val INSTANCE by lazy { Ipv6Switcher() }
 
         @JvmStatic
-        fun getInstance(): PostInitHelper = INSTANCE
+        fun getInstance(): Ipv6Switcher = INSTANCE
     }
 }
