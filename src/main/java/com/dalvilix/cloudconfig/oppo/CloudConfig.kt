@@ -334,7 +334,7 @@ class CloudConfig private constructor(
             return this
         }
 
-        fun setNetworkCallback(configParser: ConfigParser?, vararg clazz: Class<*>): Builder {
+        fun setConfigParser(configParser: ConfigParser?, vararg clazz: Class<*>): Builder {
             this.configServices = clazz
             if (configParser != null) {
                 this.configParser = configParser

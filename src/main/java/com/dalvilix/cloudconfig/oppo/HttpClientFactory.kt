@@ -74,7 +74,7 @@ object HttpClientFactory {
             // Each branch registers exactly the callback classes its resolver maps; the retry
             // class is registered in every branch.
             if (ipv6Config.useIpv6Switcher && traceConfig.isEnabled()) {
-                builder.setNetworkCallback(
+                builder.setConfigParser(
                     Ipv6TraceServiceUrlResolver(
                         ipv6Config,
                         traceConfig
@@ -84,19 +84,19 @@ object HttpClientFactory {
                     com.heytap.retry.c::class.java
                 )
             } else if (ipv6Config.useIpv6Switcher) {
-                builder.setNetworkCallback(
+                builder.setConfigParser(
                     Ipv6ServiceUrlResolver(ipv6Config), com.heytap.ipswitcher.config.c::class.java,
                     com.heytap.retry.c::class.java
                 )
             } else {
                 if (traceConfig.isEnabled()) {
-                    builder.setNetworkCallback(
+                    builder.setConfigParser(
                         TraceServiceUrlResolver(traceConfig),
                         com.heytap.nearx.okhttp.trace.b::class.java,
                         com.heytap.retry.c::class.java
                     )
                 } else {
-                    builder.setNetworkCallback(
+                    builder.setConfigParser(
                         DefaultServiceUrlResolver(),
                         com.heytap.retry.c::class.java
                     )

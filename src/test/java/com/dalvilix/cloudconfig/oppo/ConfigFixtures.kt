@@ -74,7 +74,7 @@ object ConfigFixtures {
 
     fun build(context: Context, productId: String, host: ConfigDependency, vararg services: Class<*>): CloudConfig =
         CloudConfig.Builder().setProductId(productId).setEnv(CloudEnv.TEST).setAreaHost(host)
-            .setNetworkCallback(null, *services).build(context)
+            .setConfigParser(null, *services).build(context)
 
     fun <T : Any> await(what: String, timeoutMs: Long = 20000, value: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
