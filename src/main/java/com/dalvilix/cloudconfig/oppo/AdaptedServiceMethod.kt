@@ -11,7 +11,7 @@ class AdaptedServiceMethod<ResultT : Any, ReturnT : Any> private constructor(
         private val entityAdapter: CallAdapter<ResultT, ReturnT>,
         private val callParams: com.heytap.nearx.cloudconfig.bean.e
 ) : ServiceMethod<ReturnT>() {
-    companion object factory {
+    companion object {
         fun <ResultT : Any, ReturnT : Any> create(
                 cloudConfigCtrl: CloudConfig, method: Method, params: com.heytap.nearx.cloudconfig.bean.e
         ): AdaptedServiceMethod<ResultT, ReturnT> {

@@ -35,7 +35,7 @@ abstract class ServiceMethod<T : Any> {
             }
 
             val callParams = com.heytap.nearx.cloudconfig.bean.e.a.a(cloudConfigCtrl, method)
-            return AdaptedServiceMethod.factory.create<Any, T>(cloudConfigCtrl, method, callParams)
+            return AdaptedServiceMethod.create<Any, T>(cloudConfigCtrl, method, callParams)
         }
     }
 }
