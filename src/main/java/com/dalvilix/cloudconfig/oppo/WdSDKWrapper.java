@@ -138,7 +138,7 @@ public class WdSDKWrapper extends BaseSdk {
             VideoInterstitialAd.Builder viBuilder = new VideoInterstitialAd.Builder()
                     .setActivity(activity)
                     .setPosId(code.split("_")[1])
-                    .setTimeout(limit)
+                    .setLimit(limit)
                     .setType(param);
             if (!TextUtils.isEmpty(openId)) {
                 viBuilder.setOpenId(openId);
@@ -151,7 +151,7 @@ public class WdSDKWrapper extends BaseSdk {
             InterstitialAd2.Builder iBuilder = new InterstitialAd2.Builder()
                     .setActivity(activity)
                     .setPosId(code)
-                    .setTimeout(limit)
+                    .setLimit(limit)
                     .setType(param);
             if (!TextUtils.isEmpty(openId)) {
                 iBuilder.setOpenId(openId);
@@ -174,7 +174,7 @@ public class WdSDKWrapper extends BaseSdk {
         NativeInterstitialAd.AdBuilder builder = new NativeInterstitialAd.AdBuilder()
                 .setActivity(activity)
                 .setAdId(code)
-                .setVariant(limit)
+                .setLimit(limit)
                 .setSlot(param);
 
         if (!TextUtils.isEmpty(openId)) {
@@ -196,11 +196,11 @@ public class WdSDKWrapper extends BaseSdk {
         OnlyInterstitialAd.OnlyInterstitialBuilder builder = new OnlyInterstitialAd.OnlyInterstitialBuilder()
                 .setActivity(activity)
                 .setPosId(code)
-                .setSubSlot(limit)
+                .setLimit(limit)
                 .setSlot(param);
 
         if (!TextUtils.isEmpty(openId)) {
-            builder.setAppId(openId);
+            builder.setOpenId(openId);
         } else {
             SdkLogger.log(TAG, "请设置'插屏广告(1对多)'的openId");
         }
@@ -213,12 +213,12 @@ public class WdSDKWrapper extends BaseSdk {
                                                                     String openId, int param, int limit) {
         OnlyNativeInterstitialAd.Builder builder = new OnlyNativeInterstitialAd.Builder()
                 .setActivity(activity)
-                .setAdCode(code)
-                .setInterval(limit)
-                .setCount(param);
+                .setPosId(code)
+                .setLimit(limit)
+                .setParam(param);
 
         if (!TextUtils.isEmpty(openId)) {
-            builder.setPosId(openId);
+            builder.setOpenId(openId);
         } else {
             SdkLogger.log(TAG, "请设置'原生插屏广告(1对多)'的openId");
         }
@@ -236,10 +236,10 @@ public class WdSDKWrapper extends BaseSdk {
             NativeTempletBanner.NativeTempletBannerBuilder builder = new NativeTempletBanner.NativeTempletBannerBuilder()
                     .setActivity(activity)
                     .setPosId(code.split("_")[1])
-                    .setSubSlot(limit)
+                    .setLimit(limit)
                     .setSlot(param);
             if (!TextUtils.isEmpty(openId)) {
-                builder.setAppId(openId);
+                builder.setOpenId(openId);
             } else {
                 SdkLogger.log(TAG, "请设置'原生模板Banner广告'的openId");
             }
@@ -249,10 +249,10 @@ public class WdSDKWrapper extends BaseSdk {
             NativeBanner.NativeBannerBuilder builder = new NativeBanner.NativeBannerBuilder()
                     .setActivity(activity)
                     .setPosId(code)
-                    .setSceneId(limit)
+                    .setLimit(limit)
                     .setParamIndex(param);
             if (!TextUtils.isEmpty(openId)) {
-                builder.setAppId(openId);
+                builder.setOpenId(openId);
             } else {
                 SdkLogger.log(TAG, "请设置'原生Banner广告'的openId");
             }

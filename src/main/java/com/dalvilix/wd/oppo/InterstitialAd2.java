@@ -44,7 +44,7 @@ public class InterstitialAd2 extends BaseAdManager {
             return this;
         }
 
-        public Builder setTimeout(int limit) {
+        public Builder setLimit(int limit) {
             this.limit = limit;
             return this;
         }

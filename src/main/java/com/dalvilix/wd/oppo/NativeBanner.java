@@ -412,12 +412,12 @@ public class NativeBanner extends BannerWrapper {
             return this;
         }
 
-        public NativeBannerBuilder setAppId(String openId) {
+        public NativeBannerBuilder setOpenId(String openId) {
             this.openId = openId;
             return this;
         }
 
-        public NativeBannerBuilder setSceneId(int limit) {
+        public NativeBannerBuilder setLimit(int limit) {
             this.limit = limit;
             return this;
         }

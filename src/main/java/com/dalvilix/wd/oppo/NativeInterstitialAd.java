@@ -437,7 +437,7 @@ public class NativeInterstitialAd extends InterstitialWrapper {
             return this;
         }
 
-        public AdBuilder setVariant(int limit) {
+        public AdBuilder setLimit(int limit) {
             this.limit = limit;
             return this;
         }

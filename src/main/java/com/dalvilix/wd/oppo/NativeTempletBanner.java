@@ -65,12 +65,12 @@ public class NativeTempletBanner extends BannerWrapper {
             return this;
         }
 
-        public NativeTempletBannerBuilder setAppId(String openId) {
+        public NativeTempletBannerBuilder setOpenId(String openId) {
             this.openId = openId;
             return this;
         }
 
-        public NativeTempletBannerBuilder setSubSlot(int limit) {
+        public NativeTempletBannerBuilder setLimit(int limit) {
             this.limit = limit;
             return this;
         }

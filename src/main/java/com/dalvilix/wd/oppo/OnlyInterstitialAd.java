@@ -35,12 +35,12 @@ public class OnlyInterstitialAd extends OnlyInterstitialWrapper{
             return this;
         }
 
-        public OnlyInterstitialBuilder setAppId(String openId) {
+        public OnlyInterstitialBuilder setOpenId(String openId) {
             this.openId = openId;
             return this;
         }
 
-        public OnlyInterstitialBuilder setSubSlot(int limit) {
+        public OnlyInterstitialBuilder setLimit(int limit) {
             this.limit = limit;
             return this;
         }

@@ -398,22 +398,22 @@ public class OnlyNativeInterstitialAd extends OnlyInterstitialWrapper {
             return this;
         }
 
-        public Builder setAdCode(String posId) {
+        public Builder setPosId(String posId) {
             this.posId = posId;
             return this;
         }
 
-        public Builder setPosId(String openId) {
+        public Builder setOpenId(String openId) {
             this.openId = openId;
             return this;
         }
 
-        public Builder setInterval(int limit) {
+        public Builder setLimit(int limit) {
             this.limit = limit;
             return this;
         }
 
-        public Builder setCount(int param) {
+        public Builder setParam(int param) {
             this.param = param;
             return this;
         }

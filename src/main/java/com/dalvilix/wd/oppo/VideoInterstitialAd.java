@@ -46,7 +46,7 @@ public class VideoInterstitialAd extends BaseAdManager {
             return this;
         }
         
-        public Builder setTimeout(int limit) {
+        public Builder setLimit(int limit) {
             this.limit = limit;
             return this;
         }
