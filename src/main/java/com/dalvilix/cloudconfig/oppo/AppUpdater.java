@@ -46,7 +46,7 @@ public class AppUpdater {
      * 显示更新弹窗
      */
     private void showUpdateDialog(final UpdateInfo info) {
-        Logger3.e(TAG, "showUpdateDialog---beanVersion：" + info.getVersionCode() + "---version:" + AppHelper.getVersionCode(context));
+        SdkLogger.e(TAG, "showUpdateDialog---beanVersion：" + info.getVersionCode() + "---version:" + AppHelper.getVersionCode(context));
         //状态为0时不弹更新弹窗
         if (info.getState() == 0) {
             return;
@@ -97,13 +97,13 @@ public class AppUpdater {
      * 安装App
      */
     private void installApk(File apkFile) {
-        Logger3.e(TAG, "");
+        SdkLogger.e(TAG, "");
         Intent i = new Intent();
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setAction(Intent.ACTION_VIEW);
         //版本在7.0以上的处理方式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Logger3.e(TAG, "installApk---7.0及以上");
+            SdkLogger.e(TAG, "installApk---7.0及以上");
             //参数1 上下文，参数2 Provider主机地址和配置文件中保持一致，参数3 共享的文件
             Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", apkFile);
             //添加这一句表示对目标应用临时授权该Uri所代表的文件
@@ -111,15 +111,15 @@ public class AppUpdater {
             i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             i.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
-            Logger3.e(TAG, "installApk---7.0以下");
+            SdkLogger.e(TAG, "installApk---7.0以下");
             i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
         try {
             context.startActivity(i);
-            Logger3.e(TAG, "installApk---启动安装Intent");
+            SdkLogger.e(TAG, "installApk---启动安装Intent");
         } catch (Exception e) {
             Toast.makeText(context, "没有找到打开此类文件的程序", Toast.LENGTH_SHORT).show();
-            Logger3.e(TAG, "" + e);
+            SdkLogger.e(TAG, "" + e);
             e.printStackTrace();
         }
     }
@@ -169,7 +169,7 @@ public class AppUpdater {
         File dirFile = new File(dir);
         //如果dir对应的文件不存在，或者不是一个目录，则退出
         if (!dirFile.exists() || !dirFile.isDirectory()) {
-            Logger3.e(TAG, "" + dir + "");
+            SdkLogger.e(TAG, "" + dir + "");
             return false;
         }
         boolean flag = true;
@@ -194,15 +194,15 @@ public class AppUpdater {
             }
         }
         if (!flag) {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
             return false;
         }
         //删除当前目录
         if (dirFile.delete()) {
-            Logger3.e(TAG, "Copy_Delete.deleteDirectory: 删除目录" + dir + "");
+            SdkLogger.e(TAG, "Copy_Delete.deleteDirectory: 删除目录" + dir + "");
             return true;
         } else {
-            Logger3.e(TAG, "" + dir + "");
+            SdkLogger.e(TAG, "" + dir + "");
             return false;
         }
     }
@@ -233,7 +233,7 @@ public class AppUpdater {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                Logger3.e(TAG, "mDownloadReceiver---onReceive");
+                SdkLogger.e(TAG, "mDownloadReceiver---onReceive");
                 if (TextUtils.isEmpty(action)) {
                     return;
                 }
@@ -241,10 +241,10 @@ public class AppUpdater {
                  * 当前下载完成
                  */
                 if (TextUtils.equals(action, DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                    Logger3.e(TAG, "mDownloadReceiver---ACTION_DOWNLOAD_COMPLETE");
+                    SdkLogger.e(TAG, "mDownloadReceiver---ACTION_DOWNLOAD_COMPLETE");
                     //获取广播中我们所需要的下载id
                     long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                    Logger3.e(TAG, "mDownloadReceiver---id:" + id + "---mDownloadId:" + downloadId);
+                    SdkLogger.e(TAG, "mDownloadReceiver---id:" + id + "---mDownloadId:" + downloadId);
                     if (downloadId == id) {
                         /**
                          * 下载完成后进行安装工作
@@ -257,7 +257,7 @@ public class AppUpdater {
                  * 下载状态通知被点击
                  */
                 else if (TextUtils.equals(action, DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
-                    Logger3.e(TAG, "mDownloadReceiver---ACTION_NOTIFICATION_CLICKED");
+                    SdkLogger.e(TAG, "mDownloadReceiver---ACTION_NOTIFICATION_CLICKED");
                 }
             }
         };
@@ -284,7 +284,7 @@ public class AppUpdater {
 
         String packageName = context.getPackageName();
         String channel = AppHelper.getMetaData(context, "BUGLY_APP_CHANNEL");
-        Logger3.e(TAG, "checkUpdate---packageName：" + packageName + "---channel:" + channel);
+        SdkLogger.e(TAG, "checkUpdate---packageName：" + packageName + "---channel:" + channel);
         new UpdateChecker(this).execute(updateUrl + "?package_name=" + packageName + "&channel=" + channel);
     }
 
@@ -301,7 +301,7 @@ public class AppUpdater {
 
         @Override
         protected String doInBackground(String... params) {
-            Logger3.e(TAG, "doInBackground---url:" + params[0]);
+            SdkLogger.e(TAG, "doInBackground---url:" + params[0]);
             //请求更新接口
             return HttpUtils.get(params[0]);
         }
@@ -309,22 +309,22 @@ public class AppUpdater {
         @Override
         protected void onPostExecute(String result) {
             if (TextUtils.isEmpty(result)) {
-                Logger3.e(TAG, "onPostExecute---result is Empty");
+                SdkLogger.e(TAG, "onPostExecute---result is Empty");
                 return;
             }
-            Logger3.e(TAG, "onPostExecute---result:" + result);
+            SdkLogger.e(TAG, "onPostExecute---result:" + result);
 
             try {
                 JSONObject response = new JSONObject(result);
                 int code = response.getInt("code");
                 String error = response.getString("error");
                 if (code != 200) {
-                    Logger3.e(TAG, "onPostExecute---code:" + code + "---error:" + error);
+                    SdkLogger.e(TAG, "onPostExecute---code:" + code + "---error:" + error);
                     return;
                 }
 
                 if (response.isNull("data")) {
-                    Logger3.e(TAG, "onPostExecute---data is null");
+                    SdkLogger.e(TAG, "onPostExecute---data is null");
                     return;
                 }
                 JSONObject data = response.getJSONObject("data");
@@ -347,12 +347,12 @@ public class AppUpdater {
                 updateBean.setContent(data.getString("content"));
                 updateBean.setUpdateDate(data.getString("update_date"));
                 updateBean.setUpdateUrl(data.getString("url_update"));
-                Logger3.e(TAG, "onPostExecute---updateBean：" + updateBean.toString());
+                SdkLogger.e(TAG, "onPostExecute---updateBean：" + updateBean.toString());
                 instanceRef.get().showUpdateDialog(updateBean);
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Logger3.e(TAG, "onPostExecute---JSONException：" + e);
+                SdkLogger.e(TAG, "onPostExecute---JSONException：" + e);
             }
 
         }

@@ -31,7 +31,7 @@ public class RewardVideoManager extends AdManager {
 
         //判空
         if (activityHolder.get() == null) {
-            Logger3.e(TAG, "activity对象为空，'激励视频'初始化失败");
+            SdkLogger.e(TAG, "activity对象为空，'激励视频'初始化失败");
             return;
         }
 
@@ -40,7 +40,7 @@ public class RewardVideoManager extends AdManager {
 
             @Override
             public void onAdFailed(int code, String msg) {
-                Logger3.e(TAG, "onAdFailed, code:" + code + ", msg:" + msg);
+                SdkLogger.e(TAG, "onAdFailed, code:" + code + ", msg:" + msg);
                 adReady = false;
                 if (callback != null) {
                     callback.onAdFailed(adId, code + "" + msg);
@@ -54,7 +54,7 @@ public class RewardVideoManager extends AdManager {
 
             @Override
             public void onAdSuccess() {
-                Logger3.e(TAG, "onAdSuccess");
+                SdkLogger.e(TAG, "onAdSuccess");
                 adReady = true;
                 if (callback != null) {
                     callback.onAdReady(adId);
@@ -65,19 +65,19 @@ public class RewardVideoManager extends AdManager {
                     String key = dateStr + "_reward_video_" + adId;
                     int count = (Integer) SpHelper.get(activityHolder.get(), "wd_share", key, Integer.valueOf(0));
                     SpHelper.put(activityHolder.get(), "wd_share", key, Integer.valueOf(count + 1));
-                    Logger3.e(TAG, "onAdSuccess---showAd");
+                    SdkLogger.e(TAG, "onAdSuccess---showAd");
                     rewardVideoAd.showAd();
                 }
             }
 
             @Override
             public void onLandingPageOpen() {
-                Logger3.e(TAG, "onLandingPageOpen");
+                SdkLogger.e(TAG, "onLandingPageOpen");
             }
 
             @Override
             public void onLandingPageClose() {
-                Logger3.e(TAG, "onLandingPageClose");
+                SdkLogger.e(TAG, "onLandingPageClose");
                 if (callback != null) {
                     callback.onAdClose(adId);
                 }
@@ -85,7 +85,7 @@ public class RewardVideoManager extends AdManager {
 
             @Override
             public void onAdClick(long currentPosition) {
-                Logger3.e(TAG, "" + currentPosition + "");
+                SdkLogger.e(TAG, "" + currentPosition + "");
                 if (callback != null) {
                     callback.onAdClick(adId);
                 }
@@ -93,7 +93,7 @@ public class RewardVideoManager extends AdManager {
 
             @Override
             public void onReward(Object... objects) {
-                Logger3.e(TAG, "onReward");
+                SdkLogger.e(TAG, "onReward");
                 if (callback != null) {
                     callback.onAdReward(adId);
                 }
@@ -101,12 +101,12 @@ public class RewardVideoManager extends AdManager {
 
             @Override
             public void onVideoPlayComplete() {
-                Logger3.e(TAG, "onVideoPlayComplete");
+                SdkLogger.e(TAG, "onVideoPlayComplete");
             }
 
             @Override
             public void onVideoPlayStart() {
-                Logger3.e(TAG, "onVideoPlayStart");
+                SdkLogger.e(TAG, "onVideoPlayStart");
                 adReady = false;
                 if (callback != null) {
                     callback.onAdShow(adId);
@@ -132,12 +132,12 @@ public class RewardVideoManager extends AdManager {
 
             @Override
             public void onVideoPlayError(String msg) {
-                Logger3.e(TAG, "onVideoPlayError, msg:" + msg);
+                SdkLogger.e(TAG, "onVideoPlayError, msg:" + msg);
             }
 
             @Override
             public void onVideoPlayClose(long currentPosition) {
-                Logger3.e(TAG, "onVideoPlayClose---当前播放进度 = " + currentPosition + "");
+                SdkLogger.e(TAG, "onVideoPlayClose---当前播放进度 = " + currentPosition + "");
                 if (callback != null) {
                     callback.onAdClose(adId);
                 }
@@ -149,10 +149,10 @@ public class RewardVideoManager extends AdManager {
     @Override
     public void load() {
         if (rewardVideoAd != null) {
-            Logger3.e(TAG, "'激励视频'开始加载");
+            SdkLogger.e(TAG, "'激励视频'开始加载");
             rewardVideoAd.loadAd();
         } else {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
         }
     }
 
@@ -162,10 +162,10 @@ public class RewardVideoManager extends AdManager {
         String key = dateStr + "_reward_video_" + adId;
         int showedCount = (Integer) SpHelper.get(activityHolder.get(), "wd_share", key, Integer.valueOf(0));
         int showLimit = adConfig.getShowLimit();
-        Logger3.e(TAG, "showAd---openId:" + openId + ", limit:" + showLimit);
+        SdkLogger.e(TAG, "showAd---openId:" + openId + ", limit:" + showLimit);
         //如果'激励视频'处于屏蔽状态
         if (adConfig.isBlocked()) {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
             if (callback != null) {
                 callback.onAdFailed(adId, "");
             }
@@ -174,7 +174,7 @@ public class RewardVideoManager extends AdManager {
 
         //如果展示次数达到上限
         if (showedCount >= showLimit && showLimit != -1) {
-            Logger3.e(TAG, "展示次数已达上限，'激励视频'展示失败---已展示次数:" + showedCount);
+            SdkLogger.e(TAG, "展示次数已达上限，'激励视频'展示失败---已展示次数:" + showedCount);
             if (callback != null) {
                 callback.onAdFailed(adId, "");
             }
@@ -183,7 +183,7 @@ public class RewardVideoManager extends AdManager {
 
         //判空
         if (activityHolder.get() == null) {
-            Logger3.e(TAG, "activity对象为空，'激励视频'展示失败");
+            SdkLogger.e(TAG, "activity对象为空，'激励视频'展示失败");
             if (callback != null) {
                 callback.onAdFailed(adId, "9999992,activity对象为空，'激励视频'展示失败");
             }
@@ -191,7 +191,7 @@ public class RewardVideoManager extends AdManager {
 
         //当'激励视频'对象为空时
         } else if (rewardVideoAd == null) {
-            Logger3.e(TAG, "RewardVideoAd 对象为空，'激励视频'展示失败");
+            SdkLogger.e(TAG, "RewardVideoAd 对象为空，'激励视频'展示失败");
             if (callback != null) {
                 callback.onAdFailed(adId, "9999992,RewardVideoAd 对象为空，'激励视频'展示失败");
             }
@@ -199,14 +199,14 @@ public class RewardVideoManager extends AdManager {
         }
 
         if (!openIdLoaded) {
-            Logger3.e(TAG, "'openId'数据还未请求到，'激励视频'展示失败");
+            SdkLogger.e(TAG, "'openId'数据还未请求到，'激励视频'展示失败");
             if (callback != null) {
                 callback.onAdFailed(adId, "9999992,'openId'数据还未请求到，'激励视频'展示失败");
             }
             return false;
         }
 
-        Logger3.e(TAG, "showAd方法调用成功");
+        SdkLogger.e(TAG, "showAd方法调用成功");
         //加载成功后在onAdSuccess中展示
         load();
         return true;

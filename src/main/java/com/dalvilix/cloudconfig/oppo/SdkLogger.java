@@ -18,6 +18,10 @@ public class SdkLogger {
         Log.e(tag, msg, e);
     }
 
+    public static void error(String tag, String msg) {
+        e(tag, msg);
+    }
+
     public static void error(String tag, String msg, Exception e) {
         e(tag, msg, e);
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.dalvilix.cloudconfig.oppo.Logger3;
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
 
 import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
 
@@ -67,7 +67,7 @@ public class InterstitialAd2 extends BaseAdManager {
     @Override
     public void loadAd() {
         if (activityRef.get() == null) {
-            Logger3.e(TAG, "activity对象为空，\'插屏广告\'初始化失败");
+            SdkLogger.e(TAG, "activity对象为空，\'插屏广告\'初始化失败");
             return;
         }
         if (interstitialAd != null) {
@@ -77,7 +77,7 @@ public class InterstitialAd2 extends BaseAdManager {
         this.interstitialAd.setAdListener(new IInterstitialAdListener() {
             @Override
             public void onAdReady() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 adReady = true;
                 if (listener != null) {
                     listener.onAdReady(type);
@@ -86,7 +86,7 @@ public class InterstitialAd2 extends BaseAdManager {
 
             @Override
             public void onAdClick() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 if (listener != null) {
                     listener.onAdClick(type);
                 }
@@ -94,7 +94,7 @@ public class InterstitialAd2 extends BaseAdManager {
 
             @Override
             public void onAdClose() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 if (listener != null) {
                     listener.onAdClose(type);
                 }
@@ -103,12 +103,12 @@ public class InterstitialAd2 extends BaseAdManager {
 
             @Override
             public void onAdFailed(String s) {
-                Logger3.e(TAG, "onAdFailed, msg:" + s);
+                SdkLogger.e(TAG, "onAdFailed, msg:" + s);
             }
 
             @Override
             public void onAdFailed(int code, String s) {
-                Logger3.e(TAG, "onAdFailed, code:" + code + ", msg:" + s);
+                SdkLogger.e(TAG, "onAdFailed, code:" + code + ", msg:" + s);
                 adReady = false;
                 if (listener != null) {
                     listener.onAdFailed(type, code + "" + s);
@@ -117,7 +117,7 @@ public class InterstitialAd2 extends BaseAdManager {
 
             @Override
             public void onAdShow() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 adReady = false;
                 if (listener != null) {
                     listener.onAdShow(type);
@@ -125,10 +125,10 @@ public class InterstitialAd2 extends BaseAdManager {
             }
         });
         if (interstitialAd != null) {
-            Logger3.e(TAG, "\'插屏广告\'开始加载");
+            SdkLogger.e(TAG, "\'插屏广告\'开始加载");
             interstitialAd.loadAd();
         } else {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
         }
     }
 
@@ -138,29 +138,29 @@ public class InterstitialAd2 extends BaseAdManager {
         String key = AdUtil.getKeyPrefix() + "_interstitial_" + type;
         int showedCount = (Integer) SpHelper.get(activityRef.get(), "wd_share", key, 0);
         int limit = adConfig.getShowLimit();
-        Logger3.e(TAG, "showAd---openId:" + openId + ", limit:" + limit);
+        SdkLogger.e(TAG, "showAd---openId:" + openId + ", limit:" + limit);
         if (adConfig.isAdDisabled()) {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
             if (listener != null) {
                 listener.onAdFailed(type, "");
             }
             return false;
         }
         if (showedCount >= limit && limit != -1) {
-            Logger3.e(TAG, "展示次数已达上限，\'插屏广告\'展示失败---已展示次数:" + showedCount);
+            SdkLogger.e(TAG, "展示次数已达上限，\'插屏广告\'展示失败---已展示次数:" + showedCount);
             if (listener != null) {
                 listener.onAdFailed(type, "");
             }
             return false;
         }
         if (activityRef.get() == null) {
-            Logger3.e(TAG, "activity对象为空，\'插屏广告\'展示失败");
+            SdkLogger.e(TAG, "activity对象为空，\'插屏广告\'展示失败");
             if (listener != null) {
                 listener.onAdFailed(type, "9999992,activity对象为空，\'插屏广告\'展示失败");
             }
             return false;
         } else if (interstitialAd == null) {
-            Logger3.e(TAG, "InterstitialAd对象为空，\'插屏广告\'展示失败");
+            SdkLogger.e(TAG, "InterstitialAd对象为空，\'插屏广告\'展示失败");
             if (listener != null) {
                 listener.onAdFailed(type, "9999992,InterstitialAd对象为空，\'插屏广告\'展示失败");
             }
@@ -171,16 +171,16 @@ public class InterstitialAd2 extends BaseAdManager {
                 if (AdUtil.hitProbability(showRate)) {
                     isShow = true;
                     SpHelper.put(activityRef.get(), "wd_share", key, showedCount + 1);
-                    Logger3.e(TAG, "showAd方法调用成功");
+                    SdkLogger.e(TAG, "showAd方法调用成功");
                     interstitialAd.showAd();
                 } else {
-                    Logger3.e(TAG, "本次不展示\'插屏广告\'---展示概率:" + showRate);
+                    SdkLogger.e(TAG, "本次不展示\'插屏广告\'---展示概率:" + showRate);
                     if (listener != null) {
                         listener.onAdFailed(type, "9999994,本次不展示\'插屏广告\'");
                     }
                 }
             } else {
-                Logger3.e(TAG, "" + showedCount);
+                SdkLogger.e(TAG, "" + showedCount);
                 if (listener != null) {
                     listener.onAdFailed(type, "");
                 }
@@ -188,7 +188,7 @@ public class InterstitialAd2 extends BaseAdManager {
             }
             return isShow;
         } else {
-            Logger3.e(TAG, "\'openId\'数据还未请求到，\'插屏广告\'展示失败");
+            SdkLogger.e(TAG, "\'openId\'数据还未请求到，\'插屏广告\'展示失败");
             if (listener != null) {
                 listener.onAdFailed(type, "9999992,\'openId\'数据还未请求到，\'插屏广告\'展示失败");
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.dalvilix.cloudconfig.oppo.Logger3;
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
 
 import com.heytap.msp.mobad.api.ad.InterstitialVideoAd;
 import com.heytap.msp.mobad.api.listener.IInterstitialVideoAdListener;
@@ -64,13 +64,13 @@ public class VideoInterstitialAd extends BaseAdManager {
     @Override
     public void start() {
         if (activityRef.get() == null) {
-            Logger3.e(TAG, "activity对象为空，\'插屏视频广告\'初始化失败");
+            SdkLogger.e(TAG, "activity对象为空，\'插屏视频广告\'初始化失败");
             return;
         }
         this.interstitialVideoAd = new InterstitialVideoAd(activityRef.get(), posId, new IInterstitialVideoAdListener() {
             @Override
             public void onAdReady() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 adReady = true;
                 if (listener != null) {
                     listener.onAdReady(type);
@@ -79,7 +79,7 @@ public class VideoInterstitialAd extends BaseAdManager {
 
             @Override
             public void onAdClick() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 if (listener != null) {
                     listener.onAdClick(type);
                 }
@@ -87,7 +87,7 @@ public class VideoInterstitialAd extends BaseAdManager {
 
             @Override
             public void onAdClose() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 if (listener != null) {
                     listener.onAdClose(type);
                 }
@@ -101,7 +101,7 @@ public class VideoInterstitialAd extends BaseAdManager {
 
             @Override
             public void onAdFailed(int code, String s) {
-                Logger3.e(TAG, "onAdFailed, code:" + code + ", msg:" + s);
+                SdkLogger.e(TAG, "onAdFailed, code:" + code + ", msg:" + s);
                 adReady = false;
                 if (listener != null) {
                     listener.onAdFailed(type, code + "" + s);
@@ -110,7 +110,7 @@ public class VideoInterstitialAd extends BaseAdManager {
 
             @Override
             public void onAdShow() {
-                Logger3.e(TAG, "");
+                SdkLogger.e(TAG, "");
                 adReady = false;
                 if (listener != null) {
                     listener.onAdShow(type);
@@ -119,7 +119,7 @@ public class VideoInterstitialAd extends BaseAdManager {
 
             @Override
             public void onVideoPlayComplete() {
-                Logger3.e(TAG, "onVideoPlayComplete");
+                SdkLogger.e(TAG, "onVideoPlayComplete");
             }
         });
         loadAd();
@@ -128,10 +128,10 @@ public class VideoInterstitialAd extends BaseAdManager {
     @Override
     public void loadAd() {
         if (interstitialVideoAd != null) {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
             interstitialVideoAd.loadAd();
         } else {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
         }
     }
 
@@ -141,29 +141,29 @@ public class VideoInterstitialAd extends BaseAdManager {
         String key = AdUtil.getKeyPrefix() + "_interstitial_" + type;
         int showedCount = (Integer) SpHelper.get(activityRef.get(), "wd_share", key, 0);
         int limit = adConfig.getShowLimit();
-        Logger3.e(TAG, "showAd---openId:" + openId + ", limit:" + limit);
+        SdkLogger.e(TAG, "showAd---openId:" + openId + ", limit:" + limit);
         if (adConfig.isAdDisabled()) {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
             if (listener != null) {
                 listener.onAdFailed(type, "");
             }
             return false;
         }
         if (showedCount >= limit && limit != -1) {
-            Logger3.e(TAG, "展示次数已达上限，\'插屏视频广告\'展示失败---已展示次数:" + showedCount);
+            SdkLogger.e(TAG, "展示次数已达上限，\'插屏视频广告\'展示失败---已展示次数:" + showedCount);
             if (listener != null) {
                 listener.onAdFailed(type, "");
             }
             return false;
         }
         if (activityRef.get() == null) {
-            Logger3.e(TAG, "activity对象为空，\'插屏视频广告\'展示失败");
+            SdkLogger.e(TAG, "activity对象为空，\'插屏视频广告\'展示失败");
             if (listener != null) {
                 listener.onAdFailed(type, "9999992,activity对象为空，\'插屏视频广告\'展示失败");
             }
             return false;
         } else if (interstitialVideoAd == null) {
-            Logger3.e(TAG, "InterstitialAd对象为空，\'插屏视频广告\'展示失败");
+            SdkLogger.e(TAG, "InterstitialAd对象为空，\'插屏视频广告\'展示失败");
             if (listener != null) {
                 listener.onAdFailed(type, "9999992,InterstitialVideoAd对象为空，\'插屏视频广告\'展示失败");
             }
@@ -174,16 +174,16 @@ public class VideoInterstitialAd extends BaseAdManager {
                 if (AdUtil.hitProbability(showRate)) {
                     isShow = true;
                     SpHelper.put(activityRef.get(), "wd_share", key, showedCount + 1);
-                    Logger3.e(TAG, "showAd方法调用成功");
+                    SdkLogger.e(TAG, "showAd方法调用成功");
                     interstitialVideoAd.showAd();
                 } else {
-                    Logger3.e(TAG, "本次不展示\'插屏视频广告\'---展示概率:" + showRate);
+                    SdkLogger.e(TAG, "本次不展示\'插屏视频广告\'---展示概率:" + showRate);
                     if (listener != null) {
                         listener.onAdFailed(type, "9999994,本次不展示\'插屏视频广告\'");
                     }
                 }
             } else {
-                Logger3.e(TAG, "" + showedCount);
+                SdkLogger.e(TAG, "" + showedCount);
                 if (listener != null) {
                     listener.onAdFailed(type, "");
                 }
@@ -191,7 +191,7 @@ public class VideoInterstitialAd extends BaseAdManager {
             }
             return isShow;
         } else {
-            Logger3.e(TAG, "");
+            SdkLogger.e(TAG, "");
             if (listener != null) {
                 listener.onAdFailed(type, "");
             }

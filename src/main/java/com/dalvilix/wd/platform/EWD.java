@@ -18,7 +18,7 @@ import com.dalvilix.cloudconfig.oppo.AppHelper;
 import com.dalvilix.cloudconfig.oppo.BannerAdListener;
 import com.dalvilix.cloudconfig.oppo.FullVideoAdListener;
 import com.dalvilix.cloudconfig.oppo.InitCallback;
-import com.dalvilix.cloudconfig.oppo.Logger3;
+import com.dalvilix.cloudconfig.oppo.SdkLogger;
 import com.dalvilix.cloudconfig.oppo.PayCallback;
 import com.dalvilix.cloudconfig.oppo.PermissionCallback;
 import com.dalvilix.cloudconfig.oppo.PermissionManager;
@@ -96,7 +96,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			// not sent.
 			public void callback(String json) {
 				if (TextUtils.isEmpty(json)) {
-					Logger3.error(TAG, "sendInfo 参数错误，请检查");
+					SdkLogger.error(TAG, "sendInfo 参数错误，请检查");
 					return;
 				} 
 				
@@ -128,7 +128,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// check before the split.
 				String[] str = s.split("-");
 				if (str.length != 2) {
-					Logger3.error(TAG, "tdEvent 参数错误，请检查");
+					SdkLogger.error(TAG, "tdEvent 参数错误，请检查");
 					return;
 				}
 				
@@ -152,7 +152,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("jump", new INativePlayer.INativeInterface() {
 			public void callback(String json) {
 				if (TextUtils.isEmpty(json)) {
-					Logger3.error(TAG, "jump 参数错误，请检查");
+					SdkLogger.error(TAG, "jump 参数错误，请检查");
 					return;
 				} 
 				
@@ -173,16 +173,16 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			// "123", openId "abc" and param 1, with the limit fixed at -1. Ids containing "-"
 			// yield more than three parts and are rejected.
 			public void callback(String s) {
-				Logger3.error(TAG, "initBanner---callback---s:"+s);
+				SdkLogger.error(TAG, "initBanner---callback---s:"+s);
 
 				if (TextUtils.isEmpty(s)) {
-					Logger3.error(TAG, "initBanner 参数不能为空");
+					SdkLogger.error(TAG, "initBanner 参数不能为空");
 					return;
 				}
 
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initBanner 参数错误，请检查");
+					SdkLogger.error(TAG, "initBanner 参数错误，请检查");
 					return;
 				}
 				
@@ -196,7 +196,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("showBanner", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "showBanner 参数错误，请检查");
+					SdkLogger.error(TAG, "showBanner 参数错误，请检查");
 					return;
 				}
 
@@ -208,7 +208,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("closeBanner", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "closeBanner 参数错误，请检查");
+					SdkLogger.error(TAG, "closeBanner 参数错误，请检查");
 					return;
 				}
 				
@@ -249,7 +249,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initFullVideo 参数错误，请检查");
+					SdkLogger.error(TAG, "initFullVideo 参数错误，请检查");
 					return;
 				}
 				
@@ -262,7 +262,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("showFullVideo", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "showFullVideo 参数错误，请检查");
+					SdkLogger.error(TAG, "showFullVideo 参数错误，请检查");
 					return;
 				}
 				
@@ -276,7 +276,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			// the text "true" or "false". It is not returned from this callback.
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "isFullVideoHide 参数错误，请检查");
+					SdkLogger.error(TAG, "isFullVideoHide 参数错误，请检查");
 					return;
 				}
 				
@@ -295,7 +295,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initInterstitialAd 参数错误，请检查");
+					SdkLogger.error(TAG, "initInterstitialAd 参数错误，请检查");
 					return;
 				}
 				
@@ -307,7 +307,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("showInterstitialAd", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "showInterstitialAd 参数错误，请检查");
+					SdkLogger.error(TAG, "showInterstitialAd 参数错误，请检查");
 					return;
 				}
 				
@@ -319,7 +319,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("isInterstitialAdHide", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "isInterstitialAdHide 参数错误，请检查");
+					SdkLogger.error(TAG, "isInterstitialAdHide 参数错误，请检查");
 					return;
 				}
 
@@ -337,7 +337,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initInterstitialAd2 参数错误，请检查");
+					SdkLogger.error(TAG, "initInterstitialAd2 参数错误，请检查");
 					return;
 				}
 				
@@ -350,7 +350,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			// The whole parameter is used as the adId, with no splitting.
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "initInterstitialAd2_Over 参数错误，请检查");
+					SdkLogger.error(TAG, "initInterstitialAd2_Over 参数错误，请检查");
 					return;
 				}
 				
@@ -364,7 +364,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 2) {
-					Logger3.error(TAG, "showInterstitialAd2 参数错误，请检查");
+					SdkLogger.error(TAG, "showInterstitialAd2 参数错误，请检查");
 					return;
 				}
 				
@@ -379,7 +379,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 2) {
-					Logger3.error(TAG, "isInterstitialAdHide2 参数错误，请检查");
+					SdkLogger.error(TAG, "isInterstitialAdHide2 参数错误，请检查");
 					return;
 				}
 
@@ -398,7 +398,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initNativeBanner 参数错误，请检查");
+					SdkLogger.error(TAG, "initNativeBanner 参数错误，请检查");
 					return;
 				}
 
@@ -410,7 +410,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("showNativeBanner", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "showNativeBanner 参数错误，请检查");
+					SdkLogger.error(TAG, "showNativeBanner 参数错误，请检查");
 					return;
 				}
 
@@ -422,7 +422,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("closeNativeBanner", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "closeNativeBanner 参数错误，请检查");
+					SdkLogger.error(TAG, "closeNativeBanner 参数错误，请检查");
 					return;
 				}
 				
@@ -440,7 +440,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initNativeInterstitialAd 参数错误，请检查");
+					SdkLogger.error(TAG, "initNativeInterstitialAd 参数错误，请检查");
 					return;
 				}
 
@@ -452,7 +452,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("showNativeInterstitialAd", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "showNativeInterstitialAd 参数错误，请检查");
+					SdkLogger.error(TAG, "showNativeInterstitialAd 参数错误，请检查");
 					return;
 				}
 
@@ -464,7 +464,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("isNativeInterstitialAdHide", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "isNativeInterstitialAdHide 参数错误，请检查");
+					SdkLogger.error(TAG, "isNativeInterstitialAdHide 参数错误，请检查");
 					return;
 				}
 				
@@ -481,7 +481,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initNativeInterstitialAd2 参数错误，请检查");
+					SdkLogger.error(TAG, "initNativeInterstitialAd2 参数错误，请检查");
 					return;
 				}
 				
@@ -493,7 +493,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("initNativeInterstitialAd2_Over", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "initNativeInterstitialAd2_Over 参数错误，请检查");
+					SdkLogger.error(TAG, "initNativeInterstitialAd2_Over 参数错误，请检查");
 					return;
 				}
 				
@@ -506,7 +506,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 2) {
-					Logger3.error(TAG, "showNativeInterstitialAd2 参数错误，请检查");
+					SdkLogger.error(TAG, "showNativeInterstitialAd2 参数错误，请检查");
 					return;
 				}
 				
@@ -519,7 +519,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 2) {
-					Logger3.error(TAG, "isNativeInterstitialAdHide2 参数错误，请检查");
+					SdkLogger.error(TAG, "isNativeInterstitialAdHide2 参数错误，请检查");
 					return;
 				}
 				
@@ -553,7 +553,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 2) {
-					Logger3.error(TAG, "tdEvent 参数错误，请检查");
+					SdkLogger.error(TAG, "tdEvent 参数错误，请检查");
 					return;
 				}
 				
@@ -581,7 +581,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 4) {
-					Logger3.error(TAG, "pay 参数错误，请检查");
+					SdkLogger.error(TAG, "pay 参数错误，请检查");
 					return;
 				}
 				
@@ -599,7 +599,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initRewardVideo 参数错误，请检查");
+					SdkLogger.error(TAG, "initRewardVideo 参数错误，请检查");
 					return;
 				}
 				
@@ -611,7 +611,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("showRewardVideo", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "showRewardVideo 参数错误，请检查");
+					SdkLogger.error(TAG, "showRewardVideo 参数错误，请检查");
 					return;
 				}
 
@@ -623,7 +623,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("isRewardVideoHide", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "isRewardVideoHide 参数错误，请检查");
+					SdkLogger.error(TAG, "isRewardVideoHide 参数错误，请检查");
 					return;
 				}
 
@@ -643,7 +643,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void callback(String s) {
 				String[] str = s.split("-");
 				if (str.length != 3) {
-					Logger3.error(TAG, "initSpecAd 参数错误，请检查");
+					SdkLogger.error(TAG, "initSpecAd 参数错误，请检查");
 					return;
 				}
 
@@ -655,7 +655,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("showSpecAd", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "showSpecAd 参数错误，请检查");
+					SdkLogger.error(TAG, "showSpecAd 参数错误，请检查");
 					return;
 				}
 
@@ -667,7 +667,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("closeSpecAd", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "closeSpecAd 参数错误，请检查");
+					SdkLogger.error(TAG, "closeSpecAd 参数错误，请检查");
 					return;
 				}
 				
@@ -679,7 +679,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		mNativeAndroid.setExternalInterface("isSpecAdHide", new INativePlayer.INativeInterface() {
 			public void callback(String param) {
 				if (TextUtils.isEmpty(param)) {
-					Logger3.error(TAG, "isSpecAdHide 参数错误，请检查");
+					SdkLogger.error(TAG, "isSpecAdHide 参数错误，请检查");
 					return;
 				}
 				
@@ -708,7 +708,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void closeBanner(final int param) {
-		Logger3.error(TAG, "closeBanner---param:" + param);
+		SdkLogger.error(TAG, "closeBanner---param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -723,7 +723,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void closeNativeBanner(final int param) {
-		Logger3.error(TAG, "closeNativeBanner---param:" + param);
+		SdkLogger.error(TAG, "closeNativeBanner---param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -738,7 +738,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void closeSpecAd(final int param) {
-		Logger3.error(TAG, "closeSpecAd---param:" + param);
+		SdkLogger.error(TAG, "closeSpecAd---param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -753,7 +753,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return String channel 渠道名称
 	 */
 	public String getChannel() {
-		Logger3.error(TAG, "getChannel");
+		SdkLogger.error(TAG, "getChannel");
 
 		return SdkManager.getInstance().getChannel();
 	}
@@ -764,14 +764,14 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param activity Activity 需要初始化的Activity
 	 */
 	protected void initActivity(final Activity activity) {
-		Logger3.error(TAG, "initActivity");
+		SdkLogger.error(TAG, "initActivity");
 
 		// The true flag and the callback are passed to the SDK as-is. Its result is sent to the
 		// page as onInit with {"code","msg"}.
 		SdkManager.getInstance().initActivity(activity, true, new InitCallback() {
 
 			public void onInit(int code, String msg) {
-				Logger3.error(TAG, "initActivity---onInit");
+				SdkLogger.error(TAG, "initActivity---onInit");
 
 				EWD.this.sendCallBack(100, "onInit", code, msg);
 			}
@@ -787,7 +787,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initBanner(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initBanner---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initBanner---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -796,31 +796,31 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// field, not by the name.
 				SdkManager.getInstance().initBanner(mActivity, adId, openId, param, limit, new BannerAdListener() {
 					public void onAdReady(int widthDp) {
-						Logger3.error(TAG, "initBanner---onAdReady:" + widthDp);
+						SdkLogger.error(TAG, "initBanner---onAdReady:" + widthDp);
 						EWD.this.sendCallBack(20, "onAdReady", widthDp, "");
 
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initBanner---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initBanner---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(20, "onAdFailed", code, msg);
 
 					}
 
 					public void onAdShow(int widthDp) {
-						Logger3.error(TAG, "initBanner---onAdShow:" + widthDp);
+						SdkLogger.error(TAG, "initBanner---onAdShow:" + widthDp);
 						EWD.this.sendCallBack(20, "onAdShow", widthDp, "");
 
 					}
 
 					public void onAdClick(int widthDp) {
-						Logger3.error(TAG, "initBanner---onAdClick:" + widthDp);
+						SdkLogger.error(TAG, "initBanner---onAdClick:" + widthDp);
 						EWD.this.sendCallBack(20, "onAdClick", widthDp, "");
 
 					}
 
 					public void onAdClose(int widthDp) {
-						Logger3.error(TAG, "initBanner---onAdClose:" + widthDp);
+						SdkLogger.error(TAG, "initBanner---onAdClose:" + widthDp);
 						EWD.this.sendCallBack(20, "onAdClose", widthDp, "");
 					}
 				});
@@ -837,7 +837,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initFullVideo(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initFullVideo---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initFullVideo---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -845,36 +845,36 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// also reports onAdComplete.
 				SdkManager.getInstance().initFullVideo(mActivity, adId, openId, param, limit, new FullVideoAdListener() {
 					public void onAdReady(int width) {
-						Logger3.error(TAG, "initFullVideo---onAdReady:" + width);
+						SdkLogger.error(TAG, "initFullVideo---onAdReady:" + width);
 						EWD.this.sendCallBack(50, "onAdReady", width, "");
 
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initFullVideo---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initFullVideo---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(50, "onAdFailed", code, msg);
 
 					}
 
 					public void onAdShow(int width) {
-						Logger3.error(TAG, "initFullVideo---onAdShow:" + width);
+						SdkLogger.error(TAG, "initFullVideo---onAdShow:" + width);
 						EWD.this.sendCallBack(50, "onAdShow", width, "");
 					}
 
 					public void onAdClick(int width) {
-						Logger3.error(TAG, "initFullVideo---onAdClick:" + width);
+						SdkLogger.error(TAG, "initFullVideo---onAdClick:" + width);
 						EWD.this.sendCallBack(50, "onAdClick", width, "");
 
 					}
 
 					public void onAdComplete(int width) {
-						Logger3.error(TAG, "initFullVideo---onAdComplete:" + width);
+						SdkLogger.error(TAG, "initFullVideo---onAdComplete:" + width);
 						EWD.this.sendCallBack(50, "onAdComplete", width, "");
 
 					}
 
 					public void onAdClose(int width) {
-						Logger3.error(TAG, "initFullVideo---onAdClose:" + width);
+						SdkLogger.error(TAG, "initFullVideo---onAdClose:" + width);
 						EWD.this.sendCallBack(50, "onAdClose", width, "");
 					}
 				});
@@ -891,7 +891,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initInterstitialAd(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -899,30 +899,30 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// _Over step has attached the listener.
 				SdkManager.getInstance().initInterstitialAd(mActivity, adId, openId, param, limit, new InterstitialAdListener() {
 					public void onAdReady(int width) {
-						Logger3.error(TAG, "initInterstitialAd---onAdReady:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd---onAdReady:" + width);
 						EWD.this.sendCallBack(30, "onAdReady", width, "");
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initInterstitialAd---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initInterstitialAd---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(30, "onAdFailed", code, msg);
 
 					}
 
 					public void onAdShow(int width) {
-						Logger3.error(TAG, "initInterstitialAd---onAdShow:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd---onAdShow:" + width);
 						EWD.this.sendCallBack(30, "onAdShow", width, "");
 
 					}
 
 					public void onAdClick(int width) {
-						Logger3.error(TAG, "initInterstitialAd---onAdClick:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd---onAdClick:" + width);
 						EWD.this.sendCallBack(30, "onAdClick", width, "");
 
 					}
 
 					public void onAdClose(int width) {
-						Logger3.error(TAG, "initInterstitialAd---onAdClose:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd---onAdClose:" + width);
 						EWD.this.sendCallBack(30, "onAdClose", width, "");
 
 					}
@@ -940,7 +940,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initInterstitialAd2(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -957,34 +957,34 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param adId String 广告 id
 	 */
 	public void initInterstitialAd2_Over(final String adId) {
-		Logger3.error(TAG, "initInterstitialAd2_Over---adId:" + adId);
+		SdkLogger.error(TAG, "initInterstitialAd2_Over---adId:" + adId);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SdkManager.getInstance().initInterstitialAd2_Over(adId, new AdListener() {
 					public void onAdReady(int width) {
-						Logger3.error(TAG, "initInterstitialAd2_Over---onAdReady:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdReady:" + width);
 						EWD.this.sendCallBack(31, "onAdReady", width, "");
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initInterstitialAd2_Over---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(31, "onAdFailed", code, msg);
 					}
 
 					public void onAdShow(int width) {
-						Logger3.error(TAG, "initInterstitialAd2_Over---onAdShow:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdShow:" + width);
 						EWD.this.sendCallBack(31, "onAdShow", width, "");
 					}
 
 					public void onAdClick(int width) {
-						Logger3.error(TAG, "initInterstitialAd2_Over---onAdClick:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdClick:" + width);
 						EWD.this.sendCallBack(31, "onAdClick", width, "");
 
 					}
 
 					public void onAdClose(int width) {
-						Logger3.error(TAG, "initInterstitialAd2_Over---onAdClose:" + width);
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdClose:" + width);
 						EWD.this.sendCallBack(31, "onAdClose", width, "");
 					}
 				});
@@ -1001,7 +1001,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initNativeBanner(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initNativeBanner---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initNativeBanner---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1009,27 +1009,27 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// param unchanged.
 				SdkManager.getInstance().initNativeBanner(mActivity, adId, openId, param, limit, new BannerAdListener() {
 					public void onAdReady(int height) {
-						Logger3.error(TAG, "initNativeBanner---onAdReady:" + height);
+						SdkLogger.error(TAG, "initNativeBanner---onAdReady:" + height);
 						EWD.this.sendCallBack(60, "onAdReady", height, "");
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initNativeBanner---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initNativeBanner---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(60, "onAdFailed", code, msg);
 					}
 
 					public void onAdShow(int height) {
-						Logger3.error(TAG, "initNativeBanner---onAdShow:" + height);
+						SdkLogger.error(TAG, "initNativeBanner---onAdShow:" + height);
 						EWD.this.sendCallBack(60, "onAdShow", height, "");
 					}
 
 					public void onAdClick(int height) {
-						Logger3.error(TAG, "initNativeBanner---onAdClick:" + height);
+						SdkLogger.error(TAG, "initNativeBanner---onAdClick:" + height);
 						EWD.this.sendCallBack(60, "onAdClick", height, "");
 					}
 
 					public void onAdClose(int height) {
-						Logger3.error(TAG, "initNativeBanner---onAdClose:" + height);
+						SdkLogger.error(TAG, "initNativeBanner---onAdClose:" + height);
 						EWD.this.sendCallBack(60, "onAdClose", height, "");
 					}
 				});
@@ -1046,36 +1046,36 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initNativeInterstitialAd(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initNativeInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initNativeInterstitialAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// Native interstitial events use type 61. Set 2 uses 62.
 				SdkManager.getInstance().initNativeInterstitialAd(mActivity, adId, openId, param, limit, new InterstitialAdListener() {
 					public void onAdReady(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd---onAdReady:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdReady:" + width);
 						EWD.this.sendCallBack(61, "onAdReady", width, "");
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initNativeInterstitialAd---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(61, "onAdFailed", code, msg);
 					}
 
 					public void onAdShow(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd---onAdShow:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdShow:" + width);
 						EWD.this.sendCallBack(61, "onAdShow", width, "");
 
 					}
 
 					public void onAdClick(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd---onAdClick:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdClick:" + width);
 						EWD.this.sendCallBack(61, "onAdClick", width, "");
 
 					}
 
 					public void onAdClose(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd---onAdClose:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdClose:" + width);
 						EWD.this.sendCallBack(61, "onAdClose", width, "");
 
 					}
@@ -1093,7 +1093,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initNativeInterstitialAd2(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initNativeInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initNativeInterstitialAd2---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1110,34 +1110,34 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param adId String 广告 id
 	 */
 	public void initNativeInterstitialAd2_Over(final String adId) {
-		Logger3.error(TAG, "initNativeInterstitialAd2_Over---adId:" + adId);
+		SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---adId:" + adId);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SdkManager.getInstance().initNativeInterstitialAd2_Over(adId, new AdListener() {
 					public void onAdReady(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd2_Over---onAdReady:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdReady:" + width);
 						EWD.this.sendCallBack(62, "onAdReady", width, "");
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initNativeInterstitialAd2_Over---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(62, "onAdFailed", code, msg);
 					}
 
 					public void onAdShow(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd2_Over---onAdShow:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdShow:" + width);
 						EWD.this.sendCallBack(62, "onAdShow", width, "");
 					}
 
 					public void onAdClick(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd2_Over---onAdClick:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdClick:" + width);
 						EWD.this.sendCallBack(62, "onAdClick", width, "");
 
 					}
 
 					public void onAdClose(int width) {
-						Logger3.error(TAG, "initNativeInterstitialAd2_Over---onAdClose:" + width);
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdClose:" + width);
 						EWD.this.sendCallBack(62, "onAdClose", width, "");
 					}
 				});
@@ -1149,7 +1149,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * 初始化支付
 	 */
 	public void initPay() {
-		Logger3.error(TAG, "initPay");
+		SdkLogger.error(TAG, "initPay");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1158,21 +1158,21 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		        SdkManager.getInstance().initPay(mActivity, new PayCallback() {
 		            @Override
 		            public void onPaySuccess(int code, String msg) {
-		            	Logger3.error(TAG, "initPay---paySuccess---param:"+code+", msg:"+msg);
+		            	SdkLogger.error(TAG, "initPay---paySuccess---param:"+code+", msg:"+msg);
 		            	
 		            	EWD.this.sendCallBack(200, "paySuccess", code, msg);
 		            }
 
 		            @Override
 		            public void onPayCancel(int code, String msg) {
-		            	Logger3.error(TAG, "initPay---payCancel---param:"+code+", msg:"+msg);
+		            	SdkLogger.error(TAG, "initPay---payCancel---param:"+code+", msg:"+msg);
 		            	
 		            	EWD.this.sendCallBack(200, "payCancel", code, msg);
 		            }
 
 		            @Override
 		            public void onPayFailed(int code, String msg) {
-		            	Logger3.error(TAG, "initPay---payFailed---param:"+code+", msg:"+msg);
+		            	SdkLogger.error(TAG, "initPay---payFailed---param:"+code+", msg:"+msg);
 		            	
 		            	EWD.this.sendCallBack(200, "payFailed", code, msg);
 		            }
@@ -1190,7 +1190,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initRewardVideo(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initRewardVideo---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initRewardVideo---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1198,37 +1198,37 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// from onAdClose.
 				SdkManager.getInstance().initRewardVideo(mActivity, adId, openId, param, limit, new AdCallback() {
 					public void onAdReady(int width) {
-						Logger3.error(TAG, "initRewardVideo---onAdReady:" + width);
+						SdkLogger.error(TAG, "initRewardVideo---onAdReady:" + width);
 						EWD.this.sendCallBack(40, "onAdReady", width, "");
 
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initRewardVideo---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initRewardVideo---onAdFailed:" + code + ", msg:" + msg);
 
 						EWD.this.sendCallBack(40, "onAdFailed", code, msg);
 					}
 
 					public void onAdShow(int width) {
-						Logger3.error(TAG, "initRewardVideo---onAdShow:" + width);
+						SdkLogger.error(TAG, "initRewardVideo---onAdShow:" + width);
 
 						EWD.this.sendCallBack(40, "onAdShow", width, "");
 					}
 
 					public void onAdClick(int width) {
-						Logger3.error(TAG, "initRewardVideo---onAdClick:" + width);
+						SdkLogger.error(TAG, "initRewardVideo---onAdClick:" + width);
 
 						EWD.this.sendCallBack(40, "onAdClick", width, "");
 					}
 
 					public void onAdComplete(int width) {
-						Logger3.error(TAG, "initRewardVideo---onAdComplete:" + width);
+						SdkLogger.error(TAG, "initRewardVideo---onAdComplete:" + width);
 
 						EWD.this.sendCallBack(40, "onAdComplete", width, "");
 					}
 
 					public void onAdClose(int width) {
-						Logger3.error(TAG, "initRewardVideo---onAdClose:" + width);
+						SdkLogger.error(TAG, "initRewardVideo---onAdClose:" + width);
 
 						EWD.this.sendCallBack(40, "onAdClose", width, "");
 					}
@@ -1246,7 +1246,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param limit int 限制参数
 	 */
 	public void initSpecAd(final String adId, final String openId, final int param, final int limit) {
-		Logger3.error(TAG, "initSpecAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
+		SdkLogger.error(TAG, "initSpecAd---adId:" + adId + ", openId:" + openId + ", param:" + param + ", limit:" + limit);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1254,27 +1254,27 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				SdkManager.getInstance().initSpecAd(mActivity, adId, openId, param, limit,
 						new SpecAdListener() {
 					public void onAdReady(int widthDp) {
-						Logger3.error(TAG, "initSpecAd---onAdReady:" + widthDp);
+						SdkLogger.error(TAG, "initSpecAd---onAdReady:" + widthDp);
 						EWD.this.sendCallBack(70, "onAdReady", widthDp, "");
 					}
 
 					public void onAdFailed(int code, String msg) {
-						Logger3.error(TAG, "initSpecAd---onAdFailed:" + code + ", msg:" + msg);
+						SdkLogger.error(TAG, "initSpecAd---onAdFailed:" + code + ", msg:" + msg);
 						EWD.this.sendCallBack(70, "onAdFailed", code, msg);
 					}
 
 					public void onAdShow(int widthDp) {
-						Logger3.error(TAG, "initSpecAd---onAdShow:" + widthDp);
+						SdkLogger.error(TAG, "initSpecAd---onAdShow:" + widthDp);
 						EWD.this.sendCallBack(70, "onAdShow", widthDp, "");
 					}
 
 					public void onAdClick(int widthDp) {
-						Logger3.error(TAG, "initSpecAd---onAdClick:" + widthDp);
+						SdkLogger.error(TAG, "initSpecAd---onAdClick:" + widthDp);
 						EWD.this.sendCallBack(70, "onAdClick", widthDp, "");
 					}
 
 					public void onAdClose(int widthDp) {
-						Logger3.error(TAG, "initSpecAd---onAdClose:" + widthDp);
+						SdkLogger.error(TAG, "initSpecAd---onAdClose:" + widthDp);
 						EWD.this.sendCallBack(70, "onAdClose", widthDp, "");
 					}
 				});
@@ -1286,7 +1286,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 全屏视频广告是否隐藏X符号
 	 */
 	public boolean isFullVideoHide(final int param) {
-		Logger3.error(TAG, "isFullVideoHide---param:" + param);
+		SdkLogger.error(TAG, "isFullVideoHide---param:" + param);
 
 		// A synchronous query on the caller's thread. The param is passed to the SDK unchanged.
 		return SdkManager.getInstance().isFullVideoHide(param);
@@ -1296,7 +1296,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 插屏广告是否隐藏X符号
 	 */
 	public boolean isInterstitialAdHide(final int param) {
-		Logger3.error(TAG, "isInterstitialAdHide---param:" + param);
+		SdkLogger.error(TAG, "isInterstitialAdHide---param:" + param);
 
 		return SdkManager.getInstance().isInterstitialAdHide(param);
 	}
@@ -1305,7 +1305,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 2插屏广告是否隐藏X符号
 	 */
 	public boolean isInterstitialAdHide2(final String adId, final int param) {
-		Logger3.error(TAG, "isInterstitialAdHide2--param:" + param);
+		SdkLogger.error(TAG, "isInterstitialAdHide2--param:" + param);
 
 		// The query is keyed by adId as well as param, matching the show call for set 2.
 		return SdkManager.getInstance().isInterstitialAdHide2(adId, param);
@@ -1317,7 +1317,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 是否登录
 	 */
 	public boolean isLogin() {
-		Logger3.error(TAG, "isLogin");
+		SdkLogger.error(TAG, "isLogin");
 
 		// Runs on the caller's thread. The page receives the result as the text "true" or "false"
 		// under isLogin.
@@ -1328,7 +1328,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 原生插屏广告是否隐藏X符号
 	 */
 	public boolean isNativeInterstitialAdHide(final int param) {
-		Logger3.error(TAG, "isNativeInterstitialAdHide---param:" + param);
+		SdkLogger.error(TAG, "isNativeInterstitialAdHide---param:" + param);
 
 		return SdkManager.getInstance().isNativeInterstitialAdHide(param);
 	}
@@ -1337,7 +1337,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 2原生插屏广告是否隐藏X符号
 	 */
 	public boolean isNativeInterstitialAdHide2(final String adId, final int param) {
-		Logger3.error(TAG, "isNativeInterstitialAdHide2---adId:"+ adId + ", param:" + param);
+		SdkLogger.error(TAG, "isNativeInterstitialAdHide2---adId:"+ adId + ", param:" + param);
 
 		return SdkManager.getInstance().isNativeInterstitialAdHide2(adId, param);
 	}
@@ -1346,7 +1346,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 激励广告是否隐藏X符号
 	 */
 	public boolean isRewardVideoHide(final int param) {
-		Logger3.error(TAG, "isRewardVideoHide---param:" + param);
+		SdkLogger.error(TAG, "isRewardVideoHide---param:" + param);
 
 		return SdkManager.getInstance().isRewardVideoHide(param);
 	}
@@ -1355,7 +1355,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 特殊广告是否隐藏X符号
 	 */
 	public boolean isSpecAdHide(final int param) {
-		Logger3.error(TAG, "isSpecAdHide---param:" + param);
+		SdkLogger.error(TAG, "isSpecAdHide---param:" + param);
 
 		return SdkManager.getInstance().isSpecAdHide(param);
 	}
@@ -1366,7 +1366,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param type int 跳转类型
 	 */
 	public void jump(final int type) {
-		Logger3.error(TAG, "jump---type:" + type);
+		SdkLogger.error(TAG, "jump---type:" + type);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1379,7 +1379,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * 跳转应用市场
 	 */
 	public void jump2Market() {
-		Logger3.error(TAG, "jump2Market");
+		SdkLogger.error(TAG, "jump2Market");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1392,7 +1392,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * 用户登录
 	 */
 	public void login() {
-		Logger3.error(TAG, "login");
+		SdkLogger.error(TAG, "login");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1412,7 +1412,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * 用户注销
 	 */
 	public void logout() {
-		Logger3.error(TAG, "logout");
+		SdkLogger.error(TAG, "logout");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1446,7 +1446,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @return boolean 是否处理返回键
 	 */
 	public boolean onBackPressed(Activity activity) {
-		Logger3.error(TAG, "onBackPressed");
+		SdkLogger.error(TAG, "onBackPressed");
 
 		// Returns the SDK's answer. The no-argument onBackPressed does not use this method.
 		return SdkManager.getInstance().onBackPressed(activity);
@@ -1539,7 +1539,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		// The SDK is initialised here only when an earlier Activity has not already done so. Its
 		// result reaches the page as onInit with type 100.
 		if (!SdkManager.getInstance().hasInitActivity()) {
-			Logger3.error(TAG, "未在前面的Activity中初始化过，进行广告SDK初始化");
+			SdkLogger.error(TAG, "未在前面的Activity中初始化过，进行广告SDK初始化");
 
 			initActivity(mActivity);
 		}
@@ -1592,7 +1592,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 */
 	public void onQuitGame() {
 		// Posted to the UI thread. Any exit dialog or finish is up to the SDK.
-		Logger3.error(TAG, "onQuitGame");
+		SdkLogger.error(TAG, "onQuitGame");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1665,7 +1665,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param quantity int 购买数量
 	 */
 	public void pay(final String orderID, final String productId, final int price, final int quantity) {
-		Logger3.error(TAG, "pay");
+		SdkLogger.error(TAG, "pay");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1685,7 +1685,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * sends {"type":40,"param":1,"msg":""} to onAdClose.
 	 */
 	protected void sendCallBack(int type, String key, int param, String msg) {
-		Logger3.error(TAG, "sendCallBack");
+		SdkLogger.error(TAG, "sendCallBack");
 
 		// msg is embedded in a JSON string literal
 		msg = escapeJson(msg);
@@ -1748,7 +1748,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param roleInfoData String 角色信息
 	 */
 	public void sendInfo(final String roleInfoData) {
-		Logger3.error(TAG, "sendInfo");
+		SdkLogger.error(TAG, "sendInfo");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1778,7 +1778,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showBanner(final int param) {
-		Logger3.error(TAG, "showBanner---param:" + param);
+		SdkLogger.error(TAG, "showBanner---param:" + param);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SdkManager.getInstance().showBanner(param);
@@ -1790,7 +1790,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * 客服
 	 */
 	public void showCustomerService() {
-		Logger3.error(TAG, "showCustomerService");
+		SdkLogger.error(TAG, "showCustomerService");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1805,7 +1805,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showFullVideo(final int param) {
-		Logger3.error(TAG, "showFullVideo---param:" + param);
+		SdkLogger.error(TAG, "showFullVideo---param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1820,7 +1820,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showInterstitialAd(final int param) {
-		Logger3.error(TAG, "showInterstitialAd---param:" + param);
+		SdkLogger.error(TAG, "showInterstitialAd---param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1836,7 +1836,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showInterstitialAd2(final String adId, final int param) {
-		Logger3.error(TAG, "showInterstitialAd2---adId:"+ adId + ", param:" + param);
+		SdkLogger.error(TAG, "showInterstitialAd2---adId:"+ adId + ", param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1851,7 +1851,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showNativeBanner(final int param) {
-		Logger3.error(TAG, "showNativeBanner---param:" + param);
+		SdkLogger.error(TAG, "showNativeBanner---param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1866,7 +1866,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showNativeInterstitialAd(final int param) {
-		Logger3.error(TAG, "showNativeInterstitialAd---param:" + param);
+		SdkLogger.error(TAG, "showNativeInterstitialAd---param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1882,7 +1882,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showNativeInterstitialAd2(final String adId, final int param) {
-		Logger3.error(TAG, "showNativeInterstitialAd2---adId:"+ adId + ", param:" + param);
+		SdkLogger.error(TAG, "showNativeInterstitialAd2---adId:"+ adId + ", param:" + param);
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1897,7 +1897,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showRewardVideo(final int param) {
-		Logger3.error(TAG, "showRewardVideo---param:" + param);
+		SdkLogger.error(TAG, "showRewardVideo---param:" + param);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SdkManager.getInstance().showRewardVideo(param);
@@ -1911,7 +1911,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param param int 广告参数
 	 */
 	public void showSpecAd(final int param) {
-		Logger3.error(TAG, "showSpecAd---param:" + param);
+		SdkLogger.error(TAG, "showSpecAd---param:" + param);
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SdkManager.getInstance().showSpecAd(param);
@@ -1923,7 +1923,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * 显示闪屏广告
 	 */
 	public void showSplashAd() {
-		Logger3.error(TAG, "showSplashAd");
+		SdkLogger.error(TAG, "showSplashAd");
 
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1941,9 +1941,9 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		// Only the calling thread is logged. The toast is always posted to the UI thread whichever
 		// thread calls.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			Logger3.error(TAG, "showToast---UI");
+			SdkLogger.error(TAG, "showToast---UI");
 		} else {
-			Logger3.error(TAG, "showToast---非UI");
+			SdkLogger.error(TAG, "showToast---非UI");
 		}
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -1959,7 +1959,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * @param eventParam String 事件参数
 	 */
 	public void tdEvent(String eventName, String eventParam) {
-		Logger3.error(TAG, "tdEvent");
+		SdkLogger.error(TAG, "tdEvent");
 
 		// Called directly on the caller's thread, unlike most methods here, which post to the UI
 		// thread.
@@ -1970,7 +1970,7 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 	 * 实名认证
 	 */
 	public void verified() {
-		Logger3.error(TAG, "verified");
+		SdkLogger.error(TAG, "verified");
 		
 		runOnUiThread(new Runnable() {
 			public void run() {
