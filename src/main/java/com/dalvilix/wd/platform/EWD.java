@@ -795,33 +795,33 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// onAdShow and so on) with type 20. The page tells ad kinds apart by the type
 				// field, not by the name.
 				SdkManager.getInstance().initBanner(mActivity, adId, openId, param, limit, new BannerAdListener() {
-					public void onAdReady(int widthDp) {
-						SdkLogger.error(TAG, "initBanner---onAdReady:" + widthDp);
-						EWD.this.sendCallBack(20, "onAdReady", widthDp, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initBanner---onAdReady:" + param);
+						EWD.this.sendCallBack(20, "onAdReady", param, "");
 
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initBanner---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(20, "onAdFailed", code, msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initBanner---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(20, "onAdFailed", param, msg);
 
 					}
 
-					public void onAdShow(int widthDp) {
-						SdkLogger.error(TAG, "initBanner---onAdShow:" + widthDp);
-						EWD.this.sendCallBack(20, "onAdShow", widthDp, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initBanner---onAdShow:" + param);
+						EWD.this.sendCallBack(20, "onAdShow", param, "");
 
 					}
 
-					public void onAdClick(int widthDp) {
-						SdkLogger.error(TAG, "initBanner---onAdClick:" + widthDp);
-						EWD.this.sendCallBack(20, "onAdClick", widthDp, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initBanner---onAdClick:" + param);
+						EWD.this.sendCallBack(20, "onAdClick", param, "");
 
 					}
 
-					public void onAdClose(int widthDp) {
-						SdkLogger.error(TAG, "initBanner---onAdClose:" + widthDp);
-						EWD.this.sendCallBack(20, "onAdClose", widthDp, "");
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initBanner---onAdClose:" + param);
+						EWD.this.sendCallBack(20, "onAdClose", param, "");
 					}
 				});
 			}
@@ -844,38 +844,38 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// Full-screen video events use type 50. Besides the banner events, this listener
 				// also reports onAdComplete.
 				SdkManager.getInstance().initFullVideo(mActivity, adId, openId, param, limit, new FullVideoAdListener() {
-					public void onAdReady(int width) {
-						SdkLogger.error(TAG, "initFullVideo---onAdReady:" + width);
-						EWD.this.sendCallBack(50, "onAdReady", width, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initFullVideo---onAdReady:" + param);
+						EWD.this.sendCallBack(50, "onAdReady", param, "");
 
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initFullVideo---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(50, "onAdFailed", code, msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initFullVideo---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(50, "onAdFailed", param, msg);
 
 					}
 
-					public void onAdShow(int width) {
-						SdkLogger.error(TAG, "initFullVideo---onAdShow:" + width);
-						EWD.this.sendCallBack(50, "onAdShow", width, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initFullVideo---onAdShow:" + param);
+						EWD.this.sendCallBack(50, "onAdShow", param, "");
 					}
 
-					public void onAdClick(int width) {
-						SdkLogger.error(TAG, "initFullVideo---onAdClick:" + width);
-						EWD.this.sendCallBack(50, "onAdClick", width, "");
-
-					}
-
-					public void onAdComplete(int width) {
-						SdkLogger.error(TAG, "initFullVideo---onAdComplete:" + width);
-						EWD.this.sendCallBack(50, "onAdComplete", width, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initFullVideo---onAdClick:" + param);
+						EWD.this.sendCallBack(50, "onAdClick", param, "");
 
 					}
 
-					public void onAdClose(int width) {
-						SdkLogger.error(TAG, "initFullVideo---onAdClose:" + width);
-						EWD.this.sendCallBack(50, "onAdClose", width, "");
+					public void onAdComplete(int param) {
+						SdkLogger.error(TAG, "initFullVideo---onAdComplete:" + param);
+						EWD.this.sendCallBack(50, "onAdComplete", param, "");
+
+					}
+
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initFullVideo---onAdClose:" + param);
+						EWD.this.sendCallBack(50, "onAdClose", param, "");
 					}
 				});
 			}
@@ -898,32 +898,32 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// Interstitial events use type 30. Set 2 uses 31 for the same events once its
 				// _Over step has attached the listener.
 				SdkManager.getInstance().initInterstitialAd(mActivity, adId, openId, param, limit, new InterstitialAdListener() {
-					public void onAdReady(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd---onAdReady:" + width);
-						EWD.this.sendCallBack(30, "onAdReady", width, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd---onAdReady:" + param);
+						EWD.this.sendCallBack(30, "onAdReady", param, "");
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initInterstitialAd---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(30, "onAdFailed", code, msg);
-
-					}
-
-					public void onAdShow(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd---onAdShow:" + width);
-						EWD.this.sendCallBack(30, "onAdShow", width, "");
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initInterstitialAd---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(30, "onAdFailed", param, msg);
 
 					}
 
-					public void onAdClick(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd---onAdClick:" + width);
-						EWD.this.sendCallBack(30, "onAdClick", width, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd---onAdShow:" + param);
+						EWD.this.sendCallBack(30, "onAdShow", param, "");
 
 					}
 
-					public void onAdClose(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd---onAdClose:" + width);
-						EWD.this.sendCallBack(30, "onAdClose", width, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd---onAdClick:" + param);
+						EWD.this.sendCallBack(30, "onAdClick", param, "");
+
+					}
+
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd---onAdClose:" + param);
+						EWD.this.sendCallBack(30, "onAdClose", param, "");
 
 					}
 				});
@@ -962,30 +962,30 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SdkManager.getInstance().initInterstitialAd2_Over(adId, new AdListener() {
-					public void onAdReady(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdReady:" + width);
-						EWD.this.sendCallBack(31, "onAdReady", width, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdReady:" + param);
+						EWD.this.sendCallBack(31, "onAdReady", param, "");
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(31, "onAdFailed", code, msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(31, "onAdFailed", param, msg);
 					}
 
-					public void onAdShow(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdShow:" + width);
-						EWD.this.sendCallBack(31, "onAdShow", width, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdShow:" + param);
+						EWD.this.sendCallBack(31, "onAdShow", param, "");
 					}
 
-					public void onAdClick(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdClick:" + width);
-						EWD.this.sendCallBack(31, "onAdClick", width, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdClick:" + param);
+						EWD.this.sendCallBack(31, "onAdClick", param, "");
 
 					}
 
-					public void onAdClose(int width) {
-						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdClose:" + width);
-						EWD.this.sendCallBack(31, "onAdClose", width, "");
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initInterstitialAd2_Over---onAdClose:" + param);
+						EWD.this.sendCallBack(31, "onAdClose", param, "");
 					}
 				});
 			}
@@ -1008,29 +1008,29 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// Native banner events use type 60. The int passed with each event is sent as
 				// param unchanged.
 				SdkManager.getInstance().initNativeBanner(mActivity, adId, openId, param, limit, new BannerAdListener() {
-					public void onAdReady(int height) {
-						SdkLogger.error(TAG, "initNativeBanner---onAdReady:" + height);
-						EWD.this.sendCallBack(60, "onAdReady", height, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initNativeBanner---onAdReady:" + param);
+						EWD.this.sendCallBack(60, "onAdReady", param, "");
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initNativeBanner---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(60, "onAdFailed", code, msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initNativeBanner---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(60, "onAdFailed", param, msg);
 					}
 
-					public void onAdShow(int height) {
-						SdkLogger.error(TAG, "initNativeBanner---onAdShow:" + height);
-						EWD.this.sendCallBack(60, "onAdShow", height, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initNativeBanner---onAdShow:" + param);
+						EWD.this.sendCallBack(60, "onAdShow", param, "");
 					}
 
-					public void onAdClick(int height) {
-						SdkLogger.error(TAG, "initNativeBanner---onAdClick:" + height);
-						EWD.this.sendCallBack(60, "onAdClick", height, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initNativeBanner---onAdClick:" + param);
+						EWD.this.sendCallBack(60, "onAdClick", param, "");
 					}
 
-					public void onAdClose(int height) {
-						SdkLogger.error(TAG, "initNativeBanner---onAdClose:" + height);
-						EWD.this.sendCallBack(60, "onAdClose", height, "");
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initNativeBanner---onAdClose:" + param);
+						EWD.this.sendCallBack(60, "onAdClose", param, "");
 					}
 				});
 			}
@@ -1052,31 +1052,31 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 			public void run() {
 				// Native interstitial events use type 61. Set 2 uses 62.
 				SdkManager.getInstance().initNativeInterstitialAd(mActivity, adId, openId, param, limit, new InterstitialAdListener() {
-					public void onAdReady(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdReady:" + width);
-						EWD.this.sendCallBack(61, "onAdReady", width, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdReady:" + param);
+						EWD.this.sendCallBack(61, "onAdReady", param, "");
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(61, "onAdFailed", code, msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(61, "onAdFailed", param, msg);
 					}
 
-					public void onAdShow(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdShow:" + width);
-						EWD.this.sendCallBack(61, "onAdShow", width, "");
-
-					}
-
-					public void onAdClick(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdClick:" + width);
-						EWD.this.sendCallBack(61, "onAdClick", width, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdShow:" + param);
+						EWD.this.sendCallBack(61, "onAdShow", param, "");
 
 					}
 
-					public void onAdClose(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdClose:" + width);
-						EWD.this.sendCallBack(61, "onAdClose", width, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdClick:" + param);
+						EWD.this.sendCallBack(61, "onAdClick", param, "");
+
+					}
+
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd---onAdClose:" + param);
+						EWD.this.sendCallBack(61, "onAdClose", param, "");
 
 					}
 				});
@@ -1115,30 +1115,30 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 		runOnUiThread(new Runnable() {
 			public void run() {
 				SdkManager.getInstance().initNativeInterstitialAd2_Over(adId, new AdListener() {
-					public void onAdReady(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdReady:" + width);
-						EWD.this.sendCallBack(62, "onAdReady", width, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdReady:" + param);
+						EWD.this.sendCallBack(62, "onAdReady", param, "");
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(62, "onAdFailed", code, msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(62, "onAdFailed", param, msg);
 					}
 
-					public void onAdShow(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdShow:" + width);
-						EWD.this.sendCallBack(62, "onAdShow", width, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdShow:" + param);
+						EWD.this.sendCallBack(62, "onAdShow", param, "");
 					}
 
-					public void onAdClick(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdClick:" + width);
-						EWD.this.sendCallBack(62, "onAdClick", width, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdClick:" + param);
+						EWD.this.sendCallBack(62, "onAdClick", param, "");
 
 					}
 
-					public void onAdClose(int width) {
-						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdClose:" + width);
-						EWD.this.sendCallBack(62, "onAdClose", width, "");
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initNativeInterstitialAd2_Over---onAdClose:" + param);
+						EWD.this.sendCallBack(62, "onAdClose", param, "");
 					}
 				});
 			}
@@ -1197,40 +1197,40 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// Reward video events use type 40. onAdComplete marks a finished view, separate
 				// from onAdClose.
 				SdkManager.getInstance().initRewardVideo(mActivity, adId, openId, param, limit, new AdCallback() {
-					public void onAdReady(int width) {
-						SdkLogger.error(TAG, "initRewardVideo---onAdReady:" + width);
-						EWD.this.sendCallBack(40, "onAdReady", width, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initRewardVideo---onAdReady:" + param);
+						EWD.this.sendCallBack(40, "onAdReady", param, "");
 
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initRewardVideo---onAdFailed:" + code + ", msg:" + msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initRewardVideo---onAdFailed:" + param + ", msg:" + msg);
 
-						EWD.this.sendCallBack(40, "onAdFailed", code, msg);
+						EWD.this.sendCallBack(40, "onAdFailed", param, msg);
 					}
 
-					public void onAdShow(int width) {
-						SdkLogger.error(TAG, "initRewardVideo---onAdShow:" + width);
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initRewardVideo---onAdShow:" + param);
 
-						EWD.this.sendCallBack(40, "onAdShow", width, "");
+						EWD.this.sendCallBack(40, "onAdShow", param, "");
 					}
 
-					public void onAdClick(int width) {
-						SdkLogger.error(TAG, "initRewardVideo---onAdClick:" + width);
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initRewardVideo---onAdClick:" + param);
 
-						EWD.this.sendCallBack(40, "onAdClick", width, "");
+						EWD.this.sendCallBack(40, "onAdClick", param, "");
 					}
 
-					public void onAdComplete(int width) {
-						SdkLogger.error(TAG, "initRewardVideo---onAdComplete:" + width);
+					public void onAdComplete(int param) {
+						SdkLogger.error(TAG, "initRewardVideo---onAdComplete:" + param);
 
-						EWD.this.sendCallBack(40, "onAdComplete", width, "");
+						EWD.this.sendCallBack(40, "onAdComplete", param, "");
 					}
 
-					public void onAdClose(int width) {
-						SdkLogger.error(TAG, "initRewardVideo---onAdClose:" + width);
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initRewardVideo---onAdClose:" + param);
 
-						EWD.this.sendCallBack(40, "onAdClose", width, "");
+						EWD.this.sendCallBack(40, "onAdClose", param, "");
 					}
 				});
 			}
@@ -1253,29 +1253,29 @@ public class EWD extends Activity implements ActivityCompat.OnRequestPermissions
 				// Special ad events use type 70.
 				SdkManager.getInstance().initSpecAd(mActivity, adId, openId, param, limit,
 						new SpecAdListener() {
-					public void onAdReady(int widthDp) {
-						SdkLogger.error(TAG, "initSpecAd---onAdReady:" + widthDp);
-						EWD.this.sendCallBack(70, "onAdReady", widthDp, "");
+					public void onAdReady(int param) {
+						SdkLogger.error(TAG, "initSpecAd---onAdReady:" + param);
+						EWD.this.sendCallBack(70, "onAdReady", param, "");
 					}
 
-					public void onAdFailed(int code, String msg) {
-						SdkLogger.error(TAG, "initSpecAd---onAdFailed:" + code + ", msg:" + msg);
-						EWD.this.sendCallBack(70, "onAdFailed", code, msg);
+					public void onAdFailed(int param, String msg) {
+						SdkLogger.error(TAG, "initSpecAd---onAdFailed:" + param + ", msg:" + msg);
+						EWD.this.sendCallBack(70, "onAdFailed", param, msg);
 					}
 
-					public void onAdShow(int widthDp) {
-						SdkLogger.error(TAG, "initSpecAd---onAdShow:" + widthDp);
-						EWD.this.sendCallBack(70, "onAdShow", widthDp, "");
+					public void onAdShow(int param) {
+						SdkLogger.error(TAG, "initSpecAd---onAdShow:" + param);
+						EWD.this.sendCallBack(70, "onAdShow", param, "");
 					}
 
-					public void onAdClick(int widthDp) {
-						SdkLogger.error(TAG, "initSpecAd---onAdClick:" + widthDp);
-						EWD.this.sendCallBack(70, "onAdClick", widthDp, "");
+					public void onAdClick(int param) {
+						SdkLogger.error(TAG, "initSpecAd---onAdClick:" + param);
+						EWD.this.sendCallBack(70, "onAdClick", param, "");
 					}
 
-					public void onAdClose(int widthDp) {
-						SdkLogger.error(TAG, "initSpecAd---onAdClose:" + widthDp);
-						EWD.this.sendCallBack(70, "onAdClose", widthDp, "");
+					public void onAdClose(int param) {
+						SdkLogger.error(TAG, "initSpecAd---onAdClose:" + param);
+						EWD.this.sendCallBack(70, "onAdClose", param, "");
 					}
 				});
 			}
